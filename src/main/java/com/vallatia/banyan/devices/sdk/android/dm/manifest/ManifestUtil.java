@@ -1,0 +1,100 @@
+package com.vallatia.banyan.devices.sdk.android.dm.manifest;
+
+import android.content.Context;
+
+import com.vallatia.banyan.devices.sdk.android.dm.exception.PIKSException;
+import com.vallatia.banyan.devices.sdk.android.dm.service.StoreManager;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * The Class ManifestUtil.
+ */
+public final class ManifestUtil {
+	
+	private static StorageSpaceManager storageManager = new StorageSpaceManager();
+	
+	public static void setStorageManager(StorageSpaceManager storageManager) {
+		ManifestUtil.storageManager = storageManager;
+	}
+	
+	/**
+	 * Instantiates a new manifest util.
+	 */
+	private ManifestUtil() {
+	}
+
+	/**
+	 * Validates the manifest.
+	 * 
+	 * @param context
+	 *            the context
+	 * @param m
+	 *            the manifest
+	 * @param checkStorageSpaceAvailable
+	 *            param that indicates if a check to space available is required            
+	 * @return true, if successful
+	 * @throws PIKSException
+	 *             the PIKS exception
+	 */
+	public static boolean validate(Context context, ManifestRequest m, boolean checkStorageSpaceAvailable) throws PIKSException {
+		// This always returns true or throws. The checks after the first two do not stop early, so
+		// the last failing one decides the error code and message.
+		boolean validate = true;
+		int error = 101;
+		// General rules
+		String errorMsg = "Manifest null";
+		if (m == null) {
+			throw new PIKSException(errorMsg, error, m, null);
+		}
+
+		if (m.getItems() == null) {
+			throw new PIKSException("Items field null", 104, m, null);
+		}
+		
+		// Each unparsable URL overwrites the previous message, so only the last one is reported.
+		for (ManifestItem mi: m.getItems()) {
+			try {
+				new URL(mi.getUrl());
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+				validate = false;
+				error = 106;
+				errorMsg = e.getMessage();
+			}
+		}
+		
+		if (m.getItems().isEmpty()) {
+			validate = false;
+			error = 104;
+			errorMsg = "Items field empty";
+		}
+
+		for (ManifestItem item : m.getItems()) {
+			if (item.getUrl() == null) {
+				validate = false;
+				error = 106;
+				errorMsg = "Item url null";
+				break;
+			}
+		}
+		
+		// This runs even when earlier checks failed, and then its code 109 is the one thrown.
+		if (checkStorageSpaceAvailable){
+			StoreManager sm = new StoreManager(context);
+			// Only the bytes still to fetch count: a 500-byte bundle with 200 already stored needs
+			// 300.
+			long spaceNeeded = m.getBundleSize() - sm.getBundleCurrentSize(m);
+			if (!storageManager.checkIfStorageSpaceAvailable(context, spaceNeeded)){
+				validate = false;
+				error = 109;
+				errorMsg = "No enough storage space";
+			}
+		}
+		if (!validate) {
+			throw new PIKSException(errorMsg, error, m, null);
+		}		
+		return validate;
+	}	
+}

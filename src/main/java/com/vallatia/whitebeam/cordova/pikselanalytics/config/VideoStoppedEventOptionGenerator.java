@@ -1,0 +1,19 @@
+package com.vallatia.whitebeam.cordova.pikselanalytics.config;
+
+import com.vallatia.whitebeam.analytics.config.EventParam;
+import com.vallatia.whitebeam.cordova.event.PlayerEvent;
+
+import java.util.HashMap;
+
+public class VideoStoppedEventOptionGenerator extends CommonEventOptionGenerator {
+    @Override
+    public HashMap<String, String> getOptions(PlayerEvent event) {
+        HashMap<String,String> options = getCommonOptions(event);
+
+        //Event params
+        options.put(EventParam.MEDIA_POSITION.getShortId(),event.getData().get(PlayerEvent.DataType.PLAYBACK_TIME.getId()));
+        // The reason is always the fixed text "VideoComplete", whatever caused the stop.
+        options.put(EventParam.REASON.getShortId(),"VideoComplete");
+        return options;
+    }
+}
