@@ -60,7 +60,7 @@ public class EmailComposer extends CordovaPlugin {
 			showEmailComposer(body, subject, to);
 
 		}
-		return (false);
+		return COMPOSE.equals(action);
 	}
 
 	public void showEmailComposer(String htmlText, String subject,
