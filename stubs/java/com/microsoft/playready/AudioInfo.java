@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the representation of an audio stream, with its language.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the
+// representation of an audio stream, with its language.
 package com.microsoft.playready;
 
 public class AudioInfo extends MediaRepresentation {

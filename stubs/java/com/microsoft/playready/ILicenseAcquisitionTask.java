@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): one licence acquisition running in the background.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): one licence
+// acquisition running in the background.
 package com.microsoft.playready;
 
 public interface ILicenseAcquisitionTask {

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the factory of players and licence acquirers.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the factory of
+// players and licence acquirers.
 package com.microsoft.playready;
 
 public interface IPlayReadyFactory {

@@ -1,5 +1,6 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the licence acquirer, over a v2 acquirer. Its tasks tell their
-// listeners (and the plugin, when the plugin listens) once the v2 task has finished.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the licence
+// acquirer, over a v2 acquirer. Its tasks tell their listeners (and the plugin, when the plugin
+// listens) once the v2 task has finished.
 package com.microsoft.playready;
 
 final class LicenseAcquirer implements ILicenseAcquirer {

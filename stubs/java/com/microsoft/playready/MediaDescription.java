@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the streams of the media, over the v2 description.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the streams of
+// the media, over the v2 description.
 package com.microsoft.playready;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the player's listener types.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the player's
+// listener types.
 package com.microsoft.playready;
 
 public interface MediaPlayer {

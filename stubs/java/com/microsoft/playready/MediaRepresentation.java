@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the representation (quality level) a stream plays.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the
+// representation (quality level) a stream plays.
 package com.microsoft.playready;
 
 public class MediaRepresentation {

@@ -1,6 +1,7 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): one stream of the media, over a v2 stream. setSelected marks a
-// change that takes effect when the description is given to updateMediaSelection. A stream has one
-// representation: the quality level the player plays.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): one stream of
+// the media, over a v2 stream. setSelected marks a change that takes effect when the description is
+// given to updateMediaSelection. A stream has one representation: the quality level the player
+// plays.
 package com.microsoft.playready;
 
 import com.microsoft.playready2.MediaInfo;

@@ -1,8 +1,9 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the player, over the v2 stand-in's player (which reads the
-// manifest, acquires the licence through the plugin and keeps the clock). prepareAsync prepares on
-// its own thread and tells the error listeners of a failure (what MEDIA_ERROR_UNKNOWN, extra
-// MEDIA_ERROR_IO, MEDIA_ERROR_MALFORMED or, for a DRM failure, MEDIA_ERROR_UNSUPPORTED). The first
-// start tells the representation-switch listeners which representation each selected stream plays.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): the player,
+// over the v2 stand-in's player (which reads the manifest, acquires the licence through the plugin
+// and keeps the clock). prepareAsync prepares on its own thread and tells the error listeners of a
+// failure (what MEDIA_ERROR_UNKNOWN, extra MEDIA_ERROR_IO, MEDIA_ERROR_MALFORMED or, for a DRM
+// failure, MEDIA_ERROR_UNSUPPORTED). The first start tells the representation-switch listeners
+// which representation each selected stream plays.
 package com.microsoft.playready;
 
 import android.net.Uri;

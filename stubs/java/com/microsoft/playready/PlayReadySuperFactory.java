@@ -1,5 +1,6 @@
-// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): entry point that gives a factory for a context. The v1
-// stand-in runs on the v2 stand-in: its players and acquirers wrap v2 ones, and share its licence store.
+// Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): entry point
+// that gives a factory for a context. The v1 stand-in runs on the v2 stand-in: its players and
+// acquirers wrap v2 ones, and share its licence store.
 package com.microsoft.playready;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): several failures of one call; each is a suppressed exception.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): several
+// failures of one call; each is a suppressed exception.
 package com.microsoft.playready2;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): a DRM failure (no licence, a refused or unreadable licence).
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): a DRM failure
+// (no licence, a refused or unreadable licence).
 package com.microsoft.playready2;
 
 public class DrmException extends Exception {

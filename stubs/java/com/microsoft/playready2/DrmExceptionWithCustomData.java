@@ -1,19 +1,12 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): a licence failure that carries the custom data of the
-// server's response.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): a licence
+// failure that carries the custom data of the server's response.
 package com.microsoft.playready2;
 
 public class DrmExceptionWithCustomData extends DrmException {
 
     private static final long serialVersionUID = 1L;
 
-    private final String customData;
-
     public DrmExceptionWithCustomData(DrmException cause, String customData) {
-        super(cause.getMessage(), cause);
-        this.customData = customData;
-    }
-
-    public String getCustomData() {
-        return customData;
+        super(cause.getMessage() + " (custom data: " + customData + ")", cause);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): told when a licence task has finished, whether it succeeded or failed.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): told when a
+// licence task has finished, whether it succeeded or failed.
 package com.microsoft.playready2;
 
 public interface ILicenseAcquirerListener {

@@ -1,5 +1,6 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the application's side of a licence acquisition: custom data
-// for the challenge, the domain, and the request that carries the challenge to the licence server.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the
+// application's side of a licence acquisition: custom data for the challenge, the domain, and the
+// request that carries the challenge to the licence server.
 package com.microsoft.playready2;
 
 public interface ILicenseAcquisitionPlugin {

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): one licence acquisition running in the background.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): one licence
+// acquisition running in the background.
 package com.microsoft.playready2;
 
 public interface ILicenseAcquisitionTask {

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the factory of players and licence acquirers.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the factory
+// of players and licence acquirers.
 package com.microsoft.playready2;
 
 public interface IPlayReadyFactory {

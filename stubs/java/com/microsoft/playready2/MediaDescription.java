@@ -1,7 +1,8 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the streams of the media, read from its Smooth Streaming
-// manifest (SmoothStreamingMedia: Duration/TimeScale, one StreamIndex per stream with its Type, Name,
-// Language and QualityLevels, and the PlayReady Protection header with the key id and LA_URL).
-// The first video and the first audio stream start selected; text streams start unselected.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the streams
+// of the media, read from its Smooth Streaming manifest (SmoothStreamingMedia: Duration/TimeScale,
+// one StreamIndex per stream with its Type, Name, Language and QualityLevels, and the PlayReady
+// Protection header with the key id and LA_URL). The first video and the first audio stream start
+// selected; text streams start unselected.
 package com.microsoft.playready2;
 
 import android.util.Base64;

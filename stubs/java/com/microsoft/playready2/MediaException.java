@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): media that can't be opened or a selection that can't be played.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): media that
+// can't be opened or a selection that can't be played.
 package com.microsoft.playready2;
 
 public class MediaException extends Exception {

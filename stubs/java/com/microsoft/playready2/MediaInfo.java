@@ -1,5 +1,6 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): what a stream carries: its type, language and the bitrate
-// (and, for video, the size) of the quality level the player plays.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): what a stream
+// carries: its type, language and the bitrate (and, for video, the size) of the quality level the
+// player plays.
 package com.microsoft.playready2;
 
 public class MediaInfo {

@@ -1,5 +1,6 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): one stream of the media. A selection change is marked with
-// setShouldBeSelected and takes effect when the description is given to updateMediaSelection.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): one stream of
+// the media. A selection change is marked with setShouldBeSelected and takes effect when the
+// description is given to updateMediaSelection.
 package com.microsoft.playready2;
 
 public class MediaStream {

@@ -1,9 +1,10 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the player. It decodes nothing but keeps honest state:
-// prepare reads the Smooth Streaming manifest of its source (duration, streams, languages) and, for
-// protected content, acquires the licence through the plugin (the challenge goes to the plugin's
-// doLicenseRequest); without a plugin it needs a stored licence. While started, the position
-// advances with the wall clock up to the duration, where the player completes. Listeners are called
-// on the looper of the thread that created the player (the main looper if that thread has none).
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the player.
+// It decodes nothing but keeps honest state: prepare reads the Smooth Streaming manifest of its
+// source (duration, streams, languages) and, for protected content, acquires the licence through
+// the plugin (the challenge goes to the plugin's doLicenseRequest); without a plugin it needs a
+// stored licence. While started, the position advances with the wall clock up to the duration,
+// where the player completes. Listeners are called on the looper of the thread that created the
+// player (the main looper if that thread has none).
 package com.microsoft.playready2;
 
 import android.os.Handler;

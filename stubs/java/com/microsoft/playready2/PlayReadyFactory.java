@@ -1,6 +1,7 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the factory behind PlayReadySuperFactory. It owns the
-// licence store (the context's shared preferences, so licences outlive the process) and the licence
-// server of each key id whose content header a player has read.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the factory
+// behind PlayReadySuperFactory. It owns the licence store (the context's shared preferences, so
+// licences outlive the process) and the licence server of each key id whose content header a player
+// has read.
 package com.microsoft.playready2;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): entry point that gives a factory for a context.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): entry point
+// that gives a factory for a context.
 package com.microsoft.playready2;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the plugin base that keeps the licence server override and
-// the challenge custom data. The request itself is left to the subclass.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the plugin
+// base that keeps the licence server override and the challenge custom data. The request itself is
+// left to the subclass.
 package com.microsoft.playready2;
 
 import java.net.MalformedURLException;

@@ -1,4 +1,5 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the picture size of a video stream.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the picture
+// size of a video stream.
 package com.microsoft.playready2;
 
 public class VideoInfo {

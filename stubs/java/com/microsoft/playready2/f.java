@@ -1,7 +1,8 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the DRM core. It writes the licence challenge for a key id,
-// reads the custom data of a licence server's response, and keeps a granted licence in the
-// factory's licence store. A response is a grant when it is XML with no SOAP Fault and holds at least
-// one non-empty License element; the store keeps the response as the server returned it.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the DRM core.
+// It writes the licence challenge for a key id, reads the custom data of a licence server's
+// response, and keeps a granted licence in the factory's licence store. A response is a grant when
+// it is XML with no SOAP Fault and holds at least one non-empty License element; the store keeps
+// the response as the server returned it.
 package com.microsoft.playready2;
 
 import org.w3c.dom.Document;

@@ -1,5 +1,6 @@
-// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the licence task: a FutureTask that tells its listeners when
-// it is done (licence applied, failed or cancelled), and tells a listener added later at once.
+// Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the licence
+// task: a FutureTask that tells its listeners when it is done (licence applied, failed or
+// cancelled), and tells a listener added later at once.
 package com.microsoft.playready2;
 
 import java.util.ArrayList;
