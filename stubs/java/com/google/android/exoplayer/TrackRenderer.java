@@ -1,0 +1,48 @@
+// Stand-in for the ExoPlayer v1 library (com.google.android.exoplayer, not served): a renderer
+// slot of the player, rendering the tracks of one type (video, audio or text) that its
+// SampleSource holds, behind a DRM session when it is given one. It decodes nothing.
+package com.google.android.exoplayer;
+
+import com.google.android.exoplayer.drm.StreamingDrmSessionManager;
+
+public class TrackRenderer {
+
+    public static final int TRACK_TYPE_VIDEO = 0;
+    public static final int TRACK_TYPE_AUDIO = 1;
+    public static final int TRACK_TYPE_TEXT = 2;
+
+    private final SampleSource source;
+    private final int trackType;
+    private final StreamingDrmSessionManager drmSessionManager;
+
+    public TrackRenderer(SampleSource source, int trackType) {
+        this(source, trackType, null);
+    }
+
+    public TrackRenderer(SampleSource source, int trackType,
+            StreamingDrmSessionManager drmSessionManager) {
+        this.source = source;
+        this.trackType = trackType;
+        this.drmSessionManager = drmSessionManager;
+    }
+
+    public SampleSource getSource() {
+        return source;
+    }
+
+    public int getTrackType() {
+        return trackType;
+    }
+
+    public StreamingDrmSessionManager getDrmSessionManager() {
+        return drmSessionManager;
+    }
+
+    int getTrackCount() {
+        return source.isPrepared() ? source.getTrackCount(trackType) : 0;
+    }
+
+    MediaFormat getFormat(int track) {
+        return source.getFormat(trackType, track);
+    }
+}
