@@ -229,7 +229,7 @@ public class DownloadManager {
     }
 
     /**
-     * The null check keeps registration to once per instance. All eight actions share one receiver
+     * The null check keeps registration to once per instance. All nine actions share one receiver
      * object, so a single unregisterReceiver call removes them all.
      */
     private void startReceiver() {
@@ -244,6 +244,7 @@ public class DownloadManager {
             registerLocalReceiver(new IntentFilter("com.vallatia.banyan.devices.sdk.android.dm.ACTION_DOWNLOAD_DELETE"));
             registerLocalReceiver(new IntentFilter("com.vallatia.banyan.devices.sdk.android.dm.ACTION_MAX_ACTIVE_BUNDLE"));
             registerLocalReceiver(new IntentFilter("com.vallatia.banyan.devices.sdk.android.dm.LICENSE_COPY"));
+            registerLocalReceiver(new IntentFilter("com.vallatia.banyan.devices.sdk.android.dm.ACTION_WIFI_PREFERENCE"));
         }
 
         Log.d(TAG, "startReceiver finished");

@@ -26,8 +26,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         String action = intent.getAction();
-        // ACTION_WIFI_PREFERENCE shares this branch, although DownloadManager does not register a
-        // filter for it.
+        // ACTION_WIFI_PREFERENCE shares this branch.
         if (action.equals("com.vallatia.banyan.devices.sdk.android.dm.DOWNLOAD_COMPLETE") || action.equals("com.vallatia.banyan.devices.sdk.android.dm.ACTION_WIFI_PREFERENCE")) {
             Log.d(TAG, action);
             DownloadResult downloadResult = (DownloadResult) intent.getSerializableExtra("RESULT");

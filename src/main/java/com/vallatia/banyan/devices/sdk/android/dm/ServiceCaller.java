@@ -17,6 +17,15 @@ public class ServiceCaller {
 
     private DownloadManagerNotification downloadManagerNotification;
 
+    // The tamper check runs here before DownloadService has loaded, so its library is loaded here too.
+    static {
+        try {
+            System.loadLibrary("dlm");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
+    }
+
     public ServiceCaller(Context context) {
 
     }

@@ -34,6 +34,7 @@ public final class MessagingUtil {
     public static void sendBroadcastDM(Context context, String intentAction, ManifestRequest manifest, String manifestIdentifier, DownloadResult.Result result, String resultDesc,
             List<BundleData> status) {
         Intent intentResult = BroadcastMessageUtil.generateMessage(intentAction, manifest, result, resultDesc, status);
+        passIdentifier(intentResult, manifestIdentifier);
         Log.d(TAG, "sendBroadcastDM. intentAction:" + intentAction);
         context.sendBroadcast(intentResult);
     }
@@ -43,8 +44,20 @@ public final class MessagingUtil {
      */
     public static void sendBroadcastDMWithError(Context context, String intentAction, ManifestRequest manifest, String manifestIdentifier, DownloadResult.Result result, String resultDesc, int errorCode) {
         Intent intent = BroadcastMessageUtil.generateMessageWithError(intentAction, manifest, result, resultDesc, errorCode);
+        passIdentifier(intent, manifestIdentifier);
         Log.d(TAG, "sendBroadcastDM. intentAction:" + intentAction);
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * A given identifier wins over the manifest's own one.
+     */
+    private static void passIdentifier(Intent intent, String manifestIdentifier) {
+        if (manifestIdentifier != null) {
+            DownloadResult downloadResult = (DownloadResult) intent.getSerializableExtra("RESULT");
+            downloadResult.setManifestIdentifier(manifestIdentifier);
+            intent.putExtra("RESULT", downloadResult);
+        }
     }
 
 }
