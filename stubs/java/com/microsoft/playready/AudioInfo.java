@@ -11,6 +11,7 @@ public class AudioInfo extends MediaRepresentation {
         this.language = language;
     }
 
+    @Override
     public String getLanguage() {
         return language;
     }

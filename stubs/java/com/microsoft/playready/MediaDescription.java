@@ -25,6 +25,17 @@ public class MediaDescription {
         return streams.get(index);
     }
 
+    /**
+     * In milliseconds; 0 when the manifest gives none (live).
+     */
+    public long getDuration() {
+        return description.getDuration();
+    }
+
+    public boolean isLive() {
+        return description.isLive();
+    }
+
     com.microsoft.playready2.MediaDescription v2() {
         return description;
     }

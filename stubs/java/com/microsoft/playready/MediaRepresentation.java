@@ -19,4 +19,18 @@ public class MediaRepresentation {
     public long getBitRate() {
         return bitRate;
     }
+
+    /**
+     * The language of the stream, or null when the manifest gives none.
+     */
+    public String getLanguage() {
+        return parentStream.v2().getMediaInfo().getLanguage();
+    }
+
+    /**
+     * The codec of the quality level (e.g. H264, AACL, TTML), or null when the manifest names none.
+     */
+    public String getFourCC() {
+        return parentStream.v2().getMediaInfo().getFourCC();
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Microsoft PlayReady SDK v1 (com.microsoft.playready, not served): one stream of
 // the media, over a v2 stream. setSelected marks a change that takes effect when the description is
 // given to updateMediaSelection. A stream has one representation: the quality level the player
-// plays.
+// plays, whose fragments a FragmentIterator walks.
 package com.microsoft.playready;
 
 import com.microsoft.playready2.MediaInfo;
@@ -44,6 +44,13 @@ public class MediaStream {
 
     public void setSelected(boolean selected) {
         stream.setShouldBeSelected(selected);
+    }
+
+    /**
+     * The selection marked for the next updateMediaSelection.
+     */
+    public boolean shouldBeSelected() {
+        return stream.shouldBeSelected();
     }
 
     com.microsoft.playready2.MediaStream v2() {

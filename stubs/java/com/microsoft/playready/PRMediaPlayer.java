@@ -3,7 +3,7 @@
 // and keeps the clock). prepareAsync prepares on its own thread and tells the error listeners of a
 // failure (what MEDIA_ERROR_UNKNOWN, extra MEDIA_ERROR_IO, MEDIA_ERROR_MALFORMED or, for a DRM
 // failure, MEDIA_ERROR_UNSUPPORTED). The first start tells the representation-switch listeners
-// which representation each selected stream plays.
+// which representation each selected stream plays. Fragments are fetched by the v2 player.
 package com.microsoft.playready;
 
 import android.net.Uri;
@@ -116,6 +116,20 @@ public class PRMediaPlayer implements MediaPlayer {
         } catch (Exception e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /**
+     * An iterator over the stream's fragments, at the one that holds startTimeUs (or the first).
+     */
+    public FragmentIterator getFragmentIterator(MediaStream stream, long startTimeUs) {
+        return new FragmentIterator(player.getFragmentIterator(stream.v2(), startTimeUs));
+    }
+
+    /**
+     * Starts fetching the iterator's current fragment in the background.
+     */
+    public FragmentFetchDataTask getFragmentData(FragmentIterator iterator) {
+        return new FragmentFetchDataTask(player.getFragmentData(iterator.v2()));
     }
 
     public void start() {

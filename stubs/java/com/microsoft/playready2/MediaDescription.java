@@ -1,8 +1,8 @@
 // Stand-in for the Microsoft PlayReady SDK v2 (com.microsoft.playready2, not served): the streams
 // of the media, read from its Smooth Streaming manifest (SmoothStreamingMedia: Duration/TimeScale,
-// one StreamIndex per stream with its Type, Name, Language and QualityLevels, and the PlayReady
-// Protection header with the key id and LA_URL). The first video and the first audio stream start
-// selected; text streams start unselected.
+// one StreamIndex per stream with its Type, Name, Language, QualityLevels, fragment Url template and
+// fragment list, and the PlayReady Protection header with the key id and LA_URL). The first video
+// and the first audio stream start selected; text streams start unselected.
 package com.microsoft.playready2;
 
 import android.util.Base64;
@@ -13,10 +13,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.BufferUnderflowException;
@@ -34,12 +36,25 @@ public class MediaDescription {
 
     private final List<MediaStream> streams = new ArrayList<>();
     final long durationMs;
+    private final boolean live;
     /** Key id (base64) and licence server of the PlayReady header; null for clear content. */
     String keyId;
     String licenseServerUrl;
 
-    private MediaDescription(long durationMs) {
+    private MediaDescription(long durationMs, boolean live) {
         this.durationMs = durationMs;
+        this.live = live;
+    }
+
+    /**
+     * In milliseconds; 0 when the manifest gives none (live).
+     */
+    public long getDuration() {
+        return durationMs;
+    }
+
+    public boolean isLive() {
+        return live;
     }
 
     public int getStreamCount() {
@@ -64,7 +79,9 @@ public class MediaDescription {
             throw new MediaException("Not a Smooth Streaming manifest (root " + root.getNodeName() + "): " + uri);
         }
         long timeScale = number(root, "TimeScale", 10000000L);
-        MediaDescription description = new MediaDescription(number(root, "Duration", 0) * 1000 / timeScale);
+        MediaDescription description = new MediaDescription(number(root, "Duration", 0) * 1000 / timeScale,
+                "TRUE".equalsIgnoreCase(root.getAttribute("IsLive")));
+        URI base = uri.startsWith("/") ? new File(uri).toURI() : URI.create(uri);
         boolean videoSelected = false;
         boolean audioSelected = false;
         for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
@@ -73,7 +90,7 @@ public class MediaDescription {
             }
             Element element = (Element) node;
             if ("StreamIndex".equals(element.getNodeName())) {
-                MediaStream stream = stream(element, videoSelected, audioSelected);
+                MediaStream stream = stream(element, videoSelected, audioSelected, base, timeScale);
                 videoSelected |= stream.isCurrentlySelected() && stream.getMediaInfo().getType() == MediaInfo.MediaType.VIDEO;
                 audioSelected |= stream.isCurrentlySelected() && stream.getMediaInfo().getType() == MediaInfo.MediaType.AUDIO;
                 description.streams.add(stream);
@@ -90,7 +107,7 @@ public class MediaDescription {
         return description;
     }
 
-    private static MediaStream stream(Element index, boolean videoSelected, boolean audioSelected) throws MediaException {
+    private static MediaStream stream(Element index, boolean videoSelected, boolean audioSelected, URI base, long timeScale) throws MediaException {
         MediaInfo.MediaType type;
         switch (index.getAttribute("Type").toLowerCase()) {
             case "video": type = MediaInfo.MediaType.VIDEO; break;
@@ -113,9 +130,38 @@ public class MediaDescription {
             videoInfo = new VideoInfo((int) number(sized, "MaxWidth", 0), (int) number(sized, "MaxHeight", 0));
         }
         String language = index.hasAttribute("Language") ? index.getAttribute("Language") : null;
-        MediaInfo info = new MediaInfo(type, language, played != null ? number(played, "Bitrate", 0) : 0, videoInfo);
+        long bitrate = played != null ? number(played, "Bitrate", 0) : 0;
+        String fourCC = played != null && played.hasAttribute("FourCC") ? played.getAttribute("FourCC") : null;
+        MediaInfo info = new MediaInfo(type, language, bitrate, videoInfo, fourCC);
         boolean selected = (type == MediaInfo.MediaType.VIDEO && !videoSelected) || (type == MediaInfo.MediaType.AUDIO && !audioSelected);
-        return new MediaStream(index.getAttribute("Name"), info, selected);
+        return new MediaStream(index.getAttribute("Name"), info, selected, fragments(index, base, bitrate, number(index, "TimeScale", timeScale)));
+    }
+
+    /**
+     * The stream's fragments from its c elements (t start, d duration, r repeat count; a missing t
+     * follows the fragment before), with the URL of each from the Url template, resolved against
+     * the manifest's URL.
+     */
+    private static List<FragmentInfo> fragments(Element index, URI base, long bitrate, long timeScale) throws MediaException {
+        List<FragmentInfo> fragments = new ArrayList<>();
+        String template = index.getAttribute("Url");
+        long next = 0;
+        for (Node node = index.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (!(node instanceof Element) || !"c".equals(node.getNodeName())) {
+                continue;
+            }
+            Element c = (Element) node;
+            long t = number(c, "t", next);
+            long d = number(c, "d", 0);
+            long repeat = number(c, "r", 1);
+            for (long r = 0; r < Math.max(1, repeat); r++, t += d) {
+                String url = template.replace("{bitrate}", Long.toString(bitrate)).replace("{Bitrate}", Long.toString(bitrate))
+                        .replace("{start time}", Long.toString(t)).replace("{start_time}", Long.toString(t));
+                fragments.add(new FragmentInfo(t * 1000000L / timeScale, d * 1000000L / timeScale, base.resolve(url).toString()));
+            }
+            next = t;
+        }
+        return fragments;
     }
 
     /**
@@ -153,7 +199,7 @@ public class MediaDescription {
         }
     }
 
-    private static InputStream open(String uri) throws IOException {
+    static InputStream open(String uri) throws IOException {
         if (uri.startsWith("/")) {
             return new FileInputStream(uri);
         }

@@ -3,7 +3,8 @@
 // source (duration, streams, languages) and, for protected content, acquires the licence through
 // the plugin (the challenge goes to the plugin's doLicenseRequest); without a plugin it needs a
 // stored licence. While started, the position advances with the wall clock up to the duration,
-// where the player completes. Listeners are called on the looper of the thread that created the
+// where the player completes. The fragments of a stream (text fragments, for one) are fetched from
+// the URLs its manifest gives. Listeners are called on the looper of the thread that created the
 // player (the main looper if that thread has none).
 package com.microsoft.playready2;
 
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PRMediaPlayer {
@@ -60,6 +63,7 @@ public class PRMediaPlayer {
     private long startedAtNanos;
     private Timer timer;
     private TimerTask completion;
+    private ExecutorService fragmentFetcher;
 
     PRMediaPlayer(PlayReadyFactory factory) {
         this.factory = factory;
@@ -170,6 +174,31 @@ public class PRMediaPlayer {
         }
     }
 
+    /**
+     * An iterator over the stream's fragments, at the one that holds startTimeUs (or the first).
+     */
+    public synchronized FragmentIterator getFragmentIterator(MediaStream stream, long startTimeUs) {
+        if (!getMediaDescription().streams().contains(stream)) {
+            throw new IllegalArgumentException("Not a stream of this player's media description");
+        }
+        return new FragmentIterator(stream, startTimeUs);
+    }
+
+    /**
+     * Starts fetching the iterator's current fragment in the background.
+     */
+    public synchronized FragmentFetchDataTask getFragmentData(FragmentIterator iterator) {
+        if (state == State.RELEASED) {
+            throw new IllegalStateException("Released");
+        }
+        FragmentFetchDataTask task = new FragmentFetchDataTask(iterator.getFragmentInfo(), handler);
+        if (fragmentFetcher == null) {
+            fragmentFetcher = Executors.newCachedThreadPool();
+        }
+        fragmentFetcher.execute(task);
+        return task;
+    }
+
     public synchronized void start() {
         check(State.PREPARED, State.STARTED, State.PAUSED, State.COMPLETED);
         if (state == State.STARTED) {
@@ -237,6 +266,10 @@ public class PRMediaPlayer {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (fragmentFetcher != null) {
+            fragmentFetcher.shutdownNow();
+            fragmentFetcher = null;
         }
         preparedListeners.clear();
         errorListeners.clear();
