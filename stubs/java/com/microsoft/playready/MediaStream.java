@@ -31,6 +31,10 @@ public class MediaStream {
         return stream.getName();
     }
 
+    public int getMediaRepresentationCount() {
+        return 1;
+    }
+
     public MediaRepresentation getMediaRepresentationAt(int index) {
         if (index != 0) {
             throw new IndexOutOfBoundsException("Representation " + index + " of 1");

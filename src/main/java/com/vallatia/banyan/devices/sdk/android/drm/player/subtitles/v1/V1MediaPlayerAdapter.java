@@ -1,14 +1,24 @@
 package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.v1;
 
-import com.microsoft.playready.AudioInfo;
+import com.microsoft.playready.FragmentFetchDataTask;
+import com.microsoft.playready.FragmentInfo;
+import com.microsoft.playready.FragmentIterator;
+import com.microsoft.playready.IFragmentFetchDataListener;
 import com.microsoft.playready.MediaDescription;
 import com.microsoft.playready.MediaRepresentation;
 import com.microsoft.playready.MediaStream;
 import com.microsoft.playready.PRMediaPlayer;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.TextStreamViewModels;
+import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.IFragmentFetchDataListenerAdapter;
+import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.IFragmentFetchDataTaskAdapter;
+import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.IFragmentInfoAdapter;
+import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.IFragmentIteratorAdapter;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.IMediaDescriptionAdapter;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.IMediaRepresentationAdapter;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.IMediaStreamAdapter;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
 
 /**
  * A com.microsoft.playready player seen through the subtitle adapters.
@@ -16,7 +26,6 @@ import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.interfaces.I
 public class V1MediaPlayerAdapter implements TextStreamViewModels.IMediaPlayerAdapter {
 
 	private final PRMediaPlayer mediaPlayer;
-	private MediaDescription description;
 
 	public V1MediaPlayerAdapter(PRMediaPlayer mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
@@ -24,18 +33,25 @@ public class V1MediaPlayerAdapter implements TextStreamViewModels.IMediaPlayerAd
 
 	@Override
 	public IMediaDescriptionAdapter getMediaDescription() {
-		description = mediaPlayer.getCurrentMediaDescription();
-		return description == null ? null : new DescriptionAdapter(description);
+		return new DescriptionAdapter(mediaPlayer.getCurrentMediaDescription());
 	}
 
 	@Override
-	public void applyMediaSelection() {
-		if (description != null) {
-			mediaPlayer.updateMediaSelection(description);
-		}
+	public void updateMediaSelection(IMediaDescriptionAdapter description) {
+		mediaPlayer.updateMediaSelection((MediaDescription) description.get());
 	}
 
-	private class DescriptionAdapter implements IMediaDescriptionAdapter {
+	@Override
+	public IFragmentIteratorAdapter getFragmentIterator(IMediaStreamAdapter stream, long startTimeUs) {
+		return new IteratorAdapter(mediaPlayer.getFragmentIterator((MediaStream) stream.get(), startTimeUs));
+	}
+
+	@Override
+	public IFragmentFetchDataTaskAdapter getFragmentData(IFragmentIteratorAdapter iterator) {
+		return new FetchDataTaskAdapter(mediaPlayer.getFragmentData((FragmentIterator) iterator.get()));
+	}
+
+	private static class DescriptionAdapter implements IMediaDescriptionAdapter {
 		private final MediaDescription description;
 
 		DescriptionAdapter(MediaDescription description) {
@@ -55,54 +71,36 @@ public class V1MediaPlayerAdapter implements TextStreamViewModels.IMediaPlayerAd
 		}
 
 		public long getDuration() {
-			return mediaPlayer.getDuration();
+			return description.getDuration();
 		}
 
-		/**
-		 * A live presentation has no duration.
-		 */
 		public boolean isLive() {
-			return mediaPlayer.getDuration() <= 0;
+			return description.isLive();
 		}
 	}
 
 	private static class StreamAdapter implements IMediaStreamAdapter {
 		private final MediaStream stream;
-		private Boolean shouldBeSelected;
 
 		StreamAdapter(MediaStream stream) {
 			this.stream = stream;
-			this.shouldBeSelected = stream.isSelected();
 		}
 
 		public Type getStreamType() {
-			return Type.valueOf(stream.getStreamType().name());
+			switch (stream.getStreamType()) {
+				case VIDEO: return Type.VIDEO;
+				case AUDIO: return Type.AUDIO;
+				case TEXT: return Type.TEXT;
+				default: return Type.UNKNOWN;
+			}
 		}
 
 		public IMediaRepresentationAdapter getMediaRepresentationAt(int index) {
-			final MediaRepresentation representation = stream.getMediaRepresentationAt(index);
-			final StreamAdapter parent = this;
-			return new IMediaRepresentationAdapter() {
-				public Object get() {
-					return representation;
-				}
-
-				public String getLanguage() {
-					return representation instanceof AudioInfo ? ((AudioInfo) representation).getLanguage() : null;
-				}
-
-				public String getFourCC() {
-					return null;
-				}
-
-				public IMediaStreamAdapter getParentStream() {
-					return parent;
-				}
-			};
+			return new RepresentationAdapter(this, stream.getMediaRepresentationAt(index));
 		}
 
 		public int getMediaRepresentationCount() {
-			return 1;
+			return stream.getMediaRepresentationCount();
 		}
 
 		public String getName() {
@@ -113,17 +111,144 @@ public class V1MediaPlayerAdapter implements TextStreamViewModels.IMediaPlayerAd
 			return stream.isSelected();
 		}
 
+		/**
+		 * Null counts as not selected.
+		 */
 		public void setShouldBeSelected(Boolean select) {
-			shouldBeSelected = select;
-			stream.setSelected(select);
+			stream.setSelected(Boolean.TRUE.equals(select));
 		}
 
 		public Boolean shouldBeSelected() {
-			return shouldBeSelected;
+			return stream.shouldBeSelected();
 		}
 
 		public Object get() {
 			return stream;
+		}
+	}
+
+	private static class RepresentationAdapter implements IMediaRepresentationAdapter {
+		private final StreamAdapter parent;
+		private final MediaRepresentation representation;
+
+		RepresentationAdapter(StreamAdapter parent, MediaRepresentation representation) {
+			this.parent = parent;
+			this.representation = representation;
+		}
+
+		public Object get() {
+			return representation;
+		}
+
+		public String getLanguage() {
+			return representation.getLanguage();
+		}
+
+		public String getFourCC() {
+			return representation.getFourCC();
+		}
+
+		public IMediaStreamAdapter getParentStream() {
+			return parent;
+		}
+	}
+
+	private static class IteratorAdapter implements IFragmentIteratorAdapter {
+		private final FragmentIterator iterator;
+
+		IteratorAdapter(FragmentIterator iterator) {
+			this.iterator = iterator;
+		}
+
+		public Object get() {
+			return iterator;
+		}
+
+		public boolean next() {
+			return iterator.next();
+		}
+
+		public boolean isValid() {
+			return iterator.isValid();
+		}
+	}
+
+	private static class FetchDataTaskAdapter implements IFragmentFetchDataTaskAdapter {
+		private final FragmentFetchDataTask task;
+		private final HashMap<IFragmentFetchDataListenerAdapter, IFragmentFetchDataListener> listeners = new HashMap<IFragmentFetchDataListenerAdapter, IFragmentFetchDataListener>();
+
+		FetchDataTaskAdapter(FragmentFetchDataTask task) {
+			this.task = task;
+		}
+
+		public Object get() {
+			return task;
+		}
+
+		/**
+		 * Waits for the fetch; a failed fetch throws its own cause.
+		 */
+		public byte[] fragmentData() throws Exception {
+			try {
+				return task.get();
+			} catch (ExecutionException e) {
+				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+			}
+		}
+
+		public IFragmentInfoAdapter fragmentInfo() {
+			return new InfoAdapter(task.getFragmentInfo());
+		}
+
+		public void addFragmentFetchDataListener(final IFragmentFetchDataListenerAdapter listener) {
+			IFragmentFetchDataListener sdkListener = new IFragmentFetchDataListener() {
+				@Override
+				public void onFragmentFetchDataComplete(FragmentFetchDataTask fetched) {
+					listener.onFragmentFetchDataComplete(FetchDataTaskAdapter.this);
+				}
+			};
+			synchronized (listeners) {
+				listeners.put(listener, sdkListener);
+			}
+			task.addFragmentFetchDataListener(sdkListener);
+		}
+
+		public void removeFragmentFetchDataListener(IFragmentFetchDataListenerAdapter listener) {
+			IFragmentFetchDataListener sdkListener;
+			synchronized (listeners) {
+				sdkListener = listeners.remove(listener);
+			}
+			if (sdkListener != null) {
+				task.removeFragmentFetchDataListener(sdkListener);
+			}
+		}
+
+		public void cancel(boolean mayInterruptIfRunning) {
+			task.cancel(mayInterruptIfRunning);
+		}
+	}
+
+	private static class InfoAdapter implements IFragmentInfoAdapter {
+		private final FragmentInfo info;
+
+		InfoAdapter(FragmentInfo info) {
+			this.info = info;
+		}
+
+		public int getDurationInMs() {
+			return (int) (info.getDuration() / 1000);
+		}
+
+		public int getStartTimeInMs() {
+			return (int) (info.getStartTime() / 1000);
+		}
+
+		public long getDurationInUs() {
+			return info.getDuration();
+		}
+
+		public long getStartTimeInUs() {
+			return info.getStartTime();
 		}
 	}
 }
