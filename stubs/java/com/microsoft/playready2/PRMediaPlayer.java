@@ -213,7 +213,7 @@ public class PRMediaPlayer {
     }
 
     public synchronized void pause() {
-        check(State.STARTED, State.PAUSED);
+        check(State.STARTED, State.PAUSED, State.COMPLETED);
         positionMs = position();
         state = State.PAUSED;
         cancelCompletion();
