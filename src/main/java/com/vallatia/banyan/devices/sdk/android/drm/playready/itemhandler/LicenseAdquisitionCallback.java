@@ -4,7 +4,7 @@ import com.vallatia.banyan.devices.sdk.android.dm.exception.PIKSException;
 
 /**
  * Outcome of a PlayReady license acquisition started through PlayReadyHelper. Exactly one of the
- * two methods is called, on the thread that finished the acquisition.
+ * two methods is called, possibly on the acquisition's background thread.
  */
 public interface LicenseAdquisitionCallback {
 
