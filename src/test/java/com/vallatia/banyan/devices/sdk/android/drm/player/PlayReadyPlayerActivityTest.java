@@ -1,6 +1,6 @@
 package com.vallatia.banyan.devices.sdk.android.drm.player;
 
-import android.widget.TextView;
+import android.net.Uri;
 
 import com.obdaren.omaitvapp.R;
 
@@ -9,9 +9,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -29,6 +33,15 @@ public class PlayReadyPlayerActivityTest {
             + "</AdaptationSet><AdaptationSet mimeType=\"audio/mp4\" lang=\"en\"><Representation id=\"a\""
             + " bandwidth=\"64000\"/></AdaptationSet></Period></MPD>";
     private static final String WIDEVINE_PATH = "/licence/com.widevine.alpha/";
+
+    private static final String SS = "<SmoothStreamingMedia MajorVersion=\"2\" MinorVersion=\"0\" Duration=\"100000000\">"
+            + "<StreamIndex Type=\"video\" Name=\"video\"><QualityLevel Bitrate=\"800000\" MaxWidth=\"1280\""
+            + " MaxHeight=\"720\"/></StreamIndex><StreamIndex Type=\"audio\" Name=\"audio\" Language=\"eng\">"
+            + "<QualityLevel Bitrate=\"64000\"/></StreamIndex><Protection><ProtectionHeader"
+            + " SystemID=\"9A04F079-9840-4286-AB92-E65BE0885F95\">" + Base64.getEncoder().encodeToString(
+            "<WRMHEADER><DATA><KID>a2lkLTE=</KID></DATA></WRMHEADER>".getBytes(StandardCharsets.UTF_16LE))
+            + "</ProtectionHeader></Protection></SmoothStreamingMedia>";
+    private static final String HLS = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nseg0.ts\n#EXT-X-ENDLIST\n";
 
     private PlayerHost host;
 
@@ -59,5 +72,42 @@ public class PlayReadyPlayerActivityTest {
         assertEquals("session=abc", licence.headers.getFirst("Cookie"));
         assertEquals("kid-1", licence.headers.getFirst("kid"));
         assertEquals("deviceType=phone", licence.headers.getFirst("customdata"));
+    }
+
+    @Test
+    public void otherUrlsPlaySmoothStreamingWithItsPlayReadyLicence() {
+        host.replies.put("/video.ism/Manifest", new PlayerHost.Reply(200, SS));
+        host.replies.put("/licence/", new PlayerHost.Reply(200, "licence"));
+
+        playsTenSeconds(host.url("/video.ism/Manifest"));
+
+        PlayerHost.Request licence = host.request("/licence/");
+        assertEquals("POST", licence.method);
+        assertEquals("kid-1", licence.headers.getFirst("kid"));
+        assertTrue(new String(licence.body, StandardCharsets.UTF_16LE).contains("a2lkLTE="));
+    }
+
+    @Test
+    public void m3u8PlaysOnExoPlayerWithHls() {
+        host.replies.put("/video.m3u8", new PlayerHost.Reply(200, HLS));
+        playsTenSeconds(host.url("/video.m3u8"));
+        assertEquals(null, host.request("/licence/"));
+    }
+
+    @Test
+    public void mp4PlaysOnTheNativePlayer() {
+        String url = host.url("/video.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        playsTenSeconds(url);
+        assertTrue(host.requests.isEmpty());
+    }
+
+    private void playsTenSeconds(String url) {
+        host.start(host.intent(url, host.url("/licence/")));
+        host.await("the video to play", () -> "0:10".equals(host.text(R.id.totalTime)));
+        host.play(3000);
+        host.await("the position to advance", () -> "0:03".equals(host.text(R.id.currTime)));
+        assertEquals("Test title", host.text(R.id.contentTitle));
     }
 }

@@ -14,11 +14,13 @@ import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.Connectivi
 import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.LicenseAcquirerDelegateStore;
 import com.vallatia.whitebeam.cordova.MyLicenseAcquirerFactory;
 import com.vallatia.whitebeam.cordova.MyPIKSDownloadHttpDelegate;
+import com.vallatia.whitebeam.cordova.outputblocker.DMOutputListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,6 +88,8 @@ public class PlayerHost implements AutoCloseable {
     public PlayReadyPlayerActivity activity;
 
     public PlayerHost() throws IOException {
+        // Each test is a fresh app process: the output listener keeps the first activity it sees.
+        ReflectionHelpers.setStaticField(DMOutputListener.class, "instance", null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
