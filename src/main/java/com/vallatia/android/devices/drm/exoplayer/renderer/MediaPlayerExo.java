@@ -73,6 +73,7 @@ public class MediaPlayerExo implements ExoPlayer.Listener {
     private Surface surface;
     private TrackRenderer[] renderers;
     private boolean videoFormatReported;
+    private int lastReportedState = ExoPlayer.STATE_IDLE;
     private InfoListener infoListener;
     private InternalErrorListener internalErrorListener;
     private CaptionListener captionListener;
@@ -158,8 +159,15 @@ public class MediaPlayerExo implements ExoPlayer.Listener {
         player.release();
     }
 
+    /**
+     * Only a change of the playback state is passed on; a play or pause within a state is not.
+     */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
+        if (state == lastReportedState) {
+            return;
+        }
+        lastReportedState = state;
         if (state == ExoPlayer.STATE_READY && !videoFormatReported) {
             videoFormatReported = true;
             reportVideoFormat();

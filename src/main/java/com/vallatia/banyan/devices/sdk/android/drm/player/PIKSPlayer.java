@@ -833,13 +833,15 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 			// The seek bar is filled to the end before the player is released.
 			controlView.updateSeekBar(duration, duration);
-			release();
 
 			PlayerEvent playerEvent = new PlayerEvent();
 			playerEvent.setResult(PlayerEvent.Result.OK);
 			playerEvent.setDescription("COMPLETE");
 			// Post Event to Event Handler
+			// Posted before release(), as closePlayer does, so the receivers still find the player
+			// (getDeviceIdHash reads it).
 			eventHandler.post(playerEvent);
+			release();
 
 		}
 	}
@@ -1225,6 +1227,10 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		if (mediaPlayer == null || mediaPlayer.isReleased()) {
 			Log.d(TAG, "initializing mediaPlayer");
 			createMediaPlayer(videoUrl);
+			// Without a player (creating it failed) there is nothing to prepare.
+			if (mediaPlayer == null) {
+				return;
+			}
 			prepareMediaPlayer();
 		} else if (!mIsMSSdkContent || drmPlayerInitialized) {
 			Log.d(TAG, "PIKS - MediaPlayer starting");

@@ -1,5 +1,7 @@
 package com.vallatia.banyan.devices.sdk.android.drm.player;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.obdaren.omaitvapp.R;
@@ -20,6 +22,7 @@ import java.util.Base64;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceFileObserver.class)
@@ -101,6 +104,46 @@ public class PlayReadyPlayerActivityTest {
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         playsTenSeconds(url);
         assertTrue(host.requests.isEmpty());
+    }
+
+    @Test
+    public void aRefusedLicenceEndsThePlayerWithTheServersCode() {
+        host.replies.put("/video.mpd", new PlayerHost.Reply(200, MPD));
+        host.replies.put(WIDEVINE_PATH, new PlayerHost.Reply(403, "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<s:Body><s:Fault><detail><Exception><CustomData>2003</CustomData></Exception></detail></s:Fault>"
+                + "</s:Body></s:Envelope>"));
+
+        host.start(host.intent(host.url("/video.mpd"), host.url("/licence/")));
+        host.await("the player to end", () -> host.activity.isFinishing());
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host.activity).getResultCode());
+        assertEquals(2003, shadowOf(host.activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
+    }
+
+    @Test
+    public void aMissingFileEndsThePlayerWith1401() {
+        host.start(host.intent("/sdcard/missing.mp4", host.url("/licence/")));
+
+        assertTrue(host.activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host.activity).getResultCode());
+        assertEquals(1401, shadowOf(host.activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
+    }
+
+    @Test
+    public void theEndOfPlaybackReturnsOkWithStartFromAndDeviceIdHash() {
+        host.replies.put("/video.mpd", new PlayerHost.Reply(200, MPD));
+        host.replies.put(WIDEVINE_PATH, new PlayerHost.Reply(200, "licence")
+                .header("customdata", "deviceIdHash=hash-1&heartbeatIntervalSeconds=30"));
+
+        host.start(host.intent(host.url("/video.mpd"), host.url("/licence/")));
+        host.await("the video to play", () -> "0:10".equals(host.text(R.id.totalTime)));
+        host.play(11000);
+        host.await("the player to end", () -> host.activity.isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(host.activity).getResultCode());
+        Intent result = shadowOf(host.activity).getResultIntent();
+        assertEquals(0, result.getIntExtra("startFrom", -1));
+        assertEquals("hash-1", result.getStringExtra("deviceIdHash"));
     }
 
     private void playsTenSeconds(String url) {
