@@ -3,6 +3,9 @@ package com.vallatia.banyan.devices.sdk.android.drm.player;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 
 import com.obdaren.omaitvapp.R;
 
@@ -144,6 +147,39 @@ public class PlayReadyPlayerActivityTest {
         Intent result = shadowOf(host.activity).getResultIntent();
         assertEquals(0, result.getIntExtra("startFrom", -1));
         assertEquals("hash-1", result.getStringExtra("deviceIdHash"));
+    }
+
+    @Test
+    public void theControlsPauseAndPlaySeekAndEndAndHideUntilTouched() throws Exception {
+        host.replies.put("/video.m3u8", new PlayerHost.Reply(200, HLS));
+        host.start(host.intent(host.url("/video.m3u8"), host.url("/licence/")));
+        host.await("the video to play", () -> "0:10".equals(host.text(R.id.totalTime)));
+        // On a touch screen the controls go and come with the system bars (full screen or not).
+        View decor = host.activity.getWindow().getDecorView();
+        host.await("the controls to hide", () -> (decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        View player = host.view(R.id.piks_player);
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+
+        host.view(R.id.pauseButton).performClick();
+        host.play(2000);
+        assertEquals("0:00", host.text(R.id.currTime));
+        host.view(R.id.playButton).performClick();
+        host.play(2000);
+        host.await("the position to advance", () -> "0:02".equals(host.text(R.id.currTime)));
+
+        SeekBar seekBar = host.view(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(500);
+        listener.onStopTrackingTouch(seekBar);
+        assertTrue(!seekBar.isEnabled());
+        host.await("the seek", seekBar::isEnabled);
+
+        host.view(R.id.doneButton).performClick();
+        assertTrue(host.activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host.activity).getResultCode());
+        assertEquals(5, shadowOf(host.activity).getResultIntent().getIntExtra("startFrom", -1) / 1000);
     }
 
     private void playsTenSeconds(String url) {
