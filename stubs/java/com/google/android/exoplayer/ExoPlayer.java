@@ -15,7 +15,6 @@ public interface ExoPlayer {
     /** Duration or position that is not known (a live source, or before preparing). */
     long UNKNOWN_TIME = -1;
 
-    int TRACK_DISABLED = -1;
     int TRACK_DEFAULT = 0;
 
     final class Factory {

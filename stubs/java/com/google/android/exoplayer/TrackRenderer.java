@@ -26,15 +26,11 @@ public class TrackRenderer {
         this.drmSessionManager = drmSessionManager;
     }
 
-    public SampleSource getSource() {
+    SampleSource getSource() {
         return source;
     }
 
-    public int getTrackType() {
-        return trackType;
-    }
-
-    public StreamingDrmSessionManager getDrmSessionManager() {
+    StreamingDrmSessionManager getDrmSessionManager() {
         return drmSessionManager;
     }
 
