@@ -220,7 +220,7 @@ public class PikselAnalytics extends CordovaPlugin {
                 }
                 commonEventOptionGenerator = EventOptionFactory.getCommonEventOptionGenerator(
                         pikselAnalyticsEventType, initializationParams.getPlatform(),
-                        initializationParams.getBootstrap(), bootstrap);
+                        initializationParams.getTenant(), bootstrap);
 
                 // Event types with no analytics mapping are not sent.
                 if (pikselAnalyticsEventType != null) {
