@@ -3,6 +3,7 @@ package com.vallatia.banyan.devices.sdk.android.dm;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import com.vallatia.banyan.devices.sdk.android.dm.delegate.HttpDelegateStore;
 import com.vallatia.banyan.devices.sdk.android.dm.notification.DownloadProcessEvent;
 import com.vallatia.banyan.devices.sdk.android.dm.notification.EventHandler;
 import com.vallatia.banyan.devices.sdk.android.dm.service.DownloadService;
+import com.vallatia.banyan.devices.sdk.android.dm.timechecker.TimeCheckerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,10 +28,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -38,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host of the download manager: a local HTTP server (manifests and items, with Range
- * support), a DownloadManager on the Robolectric application whose service intents are run by one
- * DownloadService, and the DownloadProcessEvents it posts.
+ * support, and items that can be held half sent), a DownloadManager on the Robolectric application
+ * whose service intents are run by one instance of each service, and the DownloadProcessEvents it
+ * posts.
  */
 public class DmHost implements AutoCloseable {
 
@@ -48,9 +57,14 @@ public class DmHost implements AutoCloseable {
     public final Map<String, byte[]> content = new ConcurrentHashMap<>();
     /** Request headers of every item request (paths under /items/). */
     public final List<Headers> itemRequests = new CopyOnWriteArrayList<>();
+    /** Path and Range header (or "-") of every item request, in arrival order. */
+    public final List<String> itemLog = new CopyOnWriteArrayList<>();
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
+    private final List<CountDownLatch> latches = new CopyOnWriteArrayList<>();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
     public final List<DownloadProcessEvent> events = new ArrayList<>();
     public DownloadManager dm;
-    public ServiceController<DownloadService> service;
     private int startId;
 
     public DmHost() throws IOException {
@@ -58,6 +72,7 @@ public class DmHost implements AutoCloseable {
         registerMachineStorage(app.getExternalFilesDir(null));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(executor);
         server.start();
         EventHandler.getInstance().register(this);
     }
@@ -105,8 +120,10 @@ public class DmHost implements AutoCloseable {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String range = exchange.getRequestHeaders().getFirst("Range");
         if (path.startsWith("/items/")) {
             itemRequests.add(exchange.getRequestHeaders());
+            itemLog.add(path + " " + (range == null ? "-" : range));
         }
         byte[] body = content.get(path);
         if (body == null) {
@@ -114,7 +131,7 @@ public class DmHost implements AutoCloseable {
             exchange.close();
             return;
         }
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        CountDownLatch hold = range == null ? holds.remove(path) : null;
         int from = 0;
         int to = body.length - 1;
         int status = 200;
@@ -129,8 +146,26 @@ public class DmHost implements AutoCloseable {
         }
         exchange.sendResponseHeaders(status, to - from + 1);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body, from, to - from + 1);
+            if (hold != null) {
+                int half = body.length / 2;
+                out.write(body, 0, half);
+                out.flush();
+                hold.await(10, TimeUnit.SECONDS);
+                out.write(body, half, body.length - half);
+            } else {
+                out.write(body, from, to - from + 1);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away (a cancelled download)
         }
+    }
+
+    /** The next plain GET of the path sends half of its body, then waits for the latch. */
+    public CountDownLatch hold(String path) {
+        CountDownLatch latch = new CountDownLatch(1);
+        holds.put(path, latch);
+        latches.add(latch);
+        return latch;
     }
 
     public DownloadManager manager() {
@@ -140,18 +175,24 @@ public class DmHost implements AutoCloseable {
         return dm;
     }
 
-    /** Runs the intents that the app started for DownloadService, in order, on one service. */
+    /** Runs the intents that the app started for its services, in order, one instance each. */
     public void runServiceIntents() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> controller = services.get(name);
+            if (controller == null) {
+                controller = DownloadService.class.getName().equals(name)
+                        ? Robolectric.buildService(DownloadService.class, intent).create()
+                        : Robolectric.buildService(TimeCheckerService.class, intent).create();
+                services.put(name, controller);
             }
-            if (service == null) {
-                service = Robolectric.buildService(DownloadService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
+            controller.withIntent(intent).startCommand(0, ++startId);
         }
+    }
+
+    public DownloadService service() {
+        return (DownloadService) services.get(DownloadService.class.getName()).get();
     }
 
     /** Runs service intents and the main looper until the condition holds (10 s at most). */
@@ -172,6 +213,16 @@ public class DmHost implements AutoCloseable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no item handler or other AsyncTask is running in the background. */
+    public void awaitTasksIdle() {
+        await("background tasks to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
+    /** Waits until the file holds the given number of bytes. */
+    public void awaitLength(File file, long length) {
+        await(file + " at " + length + " bytes", () -> file.length() == length);
     }
 
     public DownloadProcessEvent awaitEvent(String what, Predicate<DownloadProcessEvent> match) {
@@ -221,10 +272,14 @@ public class DmHost implements AutoCloseable {
         if (dm != null) {
             dm.stop();
         }
-        if (service != null) {
-            service.destroy();
+        for (ServiceController<?> controller : services.values()) {
+            controller.destroy();
         }
         HttpDelegateStore.getInstance().setDelegate(null);
+        for (CountDownLatch latch : latches) {
+            latch.countDown();
+        }
         server.stop(0);
+        executor.shutdownNow();
     }
 }
