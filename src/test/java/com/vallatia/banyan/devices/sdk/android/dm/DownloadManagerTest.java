@@ -108,6 +108,20 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void missingItemFailsBundleWithHttpError() {
+        host.put("/gone.json", host.manifest("gone", "/items/a.bin").replace("/items/a.bin", "/items/none.bin"));
+
+        host.manager().downloadBundleForManifestURL(host.manifestUri("/gone.json"));
+
+        DownloadProcessEvent error = host.awaitEvent("error", e -> e.getResult() == DownloadProcessEvent.Result.ERROR);
+        assertEquals("gone", error.getManifestIdentifier());
+        assertEquals(PIKSException.ITEM_HTTP_REQUEST_ERROR, error.getErrorCode());
+        host.manager().requestStatus();
+        DownloadProcessEvent status = host.awaitEvent("status", e -> "Bundle Status".equals(e.getDesc()));
+        assertEquals("FAILED", status.getStatus().get(0).getStatus());
+    }
+
+    @Test
     public void schemaFailuresMapToTheirCodes() {
         String schema = FileUtil.readFileFromRaw(host.app);
         String item = "{\"url\":\"http://127.0.0.1/a\",\"type\":\"video\",\"mimeType\":\"video/mp4\",\"size\":1}";
