@@ -7,7 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start of the app (README): builds MainActivity under Robolectric from the real manifest,
- * resources and config.xml, and prints the page it loaded and the plugins Cordova registered.
+ * resources and config.xml, and prints the page it loaded and the plugins Cordova registered,
+ * each one loaded as a page call would load it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -18,7 +19,8 @@ public class AppLauncher {
         System.out.println("MainActivity started: " + host.activity.getLocalClassName());
         System.out.println("Loaded page: " + host.loadedUrl());
         for (PluginEntry entry : host.pluginEntries()) {
-            System.out.println("Plugin: " + entry.service + " -> " + entry.pluginClass);
+            Object plugin = host.appView.getPluginManager().getPlugin(entry.service);
+            System.out.println("Plugin: " + entry.service + " -> " + plugin.getClass().getName());
         }
     }
 }
