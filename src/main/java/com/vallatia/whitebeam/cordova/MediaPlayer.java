@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.vallatia.banyan.devices.sdk.android.dm.delegate.HttpDelegateStore;
-import com.vallatia.banyan.devices.sdk.android.dm.notification.EventHandler;
-import com.vallatia.banyan.devices.sdk.android.dm.notification.PlayerEvent;
+import com.vallatia.mediaplayer.android.core.notification.EventHandler;
+import com.vallatia.mediaplayer.android.core.notification.PlayerEvent;
 import com.vallatia.banyan.devices.sdk.android.dm.timechecker.TimeChecker;
 import com.vallatia.banyan.devices.sdk.android.drm.delegate.LivePromptData;
 import com.vallatia.banyan.devices.sdk.android.drm.player.PIKSPlayer;

@@ -165,6 +165,7 @@ public class WBVideoPlayer extends CordovaPlugin {
         Date date = new Date();
         String format = "EEE, d MMM yyyy HH:mm:ss 'GMT'";
         SimpleDateFormat formatter = new SimpleDateFormat(format);
+        formatter.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
         return formatter.format(date);
     }
 
