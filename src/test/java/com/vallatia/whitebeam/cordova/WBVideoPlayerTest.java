@@ -2,7 +2,10 @@ package com.vallatia.whitebeam.cordova;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.obdaren.omaitvapp.CordovaHost;
 import com.vallatia.banyan.devices.sdk.android.dm.timechecker.SystemTime;
@@ -10,13 +13,24 @@ import com.vallatia.banyan.devices.sdk.android.drm.player.PlayReadyPlayerActivit
 import com.vallatia.mediaplayer.android.core.notification.EventHandler;
 import com.vallatia.mediaplayer.android.core.notification.PlayerEvent;
 
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,6 +45,13 @@ public class WBVideoPlayerTest {
             + "\"asset_info\":{\"asset_title\":\"Title\"},"
             + "\"license_acquisition_info\":{\"license_acquisition_url\":\"http://127.0.0.1/licence/\",\"headers\":{}}}]";
 
+    private static final String MPD = "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\""
+            + " xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" mediaPresentationDuration=\"PT10S\"><Period>"
+            + "<AdaptationSet mimeType=\"video/mp4\"><ContentProtection"
+            + " schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>AAAAAA==</cenc:pssh>"
+            + "</ContentProtection><Representation id=\"v\" bandwidth=\"800000\" width=\"1280\" height=\"720\"/>"
+            + "</AdaptationSet></Period></MPD>";
+
     private CordovaHost host;
 
     @Before
@@ -40,9 +61,72 @@ public class WBVideoPlayerTest {
     }
 
     @Test
+    public void playStartsThePlayerWhoseHeartbeatAndResultReachThePage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        Map<String, Headers> received = new ConcurrentHashMap<>();
+        server.createContext("/", exchange -> {
+            received.put(exchange.getRequestURI().getPath(), exchange.getRequestHeaders());
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = (exchange.getRequestURI().getPath().endsWith(".mpd") ? MPD : "licence").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("customdata", "deviceIdHash=hash-1&heartbeatIntervalSeconds=1");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        android.webkit.CookieManager.getInstance().setCookie(base + "/licence/", "session=abc");
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            host.exec("WBVideoPlayer", "play", "cb1", "[{\"playlist\":[{\"url\":\"" + base + "/video.mpd\",\"advert\":false,"
+                    + "\"encryption_key\":\"kid-1\"}],\"start_time\":0,\"asset_info\":{\"asset_title\":\"Title\"},"
+                    + "\"license_acquisition_info\":{\"license_acquisition_url\":\"" + base + "/licence/\",\"headers\":{\"X-Site\":\"tv\"}},"
+                    + "\"cellular_setting\":\"on\",\"cellular_messaging\":{\"message\":\"Use cellular data?\",\"ok\":\"Yes\",\"cancel\":\"No\"}}]");
+            assertTrue(host.sentToPage().contains("cordova.fireDocumentEvent('vpStart');"));
+            ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+            assertEquals(PlayReadyPlayerActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals("Use cellular data?", ((com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.ConnectivityMessage)
+                    started.intent.getSerializableExtra("CONNECTIVITY_MESSAGE")).getMessage());
+
+            PlayReadyPlayerActivity player = Robolectric.buildActivity(PlayReadyPlayerActivity.class, started.intent).setup().get();
+            SurfaceView surface = player.findViewById(com.obdaren.omaitvapp.R.id.videoSurface);
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            StringBuilder page = new StringBuilder();
+            await(() -> page.append(host.sentToPage()).indexOf("fireDocumentEvent('vpProgress'") >= 0);
+            assertTrue(page.toString(), page.toString().contains("device_id_hash: 'hash-1'"));
+
+            // The licence request carries the page's headers, the licence origin's cookie, the
+            // challenge data, the key id and the request time in GMT.
+            Headers licence = received.get("/licence/com.widevine.alpha/");
+            assertEquals("tv", licence.getFirst("X-Site"));
+            assertEquals("session=abc", licence.getFirst("Cookie"));
+            assertEquals("deviceType=phone", licence.getFirst("customdata"));
+            assertEquals("kid-1", licence.getFirst("kid"));
+            SimpleDateFormat gmt = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'");
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            long requestedAt = gmt.parse(licence.getFirst("X-Requested-At")).getTime();
+            assertTrue(Math.abs(System.currentTimeMillis() - requestedAt) < 60000);
+
+            player.findViewById(com.obdaren.omaitvapp.R.id.doneButton).performClick();
+            shadowOf(host.activity).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+            String sent = host.sentToPage();
+            assertTrue(sent, sent.matches("(?s).*'cb1',true,1,\\[\\{\"start_from\":\\d+,\"device_id_hash\":\"hash-1\"\\}\\].*"));
+            assertTrue(sent, sent.contains("cordova.fireDocumentEvent('vpSettingsUpdate', {setting: 'cellular', value: 'on'});"
+                    + "cordova.fireDocumentEvent('vpComplete');"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void playerThatEndsWithAnErrorGivesTheErrorAndCompletes() {
         host.exec("WBVideoPlayer", "play", "cb1", OPTIONS);
         ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+        // Adverts come before the main asset, the last item that is not an advert.
+        assertEquals("http://127.0.0.1/video.mpd", started.intent.getStringExtra("VIDEO_URL"));
+        assertEquals(java.util.Arrays.asList("http://127.0.0.1/ad.mp4"), started.intent.getStringArrayListExtra("PRE_MEDIA"));
         host.sentToPage();
 
         Intent result = new Intent().putExtra("ERROR_CODE", 1401).putExtra("startFrom", 12).putExtra("deviceIdHash", "hash-1");
@@ -91,6 +175,16 @@ public class WBVideoPlayerTest {
     public void unknownActionIsInvalid() {
         host.exec("WBVideoPlayer", "rewind", "cb1", "[]");
         assertTrue(host.sentToPage().contains("'cb1',false,7"));
+    }
+
+    /** Runs the main looper (and the threads that post to it) until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The event the player's HeartBeatTask posts. */
