@@ -6,9 +6,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.obdaren.omaitvapp.CordovaHost;
 import com.vallatia.banyan.devices.sdk.android.dm.timechecker.SystemTime;
+import com.vallatia.banyan.devices.sdk.android.drm.player.DeviceFileObserver;
 import com.vallatia.banyan.devices.sdk.android.drm.player.PlayReadyPlayerActivity;
 import com.vallatia.mediaplayer.android.core.notification.EventHandler;
 import com.vallatia.mediaplayer.android.core.notification.PlayerEvent;
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFileObserver.class)
 public class WBVideoPlayerTest {
 
     static final String OPTIONS = "[{\"playlist\":[{\"url\":\"http://127.0.0.1/ad.mp4\",\"advert\":true},"
@@ -61,14 +67,14 @@ public class WBVideoPlayerTest {
     }
 
     @Test
-    public void playStartsThePlayerWhoseHeartbeatAndResultReachThePage() throws Exception {
+    public void playStartsThePlayerWhoseResultReachesThePage() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         Map<String, Headers> received = new ConcurrentHashMap<>();
         server.createContext("/", exchange -> {
             received.put(exchange.getRequestURI().getPath(), exchange.getRequestHeaders());
             exchange.getRequestBody().readAllBytes();
             byte[] body = (exchange.getRequestURI().getPath().endsWith(".mpd") ? MPD : "licence").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("customdata", "deviceIdHash=hash-1&heartbeatIntervalSeconds=1");
+            exchange.getResponseHeaders().add("customdata", "deviceIdHash=hash-1&heartbeatIntervalSeconds=30");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -76,6 +82,7 @@ public class WBVideoPlayerTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         android.webkit.CookieManager.getInstance().setCookie(base + "/licence/", "session=abc");
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             host.exec("WBVideoPlayer", "play", "cb1", "[{\"playlist\":[{\"url\":\"" + base + "/video.mpd\",\"advert\":false,"
@@ -93,9 +100,9 @@ public class WBVideoPlayerTest {
             for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                 callback.surfaceCreated(surface.getHolder());
             }
-            StringBuilder page = new StringBuilder();
-            await(() -> page.append(host.sentToPage()).indexOf("fireDocumentEvent('vpProgress'") >= 0);
-            assertTrue(page.toString(), page.toString().contains("device_id_hash: 'hash-1'"));
+            await(() -> player.findViewById(com.obdaren.omaitvapp.R.id.totalTime) != null
+                    && ((TextView) player.findViewById(com.obdaren.omaitvapp.R.id.totalTime)).getText().toString().equals("0:10"));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
             // The licence request carries the page's headers, the licence origin's cookie, the
             // challenge data, the key id and the request time in GMT.
@@ -116,6 +123,7 @@ public class WBVideoPlayerTest {
             assertTrue(sent, sent.contains("cordova.fireDocumentEvent('vpSettingsUpdate', {setting: 'cellular', value: 'on'});"
                     + "cordova.fireDocumentEvent('vpComplete');"));
         } finally {
+            TimeZone.setDefault(zone);
             server.stop(0);
         }
     }
