@@ -2,40 +2,29 @@ package com.vallatia.whitebeam.cordova;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.widget.TextView;
 
+import com.sun.net.httpserver.Headers;
 import com.obdaren.omaitvapp.CordovaHost;
+import com.obdaren.omaitvapp.R;
 import com.vallatia.banyan.devices.sdk.android.dm.timechecker.SystemTime;
 import com.vallatia.banyan.devices.sdk.android.drm.player.DeviceFileObserver;
 import com.vallatia.banyan.devices.sdk.android.drm.player.PlayReadyPlayerActivity;
+import com.vallatia.banyan.devices.sdk.android.drm.player.PlayerHost;
+import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.ConnectivityMessage;
 import com.vallatia.mediaplayer.android.core.notification.EventHandler;
 import com.vallatia.mediaplayer.android.core.notification.PlayerEvent;
-
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DeviceFileObserver.class)
 public class WBVideoPlayerTest {
 
-    static final String OPTIONS = "[{\"playlist\":[{\"url\":\"http://127.0.0.1/ad.mp4\",\"advert\":true},"
+    private static final String OPTIONS = "[{\"playlist\":[{\"url\":\"http://127.0.0.1/ad.mp4\",\"advert\":true},"
             + "{\"url\":\"http://127.0.0.1/video.mpd\",\"advert\":false,\"encryption_key\":\"kid-1\"}],"
             + "\"asset_info\":{\"asset_title\":\"Title\"},"
             + "\"license_acquisition_info\":{\"license_acquisition_url\":\"http://127.0.0.1/licence/\",\"headers\":{}}}]";
@@ -68,45 +57,30 @@ public class WBVideoPlayerTest {
 
     @Test
     public void playStartsThePlayerWhoseResultReachesThePage() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        Map<String, Headers> received = new ConcurrentHashMap<>();
-        server.createContext("/", exchange -> {
-            received.put(exchange.getRequestURI().getPath(), exchange.getRequestHeaders());
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = (exchange.getRequestURI().getPath().endsWith(".mpd") ? MPD : "licence").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("customdata", "deviceIdHash=hash-1&heartbeatIntervalSeconds=30");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        android.webkit.CookieManager.getInstance().setCookie(base + "/licence/", "session=abc");
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            host.exec("WBVideoPlayer", "play", "cb1", "[{\"playlist\":[{\"url\":\"" + base + "/video.mpd\",\"advert\":false,"
+        try (PlayerHost server = new PlayerHost()) {
+            server.replies.put("/video.mpd", new PlayerHost.Reply(200, MPD));
+            server.replies.put("/licence/com.widevine.alpha/", new PlayerHost.Reply(200, "licence")
+                    .header("customdata", "deviceIdHash=hash-1&heartbeatIntervalSeconds=30"));
+            android.webkit.CookieManager.getInstance().setCookie(server.url("/licence/"), "session=abc");
+
+            host.exec("WBVideoPlayer", "play", "cb1", "[{\"playlist\":[{\"url\":\"" + server.url("/video.mpd") + "\",\"advert\":false,"
                     + "\"encryption_key\":\"kid-1\"}],\"start_time\":0,\"asset_info\":{\"asset_title\":\"Title\"},"
-                    + "\"license_acquisition_info\":{\"license_acquisition_url\":\"" + base + "/licence/\",\"headers\":{\"X-Site\":\"tv\"}},"
+                    + "\"license_acquisition_info\":{\"license_acquisition_url\":\"" + server.url("/licence/") + "\",\"headers\":{\"X-Site\":\"tv\"}},"
                     + "\"cellular_setting\":\"on\",\"cellular_messaging\":{\"message\":\"Use cellular data?\",\"ok\":\"Yes\",\"cancel\":\"No\"}}]");
             assertTrue(host.sentToPage().contains("cordova.fireDocumentEvent('vpStart');"));
             ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
             assertEquals(PlayReadyPlayerActivity.class.getName(), started.intent.getComponent().getClassName());
-            assertEquals("Use cellular data?", ((com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.ConnectivityMessage)
-                    started.intent.getSerializableExtra("CONNECTIVITY_MESSAGE")).getMessage());
+            assertEquals("Use cellular data?", ((ConnectivityMessage) started.intent.getSerializableExtra("CONNECTIVITY_MESSAGE")).getMessage());
 
-            PlayReadyPlayerActivity player = Robolectric.buildActivity(PlayReadyPlayerActivity.class, started.intent).setup().get();
-            SurfaceView surface = player.findViewById(com.obdaren.omaitvapp.R.id.videoSurface);
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(surface.getHolder());
-            }
-            await(() -> player.findViewById(com.obdaren.omaitvapp.R.id.totalTime) != null
-                    && ((TextView) player.findViewById(com.obdaren.omaitvapp.R.id.totalTime)).getText().toString().equals("0:10"));
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            PlayReadyPlayerActivity player = server.start(started.intent);
+            server.await("the video to play", () -> "0:10".equals(server.text(R.id.totalTime)));
+            server.play(2000);
 
             // The licence request carries the page's headers, the licence origin's cookie, the
             // challenge data, the key id and the request time in GMT.
-            Headers licence = received.get("/licence/com.widevine.alpha/");
+            Headers licence = server.request("/licence/com.widevine.alpha/").headers;
             assertEquals("tv", licence.getFirst("X-Site"));
             assertEquals("session=abc", licence.getFirst("Cookie"));
             assertEquals("deviceType=phone", licence.getFirst("customdata"));
@@ -116,7 +90,7 @@ public class WBVideoPlayerTest {
             long requestedAt = gmt.parse(licence.getFirst("X-Requested-At")).getTime();
             assertTrue(Math.abs(System.currentTimeMillis() - requestedAt) < 60000);
 
-            player.findViewById(com.obdaren.omaitvapp.R.id.doneButton).performClick();
+            server.view(R.id.doneButton).performClick();
             shadowOf(host.activity).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
             String sent = host.sentToPage();
             assertTrue(sent, sent.matches("(?s).*'cb1',true,1,\\[\\{\"start_from\":\\d+,\"device_id_hash\":\"hash-1\"\\}\\].*"));
@@ -124,7 +98,6 @@ public class WBVideoPlayerTest {
                     + "cordova.fireDocumentEvent('vpComplete');"));
         } finally {
             TimeZone.setDefault(zone);
-            server.stop(0);
         }
     }
 
@@ -183,16 +156,6 @@ public class WBVideoPlayerTest {
     public void unknownActionIsInvalid() {
         host.exec("WBVideoPlayer", "rewind", "cb1", "[]");
         assertTrue(host.sentToPage().contains("'cb1',false,7"));
-    }
-
-    /** Runs the main looper (and the threads that post to it) until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The event the player's HeartBeatTask posts. */
