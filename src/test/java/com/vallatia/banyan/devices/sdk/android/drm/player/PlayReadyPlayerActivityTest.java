@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.obdaren.omaitvapp.R;
+import com.squareup.otto.Subscribe;
+import com.vallatia.mediaplayer.android.core.notification.EventHandler;
+import com.vallatia.mediaplayer.android.core.notification.PlayerEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +23,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -180,6 +185,35 @@ public class PlayReadyPlayerActivityTest {
         assertTrue(host.activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host.activity).getResultCode());
         assertEquals(5, shadowOf(host.activity).getResultIntent().getIntExtra("startFrom", -1) / 1000);
+    }
+
+    @Test
+    public void aHeartbeatIsPostedWhilePlaying() {
+        List<PlayerEvent> heartbeats = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(PlayerEvent event) {
+                if (event.getEventType() == PlayerEvent.Type.HEARTBEAT) {
+                    heartbeats.add(event);
+                }
+            }
+        };
+        EventHandler.getInstance().register(listener);
+        try {
+            host.replies.put("/video.m3u8", new PlayerHost.Reply(200, HLS));
+            host.start(host.intent(host.url("/video.m3u8"), host.url("/licence/")));
+            host.await("the video to play", () -> "0:10".equals(host.text(R.id.totalTime)));
+            host.play(4000);
+
+            // Without an interval in the licence's custom data a beat comes every 30 s.
+            host.await("a heartbeat", 40000, () -> !heartbeats.isEmpty());
+        } finally {
+            EventHandler.getInstance().unregister(listener);
+        }
+        PlayerEvent beat = heartbeats.get(0);
+        assertEquals(PlayerEvent.Result.OK, beat.getResult());
+        assertTrue(Long.parseLong(beat.getData().get("time")) >= 4000);
+        assertTrue(beat.getData().containsKey("device_id_hash"));
     }
 
     private void playsTenSeconds(String url) {

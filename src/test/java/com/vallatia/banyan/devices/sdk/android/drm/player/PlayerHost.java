@@ -191,7 +191,11 @@ public class PlayerHost implements AutoCloseable {
 
     /** Runs the main looper (and the threads that post to it) until the condition holds. */
     public void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        await(what, 10000, condition);
+    }
+
+    public void await(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what);
