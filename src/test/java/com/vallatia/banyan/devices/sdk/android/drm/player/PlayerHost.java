@@ -56,8 +56,12 @@ public class PlayerHost implements AutoCloseable {
         final Map<String, String> headers = new HashMap<>();
 
         public Reply(int status, String body) {
+            this(status, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, byte[] body) {
             this.status = status;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public Reply header(String name, String value) {

@@ -1,0 +1,200 @@
+package com.vallatia.banyan.devices.sdk.android.drm.player;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.obdaren.omaitvapp.R;
+import com.squareup.otto.Subscribe;
+import com.vallatia.banyan.devices.sdk.android.drm.delegate.LivePromptData;
+import com.vallatia.whitebeam.cordova.event.EventHandler;
+import com.vallatia.whitebeam.cordova.event.PlayerEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The player's other jobs: audio languages, TV keys and options, the live prompt, PNG subtitles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFileObserver.class)
+public class PlayerOptionsTest {
+
+    private static final String MASTER = "#EXTM3U\n"
+            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"English\",LANGUAGE=\"eng\",URI=\"eng.m3u8\"\n"
+            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"Spanish\",LANGUAGE=\"spa\",URI=\"spa.m3u8\"\n"
+            + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=1280x720,AUDIO=\"a\"\nvideo.m3u8\n";
+    private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:60.0,\nseg0.ts\n#EXT-X-ENDLIST\n";
+
+    private PlayerHost host;
+    private final List<PlayerEvent> languageChanges = new ArrayList<>();
+    private final Object analytics = new Object() {
+        @Subscribe
+        public void on(PlayerEvent event) {
+            if (event.getEventType() == PlayerEvent.Type.LANGUAGE_CHANGE) {
+                languageChanges.add(event);
+            }
+        }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        EventHandler.getInstance().register(analytics);
+        host = new PlayerHost();
+        host.replies.put("/master.m3u8", new PlayerHost.Reply(200, MASTER));
+        host.replies.put("/video.m3u8", new PlayerHost.Reply(200, MEDIA));
+    }
+
+    @After
+    public void stop() {
+        EventHandler.getInstance().unregister(analytics);
+        host.close();
+    }
+
+    private boolean playing() {
+        PIKSPlayer player = ReflectionHelpers.getField(host.activity, "player");
+        return player.isPlaying();
+    }
+
+    private Intent intent() {
+        return host.intent(host.url("/master.m3u8"), host.url("/licence/"));
+    }
+
+    private void play(Intent intent) {
+        host.start(intent);
+        host.await("the video to play", () -> "1:00".equals(host.text(R.id.totalTime)));
+    }
+
+    @Test
+    public void theAudioTracksFillTheLanguageSpinnerAndAChoiceSelectsItsTrack() {
+        play(intent());
+        Spinner languages = host.view(R.id.languageSelector);
+        assertEquals(2, languages.getAdapter().getCount());
+        assertEquals("English", languages.getAdapter().getItem(0));
+        assertEquals("Spanish", languages.getAdapter().getItem(1));
+
+        languages.setSelection(1);
+        host.await("the language change", () -> !languageChanges.isEmpty());
+        assertTrue(playing());
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvKeysStepFastForwardPauseAndOpenTheOptions() {
+        play(intent());
+
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        assertEquals("2x", host.text(R.id.ffSpeed));
+        host.play(1000);
+        // One step of 5 s from where the player was a second later
+        host.await("the jump", () -> host.view(R.id.seekBar).isEnabled() && host.text(R.id.currTime).matches("0:0[67]"));
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        assertEquals("4x", host.text(R.id.ffSpeed));
+
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertFalse(playing());
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertTrue(playing());
+
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        host.await("the options", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog options = ShadowDialog.getLatestDialog();
+        TextView spanish = options.findViewById(1001);
+        assertEquals("Spanish", spanish.getText().toString());
+        spanish.performClick();
+        host.await("the choice", () -> !languageChanges.isEmpty());
+        assertFalse(options.isShowing());
+    }
+
+    @Test
+    public void theLivePromptPausesWhenUnansweredAndOkCarriesOn() {
+        LivePromptData prompt = new LivePromptData();
+        prompt.setTimeout_interval(1);
+        prompt.setMessage("Still watching?");
+        prompt.setButton_text("Yes");
+        Intent intent = intent();
+        intent.putExtra("LIVE", true);
+        intent.putExtra("LIVE_PROMPT_SETTINGS", prompt);
+        play(intent);
+
+        host.await("the prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Still watching?", ((TextView) dialog.findViewById(R.id.textViewPromptMessage)).getText().toString());
+        assertEquals("Yes", ((TextView) dialog.findViewById(R.id.buttonPromptOk)).getText().toString());
+        host.await("the pause", () -> !playing());
+
+        dialog.findViewById(R.id.buttonPromptOk).performClick();
+        assertTrue(playing());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aChosenPngSubtitleShowsOverTheVideoInItsTime() throws Exception {
+        host.replies.put("/subs/en.xml", new PlayerHost.Reply(200, resource("png_subtitles.xml")));
+        host.replies.put("/subs/s1.png", new PlayerHost.Reply(200, resource("subtitle.png")));
+        play(pngIntent(host.url("/subs/en.xml")));
+
+        chooseSubtitle(1);
+        host.await("the subtitles file", () -> host.request("/subs/en.xml") != null);
+        host.play(2000);
+        ImageView image = host.view(R.id.imageViewSubtitle);
+        host.await("the subtitle image", () -> image.getDrawable() != null);
+
+        float scaleX = host.view(R.id.videoSurfaceViewGroup).getWidth() / 720f;
+        assertEquals(100 * scaleX, image.getX(), 0.5f);
+        assertEquals(Math.round(520 * scaleX), image.getLayoutParams().width);
+    }
+
+    @Test
+    public void aSubtitleFileThatCantBeLoadedShowsNothing() {
+        play(pngIntent(host.url("/subs/missing.xml")));
+
+        chooseSubtitle(1);
+        host.await("the subtitles file", () -> host.request("/subs/missing.xml") != null);
+        host.play(2000);
+        host.await("the position to advance", () -> host.text(R.id.currTime).matches("0:0[23]"));
+
+        assertNull(((ImageView) host.view(R.id.imageViewSubtitle)).getDrawable());
+    }
+
+    /** As the spinner tells its listener of a choice: with the chosen row's view. */
+    private void chooseSubtitle(int position) {
+        Spinner spinner = host.view(R.id.subtitleTrackSpinner);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner,
+                spinner.getAdapter().getView(position, null, spinner), position, position);
+    }
+
+    private Intent pngIntent(String location) {
+        Intent intent = host.intent(host.url("/video.m3u8"), host.url("/licence/"));
+        intent.putExtra("SUBTITLE_TYPE", "PNG");
+        intent.putExtra("SUBTITLE_CHOICES", "{\"choices\":[{\"display_name\":\"Off\"},"
+                + "{\"display_name\":\"English\",\"location\":\"" + location + "\"}]}");
+        return intent;
+    }
+
+    private static byte[] resource(String name) throws Exception {
+        try (InputStream in = PlayerOptionsTest.class.getResourceAsStream(name)) {
+            assertNotNull(name, in);
+            return in.readAllBytes();
+        }
+    }
+}
