@@ -13,6 +13,7 @@ import com.vallatia.banyan.devices.sdk.android.dm.delegate.HttpDelegateStore;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.ConnectivityMessage;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.LicenseAcquirerDelegateStore;
 import com.vallatia.whitebeam.cordova.MyLicenseAcquirerFactory;
+import com.vallatia.whitebeam.cordova.MyMSConnectivityDelegate;
 import com.vallatia.whitebeam.cordova.MyPIKSDownloadHttpDelegate;
 import com.vallatia.whitebeam.cordova.outputblocker.DMOutputListener;
 
@@ -163,6 +164,7 @@ public class PlayerHost implements AutoCloseable {
         intent.putExtra("LICENSE_REQUEST_TIME", headers.get("X-Requested-At"));
         intent.putExtra("LIVE", false);
         intent.putExtra("PLAYER_TYPE", "EXO_PLAYER");
+        intent.putExtra("CONNECTIVITY_DELEGATE", new MyMSConnectivityDelegate());
         intent.putExtra("CONNECTIVITY_MESSAGE", message);
         intent.putExtra("CELLULAR_ENABLED", false);
         intent.putExtra("ENCRYPTION_KEY", "kid-1");

@@ -1,7 +1,12 @@
 package com.vallatia.banyan.devices.sdk.android.drm.player;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -19,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -31,9 +38,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player's other jobs: audio languages, TV keys and options, the live prompt, PNG subtitles.
+ * The player's other jobs: audio languages, TV keys and options, the live prompt, PNG subtitles,
+ * the cellular prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceFileObserver.class)
@@ -174,6 +183,44 @@ public class PlayerOptionsTest {
         host.await("the position to advance", () -> host.text(R.id.currTime).matches("0:0[23]"));
 
         assertNull(((ImageView) host.view(R.id.imageViewSubtitle)).getDrawable());
+    }
+
+    @Test
+    public void onCellularTheMessageAsksAndOkCarriesOn() {
+        Intent intent = intent();
+        intent.putExtra("CELLULAR_ENABLED", true);
+        play(intent);
+
+        toCellular();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Use cellular data?", shadowOf(dialog).getMessage().toString());
+        assertFalse(playing());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.await("playback again", this::playing);
+        assertFalse(host.activity.isFinishing());
+    }
+
+    @Test
+    public void onCellularWithoutCellularEnabledThePlayerEndsWith7() {
+        play(intent());
+
+        toCellular();
+        host.play(5000);
+
+        assertTrue(host.activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host.activity).getResultCode());
+        assertEquals(7, shadowOf(host.activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
+    }
+
+    /** The network changes to cellular, and the system says so. */
+    private void toCellular() {
+        ConnectivityManager cm = host.activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As the spinner tells its listener of a choice: with the chosen row's view. */
