@@ -1,9 +1,18 @@
 package com.vallatia.whitebeam.cordova;
 
 /**
- * One audio language of the page's audio_choices, shaped like SusbitleChoiceItem.
+ * One audio choice of the page's options, read by Gson: the name shown and the location of the
+ * asset to switch to.
  */
 public class AudioChoiceItem {
 	private String display_name;
 	private String location;
+
+	public String getDisplay_name() {
+		return display_name;
+	}
+
+	public String getLocation() {
+		return location;
+	}
 }

@@ -13,6 +13,7 @@ import com.vallatia.banyan.devices.sdk.android.dm.delegate.HttpDelegateStore;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.ConnectivityMessage;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.LicenseAcquirerDelegateStore;
 import com.vallatia.whitebeam.cordova.MyLicenseAcquirerFactory;
+import com.vallatia.whitebeam.cordova.MyMSConnectivityDelegate;
 import com.vallatia.whitebeam.cordova.MyPIKSDownloadHttpDelegate;
 import com.vallatia.whitebeam.cordova.outputblocker.DMOutputListener;
 
@@ -56,8 +57,12 @@ public class PlayerHost implements AutoCloseable {
         final Map<String, String> headers = new HashMap<>();
 
         public Reply(int status, String body) {
+            this(status, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, byte[] body) {
             this.status = status;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public Reply header(String name, String value) {
@@ -159,6 +164,7 @@ public class PlayerHost implements AutoCloseable {
         intent.putExtra("LICENSE_REQUEST_TIME", headers.get("X-Requested-At"));
         intent.putExtra("LIVE", false);
         intent.putExtra("PLAYER_TYPE", "EXO_PLAYER");
+        intent.putExtra("CONNECTIVITY_DELEGATE", new MyMSConnectivityDelegate());
         intent.putExtra("CONNECTIVITY_MESSAGE", message);
         intent.putExtra("CELLULAR_ENABLED", false);
         intent.putExtra("ENCRYPTION_KEY", "kid-1");
@@ -191,7 +197,11 @@ public class PlayerHost implements AutoCloseable {
 
     /** Runs the main looper (and the threads that post to it) until the condition holds. */
     public void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        await(what, 10000, condition);
+    }
+
+    public void await(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what);
