@@ -3,8 +3,9 @@
 // thread of its own, then opens each renderer's DRM session (the key request through the app's
 // MediaDrmCallback) when its source is protected; READY follows, or IDLE and onPlayerError with
 // the failure as cause. While READY and playWhenReady the position runs with SystemClock; at the
-// source's duration the player is ENDED. A seek passes through BUFFERING back to READY. Listeners
-// hear of every change on the looper of the thread that made the player.
+// source's duration the player is ENDED; while it runs, its renderers are told of the position. A
+// seek passes through BUFFERING back to READY. Listeners hear of every change on the looper of the
+// thread that made the player.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
@@ -40,6 +41,23 @@ final class ExoPlayerImpl implements ExoPlayer {
                 setState(STATE_ENDED);
             } else {
                 scheduleEnd();
+            }
+        }
+    };
+
+    /** While running, each renderer is told of the position every TICK_MS. */
+    private static final long TICK_MS = 100;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (isRunning()) {
+                long position = getCurrentPosition();
+                for (int i = 0; i < renderers.length; i++) {
+                    if (renderers[i] != null) {
+                        renderers[i].onPosition(position, selectedTracks[i]);
+                    }
+                }
+                handler.postDelayed(this, TICK_MS);
             }
         }
     };
@@ -257,6 +275,10 @@ final class ExoPlayerImpl implements ExoPlayer {
     }
 
     private void scheduleEnd() {
+        handler.removeCallbacks(tick);
+        if (isRunning()) {
+            handler.post(tick);
+        }
         handler.removeCallbacks(endOfSource);
         if (isRunning() && durationMs != UNKNOWN_TIME) {
             handler.postDelayed(endOfSource, Math.max(0, durationMs - getCurrentPosition()));

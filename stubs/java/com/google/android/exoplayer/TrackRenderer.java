@@ -1,6 +1,7 @@
 // Stand-in for the ExoPlayer v1 library (com.google.android.exoplayer, not served): a renderer
 // slot of the player, rendering the tracks of one type (video, audio or text) that its
-// SampleSource holds, behind a DRM session when it is given one. It decodes nothing.
+// SampleSource holds, behind a DRM session when it is given one. It decodes nothing; it is told
+// of the position while the player plays.
 package com.google.android.exoplayer;
 
 import com.google.android.exoplayer.drm.StreamingDrmSessionManager;
@@ -40,5 +41,14 @@ public class TrackRenderer {
 
     MediaFormat getFormat(int track) {
         return source.getFormat(trackType, track);
+    }
+
+    /** The document holding the whole of a track (e.g. a TTML file), or null. */
+    protected String getTrackDocumentUrl(int track) {
+        return track >= 0 && track < getTrackCount() ? source.getDocumentUrl(getFormat(track)) : null;
+    }
+
+    /** Told of the position while the player plays, with the track selected for this renderer. */
+    protected void onPosition(long positionMs, int selectedTrack) {
     }
 }

@@ -2,14 +2,17 @@ package com.vallatia.android.devices.drm.exoplayer.renderer;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.drm.MediaDrmCallback;
 import com.google.android.exoplayer.drm.StreamingDrmSessionManager;
+import com.google.android.exoplayer.text.TextTrackRenderer;
 
 /**
- * Renderers for DASH content (an MPD), protected with Widevine: the DRM session gets its keys through the given callback.
+ * Renderers for DASH content (an MPD), protected with Widevine: the DRM session gets its keys through the given callback. Its
+ * text tracks (TTML) go to the player as cues.
  */
 public class DashRendererBuilder implements MediaPlayerExo.RendererBuilder {
 
@@ -30,7 +33,7 @@ public class DashRendererBuilder implements MediaPlayerExo.RendererBuilder {
         TrackRenderer[] renderers = new TrackRenderer[MediaPlayerExo.RENDERER_COUNT];
         renderers[MediaPlayerExo.TYPE_VIDEO] = new TrackRenderer(source, TrackRenderer.TRACK_TYPE_VIDEO, drmSessionManager);
         renderers[MediaPlayerExo.TYPE_AUDIO] = new TrackRenderer(source, TrackRenderer.TRACK_TYPE_AUDIO, drmSessionManager);
-        renderers[MediaPlayerExo.TYPE_TEXT] = new TrackRenderer(source, TrackRenderer.TRACK_TYPE_TEXT);
+        renderers[MediaPlayerExo.TYPE_TEXT] = new TextTrackRenderer(source, player, Looper.getMainLooper());
         player.onRenderers(renderers);
     }
 }

@@ -7,6 +7,7 @@ import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer.text.TextRenderer;
 import com.google.android.exoplayer.util.PlayerControl;
 
 import java.util.List;
@@ -16,9 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * An ExoPlayer with its renderers built by a {@link RendererBuilder}: one renderer per track type
  * (video, audio, text, the indexes of TrackRenderer.TRACK_TYPE_*). It passes the player's state
- * changes and errors on to its listeners, and the video's size and bitrate once it is ready.
+ * changes and errors on to its listeners, the video's size and bitrate once it is ready, and the
+ * subtitle cues to its caption listener.
  */
-public class MediaPlayerExo implements ExoPlayer.Listener {
+public class MediaPlayerExo implements ExoPlayer.Listener, TextRenderer {
 
     public static final int RENDERER_COUNT = 3;
     public static final int TYPE_VIDEO = TrackRenderer.TRACK_TYPE_VIDEO;
@@ -184,6 +186,16 @@ public class MediaPlayerExo implements ExoPlayer.Listener {
         }
         for (Listener listener : listeners) {
             listener.onError(e);
+        }
+    }
+
+    /**
+     * The subtitle cues of the moment, from the text renderer.
+     */
+    @Override
+    public void onCues(List<Cue> cues) {
+        if (captionListener != null) {
+            captionListener.onCues(cues);
         }
     }
 

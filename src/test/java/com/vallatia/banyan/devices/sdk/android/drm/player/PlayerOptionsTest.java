@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player's other jobs: audio languages, TV keys and options, the live prompt, PNG subtitles,
+ * The player's other jobs: audio languages, TV keys and options, the live prompt, PNG and TTML subtitles,
  * the cellular prompt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +89,12 @@ public class PlayerOptionsTest {
     }
 
     private void play(Intent intent) {
+        play(intent, "1:00");
+    }
+
+    private void play(Intent intent, String duration) {
         host.start(intent);
-        host.await("the video to play", () -> "1:00".equals(host.text(R.id.totalTime)));
+        host.await("the video to play", () -> duration.equals(host.text(R.id.totalTime)));
     }
 
     @Test
@@ -132,6 +136,33 @@ public class PlayerOptionsTest {
         spanish.performClick();
         host.await("the choice", () -> !languageChanges.isEmpty());
         assertFalse(options.isShowing());
+    }
+
+    @Test
+    public void theTextTracksFillTheSubtitleSpinnerAndAChosenTracksCuesShow() {
+        host.replies.put("/video.mpd", new PlayerHost.Reply(200, "<MPD type=\"static\" mediaPresentationDuration=\"PT60S\">"
+                + "<Period><AdaptationSet mimeType=\"video/mp4\"><Representation id=\"v\" bandwidth=\"800000\"/>"
+                + "</AdaptationSet>" + textSet("eng") + textSet("spa") + "</Period></MPD>"));
+        host.replies.put("/subs_spa.ttml", new PlayerHost.Reply(200, "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div>"
+                + "<p begin=\"00:00:01.000\" end=\"00:00:30.000\">Hola</p></div></body></tt>"));
+        play(host.intent(host.url("/video.mpd"), host.url("/licence/")), "1:00");
+        Spinner subtitles = host.view(R.id.subtitleTrackSpinner);
+        assertEquals("eng", subtitles.getAdapter().getItem(0));
+        assertEquals("spa", subtitles.getAdapter().getItem(1));
+
+        chooseSubtitle(1);
+        host.play(500);
+        host.await("the track's document", () -> host.request("/subs_spa.ttml") != null);
+        host.await("the cue", () -> {
+            host.play(100);
+            return "Hola".equals(host.text(R.id.textViewSubtitle));
+        });
+    }
+
+    private static String textSet(String language) {
+        return "<AdaptationSet mimeType=\"application/ttml+xml\" lang=\"" + language + "\"><Representation id=\""
+                + language + "\" bandwidth=\"1000\"><BaseURL>subs_" + language + ".ttml</BaseURL></Representation>"
+                + "</AdaptationSet>";
     }
 
     @Test
