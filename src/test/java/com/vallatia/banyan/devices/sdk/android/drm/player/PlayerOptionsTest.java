@@ -150,11 +150,17 @@ public class PlayerOptionsTest {
         assertEquals("eng", subtitles.getAdapter().getItem(0));
         assertEquals("spa", subtitles.getAdapter().getItem(1));
 
+        // Cues reach the text view only once the player's subtitle update has handed it over.
+        PIKSPlayer player = ReflectionHelpers.getField(host.activity, "player");
+        Object exoPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        host.await("the subtitle view", () -> ReflectionHelpers.getField(exoPlayer, "subtitleTextView") != null);
         chooseSubtitle(1);
         host.play(500);
         host.await("the track's document", () -> host.request("/subs_spa.ttml") != null);
+        // The document loads on a thread of its own in real time: the player's clock moves in
+        // small steps so that it can't run past the cue before the document is read.
         host.await("the cue", () -> {
-            host.play(100);
+            host.play(20);
             return "Hola".equals(host.text(R.id.textViewSubtitle));
         });
     }
