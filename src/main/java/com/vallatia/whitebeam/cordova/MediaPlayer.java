@@ -85,7 +85,11 @@ public class MediaPlayer {
     activity.runOnUiThread(new Runnable() {
       public void run() {
         eventHandler = EventHandler.getInstance();
-        eventHandler.register(MediaPlayer.this);
+        try {
+          eventHandler.register(MediaPlayer.this);
+        } catch (IllegalArgumentException e) {
+          Log.d(TAG, "Class was already registered");
+        }
         callbackContext.success();
       }
     });
@@ -100,7 +104,11 @@ public class MediaPlayer {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 eventHandler = EventHandler.getInstance();
-                eventHandler.register(MediaPlayer.this);
+                try {
+                    eventHandler.register(MediaPlayer.this);
+                } catch (IllegalArgumentException e) {
+                    Log.d(TAG, "Class was already registered");
+                }
             }
         });
     }
@@ -113,7 +121,11 @@ public class MediaPlayer {
       final Activity activity = this.plugin.cordova.getActivity();
       activity.runOnUiThread(new Runnable() {
         public void run() {
-          eventHandler.unregister(MediaPlayer.this);
+          try {
+            eventHandler.unregister(MediaPlayer.this);
+          } catch (IllegalArgumentException e) {
+            Log.d(TAG, "Class was not registered");
+          }
           callbackContext.success();
         }
       });
@@ -127,7 +139,6 @@ public class MediaPlayer {
      * onActivityResult.
      */
     public void play(CallbackContext callbackContext, PlaybackOptions options, String playerConfiguration,  int requestCode) throws JSONException {
-        addObservers();
         this.callbackContext = callbackContext;
         SignatureVerifierConnector mySignatureVerifier = new SignatureVerifierConnector();
         Activity context = this.plugin.cordova.getActivity();
@@ -139,7 +150,7 @@ public class MediaPlayer {
             callbackContext.error("TimeChecker BAD");
         } else
             {
-
+                addObservers();
                 String videoPath = options.getMainAsset();
                 String challengeData = getChallengeData(options, context);
 

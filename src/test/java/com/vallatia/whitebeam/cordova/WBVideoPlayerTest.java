@@ -139,6 +139,35 @@ public class WBVideoPlayerTest {
     }
 
     @Test
+    public void playAndObserversWorkInAnyOrder() {
+        // A play refused by the clock leaves nothing registered, so the next play starts the player.
+        SystemTime systemTime = new SystemTime();
+        systemTime.setServerTime(host.activity, System.currentTimeMillis() + 3600000L);
+        systemTime.setElapsedTime(host.activity, SystemClock.elapsedRealtime());
+        host.exec("WBVideoPlayer", "play", "cb1", OPTIONS);
+        assertTrue(host.sentToPage().contains("'cb1',false,9,[\"TimeChecker BAD\"]"));
+        EventHandler.getInstance().post(heartbeat("1000"));
+        assertEquals("", host.sentToPage());
+        systemTime.setServerTime(host.activity, System.currentTimeMillis());
+        host.exec("WBVideoPlayer", "play", "cb2", OPTIONS);
+        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+        shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(host.sentToPage().contains("'cb2',true,1"));
+
+        host.exec("WBVideoPlayer", "addObservers", "cb3", "[]");
+        host.exec("WBVideoPlayer", "play", "cb4", OPTIONS);
+        started = shadowOf(host.activity).getNextStartedActivityForResult();
+        host.exec("WBVideoPlayer", "addObservers", "cb5", "[]");
+        String sent = host.sentToPage();
+        assertTrue(sent, sent.contains("'cb3',true,1") && sent.contains("'cb5',true,1"));
+        EventHandler.getInstance().post(heartbeat("4000"));
+        assertTrue(host.sentToPage().contains("vpProgress"));
+        shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        host.exec("WBVideoPlayer", "removeObservers", "cb6", "[]");
+        assertTrue(host.sentToPage().contains("'cb6',true,1"));
+    }
+
+    @Test
     public void observersRelayTheHeartbeatUntilRemoved() {
         host.exec("WBVideoPlayer", "addObservers", "cb1", "[]");
         assertTrue(host.sentToPage().contains("'cb1',true,1"));
