@@ -63,14 +63,16 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     private String encryptionKey;
 
     /**
-     * Each cue overwrites the view's text, so only the last cue in a batch stays on screen. Cues
-     * are ignored until showTTMLSubtitle has supplied a view.
+     * Each cue overwrites the view's text, so only the last cue in a batch stays on screen. An
+     * empty batch, which means that no cue is showing, clears the text. Cues are ignored until
+     * showTTMLSubtitle has supplied a view.
      */
     private MediaPlayerExo.CaptionListener captionListener = new MediaPlayerExo.CaptionListener() {
         @Override
         public void onCues(List<Cue> cues) {
             if (cues != null) {
                 if (subtitleTextView != null) {
+                    subtitleTextView.setText("");
                     for (Cue cue : cues) {
                         subtitleTextView.setText(cue.text);
                     }
