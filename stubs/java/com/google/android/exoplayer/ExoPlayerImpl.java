@@ -285,9 +285,22 @@ final class ExoPlayerImpl implements ExoPlayer {
         }
     }
 
+    /** At once on the player's looper; posted there from any other thread. */
     private void notifyState() {
-        for (Listener listener : listeners) {
-            listener.onPlayerStateChanged(playWhenReady, playbackState);
+        final boolean playWhenReady = this.playWhenReady;
+        final int playbackState = this.playbackState;
+        Runnable notify = new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    listener.onPlayerStateChanged(playWhenReady, playbackState);
+                }
+            }
+        };
+        if (Looper.myLooper() == handler.getLooper()) {
+            notify.run();
+        } else {
+            handler.post(notify);
         }
     }
 }

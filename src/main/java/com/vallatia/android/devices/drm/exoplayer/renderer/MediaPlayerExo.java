@@ -76,6 +76,7 @@ public class MediaPlayerExo implements ExoPlayer.Listener, TextRenderer {
     private TrackRenderer[] renderers;
     private boolean videoFormatReported;
     private int lastReportedState = ExoPlayer.STATE_IDLE;
+    private boolean lastPlayWhenReady;
     private InfoListener infoListener;
     private InternalErrorListener internalErrorListener;
     private CaptionListener captionListener;
@@ -162,11 +163,14 @@ public class MediaPlayerExo implements ExoPlayer.Listener, TextRenderer {
     }
 
     /**
-     * Only a change of the playback state is passed on; a play or pause within a state is not.
+     * A change of the playback state is passed on, and so is READY again when play-when-ready
+     * turns true within it (a restart); any other play or pause within a state is not.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
-        if (state == lastReportedState) {
+        boolean restarted = state == ExoPlayer.STATE_READY && playWhenReady && !lastPlayWhenReady;
+        lastPlayWhenReady = playWhenReady;
+        if (state == lastReportedState && !restarted) {
             return;
         }
         lastReportedState = state;

@@ -565,7 +565,8 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		Log.d(TAG, "prepared controlView " + controlView);
 		surfaceAdded = true;
 		// Only the first prepare builds the control view, subtitles, languages and cast, and
-		// starts playback. Later prepares only unblock the controls.
+		// starts playback. Later prepares, such as the restart after the cellular prompt, only
+		// unblock the controls and restart the progress timer.
 		if (controlView == null) {
 			controlView = addControlView();
 
@@ -611,6 +612,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		} else {
 			// Enable controls
 			controlView.blockControls(false);
+			startProgressTimer();
 		}
 		// This enables the global layout listener, which rescales the video on the next two layout
 		// passes.

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -163,6 +164,9 @@ public class PlayerOptionsTest {
             host.play(20);
             return "Hola".equals(host.text(R.id.textViewSubtitle));
         });
+        // The cue leaves the screen when it ends.
+        host.play(30000);
+        host.await("the cue's end", () -> "".equals(host.text(R.id.textViewSubtitle)));
     }
 
     private static String textSet(String language) {
@@ -237,6 +241,12 @@ public class PlayerOptionsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.await("playback again", this::playing);
         assertFalse(host.activity.isFinishing());
+        // The player goes on as before the prompt: controls usable, spinner gone, time moving.
+        host.await("the controls", () -> host.view(R.id.seekBar).isEnabled() && host.view(R.id.playButton).isEnabled());
+        assertEquals(View.GONE, host.view(R.id.progressBarBuffering).getVisibility());
+        String time = host.text(R.id.currTime);
+        host.play(2000);
+        host.await("the time to move", () -> !time.equals(host.text(R.id.currTime)));
     }
 
     @Test
