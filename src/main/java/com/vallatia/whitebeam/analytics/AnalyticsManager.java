@@ -92,11 +92,11 @@ public class AnalyticsManager {
     private void getBootstrapAsyncOnResponse(Response<Bootstrap> response, final AnalyticsClientCallback callback) {
         // Cleared whatever the status, so later sendEvent calls stop waiting.
         isInitializing = false;
-        // Only a 200 updates bootstrapCallEndTs. Any other code falls back to the default
-        // bootstrap but still flushes queued events.
+        // The call's end time is kept whatever the status. Any code other than 200 falls back to
+        // the default bootstrap but still flushes queued events.
+        bootstrapCallEndTs = System.currentTimeMillis();
         if (response.code() == 200) {
             // Finished initialization
-            bootstrapCallEndTs = System.currentTimeMillis();
             bootstrap = response.body();
             sendEventsFromGetBootstrap(callback);
         } else {
@@ -107,6 +107,7 @@ public class AnalyticsManager {
 
     private void getBootstrapAsyncOnFailure(Throwable t, final AnalyticsClientCallback callback) {
         isInitializing = false;
+        bootstrapCallEndTs = System.currentTimeMillis();
         // The caller may get onFailure and then onResponse from the flush against the default
         // bootstrap.
         callback.onFailure(t);

@@ -33,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -186,6 +188,11 @@ public class PikselAnalyticsTest {
         assertTrue(sent.get(0), sent.get(0).startsWith("l?") && sent.get(0).contains("t=omai"));
         assertTrue(sent.get(1), sent.get(1).startsWith("i?") && sent.get(1).contains("w=9")
                 && sent.get(1).contains("l=AndroidRamdonId"));
+        // The beacons' time is the clock's, offset by the default's timestamp.
+        for (String line : sent) {
+            Matcher time = Pattern.compile("[?&]m=(\\d+)").matcher(line);
+            assertTrue(line, time.find() && Math.abs(Long.parseLong(time.group(1)) - System.currentTimeMillis()) < 60000);
+        }
     }
 
     @Test
