@@ -69,7 +69,7 @@ public class DownloadManagerTest {
 
         assertTrue("the service passed the native tamper check", DownloadService.isServiceStarted());
         assertEquals(DownloadProcessEvent.Result.OK, done.getResult());
-        assertNotNull(host.find(e -> "Bundle Accepted".equals(e.getDesc())));
+        assertNotNull(host.find(desc("bundle-1", "Bundle Accepted")));
         DownloadProcessEvent progress = host.find(desc("bundle-1", "Bundle in Progress"));
         assertEquals(8000f, progress.getTotalBytes(), 0f);
         List<Item> items = done.getStatus().get(0).getItems();
@@ -128,6 +128,7 @@ public class DownloadManagerTest {
         String[][] cases = {
                 {"103", "{\"name\":\"n\",\"items\":[" + item + "]}"},
                 {"105", "{\"identifier\":\"i\",\"items\":[" + item + "]}"},
+                {"105", "{\"identifier\":\"i\",\"name\":\"\",\"items\":[" + item + "]}"},
                 {"104", "{\"identifier\":\"i\",\"name\":\"n\",\"items\":[]}"},
                 {"106", "{\"identifier\":\"i\",\"name\":\"n\",\"items\":[" + item.replace("\"url\":\"http://127.0.0.1/a\",", "") + "]}"},
                 {"107", "{\"identifier\":\"i\",\"name\":\"n\",\"items\":[" + item.replace("\"mimeType\":\"video/mp4\",", "") + "]}"},

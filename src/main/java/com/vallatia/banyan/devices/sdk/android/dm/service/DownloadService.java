@@ -361,12 +361,12 @@ public class DownloadService extends Service {
 	private void validateAndDoOnStartCommand(Intent intent, ManifestRequest manifestRequest, String manifestJson, String action) throws PIKSException {
 		if(manifestNecessary(action)) {
 			validate(manifestRequest, manifestJson, action);
-			MessagingUtil.sendBroadcastDM(this, "com.vallatia.banyan.devices.sdk.android.dm.ACTION_BUNDLE_CHECK", manifestRequest, null, Result.OK, "Bundle Accepted", null);
 			// validate only reassigns its own parameter, so when the manifest came as JSON it is
-			// parsed again here before being passed on.
+			// parsed again here before being passed on, and before "Bundle Accepted" names it.
 			if (manifestRequest == null) {
 				manifestRequest = DMManifestUtil.getManifestFromJson(this, manifestJson);
 			}
+			MessagingUtil.sendBroadcastDM(this, "com.vallatia.banyan.devices.sdk.android.dm.ACTION_BUNDLE_CHECK", manifestRequest, null, Result.OK, "Bundle Accepted", null);
 		}
 	
 		doOnStartCommand(intent, action, manifestRequest);
