@@ -114,7 +114,8 @@ public class MediaPlayer {
     }
 
   /**
-   * Acts only once a handler has been obtained by one of the addObservers methods.
+   * Unregisters only once a handler has been obtained by one of the addObservers methods; the
+   * callback succeeds either way.
    */
   private void removeObservers(final CallbackContext callbackContext) {
     if (eventHandler != null) {
@@ -129,6 +130,8 @@ public class MediaPlayer {
           callbackContext.success();
         }
       });
+    } else {
+      callbackContext.success();
     }
   }
 
@@ -250,9 +253,12 @@ public class MediaPlayer {
   private HashMap<String, String> addCookie(HashMap<String, String> header, String laUrl) {
     URL url = getURL(laUrl);
 
-    String cookie = CookieManager.getInstance().getCookie(url.getProtocol() + "://" + url.getHost(), this.webView);
+    // Without a valid license URL there is no origin, so no cookie is added.
+    if (url != null) {
+      String cookie = CookieManager.getInstance().getCookie(url.getProtocol() + "://" + url.getHost(), this.webView);
 
-    header.put("Cookie", cookie);
+      header.put("Cookie", cookie);
+    }
     return header;
   }
 

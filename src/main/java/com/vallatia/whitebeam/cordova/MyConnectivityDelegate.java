@@ -26,7 +26,7 @@ public class MyConnectivityDelegate implements ConnectivityDelegate, Serializabl
 	
 	boolean connectionAvailable = true;
 	int errorCode = NO_ERROR;
-	private AlertDialog dialog;
+	private transient AlertDialog dialog;
 	
 	@Override
 	public void checkNetworkStatus(final Context context, final boolean cellularEnabled, final ConnectivityMessage connectivityMessage, 
@@ -85,13 +85,15 @@ public class MyConnectivityDelegate implements ConnectivityDelegate, Serializabl
 
 	/**
 	 * new Handler() binds to the calling thread's Looper, so this must run on a thread that has
-	 * one. The delayed check is not retried again.
+	 * one. The delayed check is not retried again, and Wi-Fi or Ethernet back by then skips it.
 	 */
 	private void retryCheckConnectivity(final Context context, final boolean cellularEnabled, final ConnectivityMessage connectivityMessage, final ConnectivityCallback connectivityCallback)
 	{
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
+				if (Connectivity.isConnectedWifi(context) || Connectivity.isConnectedEthernet(context))
+					return;
 				errorCode = checkConnectivity(context, cellularEnabled, connectivityMessage, connectivityCallback);
 				Log.d(TAG, "NETWORK - retrying errorCode: " + errorCode);
 				

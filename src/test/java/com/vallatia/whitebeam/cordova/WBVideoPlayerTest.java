@@ -2,6 +2,9 @@ package com.vallatia.whitebeam.cordova;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.sun.net.httpserver.Headers;
@@ -11,6 +14,7 @@ import com.vallatia.banyan.devices.sdk.android.dm.timechecker.SystemTime;
 import com.vallatia.banyan.devices.sdk.android.drm.player.DeviceFileObserver;
 import com.vallatia.banyan.devices.sdk.android.drm.player.PlayReadyPlayerActivity;
 import com.vallatia.banyan.devices.sdk.android.drm.player.PlayerHost;
+import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.ConnectivityCallback;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.ConnectivityMessage;
 import com.vallatia.mediaplayer.android.core.notification.EventHandler;
 import com.vallatia.mediaplayer.android.core.notification.PlayerEvent;
@@ -21,9 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +136,16 @@ public class WBVideoPlayerTest {
     }
 
     @Test
+    public void playWithoutLicenceUrlStartsThePlayer() {
+        // A clear video: no license_acquisition_url and no license_acquisition_info.
+        host.exec("WBVideoPlayer", "play", "cb1", "[{\"playlist\":[{\"url\":\"http://127.0.0.1/video.mp4\",\"advert\":false}],"
+                + "\"asset_info\":{\"asset_title\":\"Title\"}}]");
+        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+        assertEquals("http://127.0.0.1/video.mp4", started.intent.getStringExtra("VIDEO_URL"));
+        assertTrue(host.sentToPage().contains("cordova.fireDocumentEvent('vpStart');"));
+    }
+
+    @Test
     public void badDeviceClockStopsPlayBeforeThePlayerStarts() {
         // The server time stored by the time check is an hour ahead of the device's clock.
         SystemTime systemTime = new SystemTime();
@@ -169,6 +191,8 @@ public class WBVideoPlayerTest {
 
     @Test
     public void observersRelayTheHeartbeatUntilRemoved() {
+        host.exec("WBVideoPlayer", "removeObservers", "cb0", "[]");
+        assertTrue(host.sentToPage().contains("'cb0',true,1"));
         host.exec("WBVideoPlayer", "addObservers", "cb1", "[]");
         assertTrue(host.sentToPage().contains("'cb1',true,1"));
 
@@ -179,6 +203,34 @@ public class WBVideoPlayerTest {
         assertTrue(host.sentToPage().contains("'cb2',true,1"));
         EventHandler.getInstance().post(heartbeat("5000"));
         assertEquals("", host.sentToPage());
+    }
+
+    @Test
+    public void cellularCheckOfThePlayersDelegate() throws Exception {
+        List<String> calls = new ArrayList<>();
+        ConnectivityCallback callback = (ConnectivityCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ConnectivityCallback.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        MyMSConnectivityDelegate delegate = new MyMSConnectivityDelegate();
+        Connectivity.CellularSetting = null;
+        // Wi-Fi drops with cellular disabled, and is back before the retry: playback goes on.
+        network(ConnectivityManager.TYPE_MOBILE);
+        delegate.checkNetworkStatus(host.activity, false, new ConnectivityMessage(), callback);
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Collections.emptyList(), calls);
+        // Cellular enabled and no choice yet: the prompt shows, and the delegate still goes in an Intent.
+        network(ConnectivityManager.TYPE_MOBILE);
+        delegate.checkNetworkStatus(host.activity, true, new ConnectivityMessage(), callback);
+        assertEquals(Collections.singletonList("shouldShowDialog"), calls);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(delegate);
+    }
+
+    private void network(int type) {
+        shadowOf(host.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
