@@ -61,9 +61,9 @@ public class WhiteBeamEventHelper {
                     analyticsConfig.setAdvBlockStartEventSent(true);
                 }
             } else {
-                // Only main content updates mainContentTime. An advert start sends whatever value
-                // the info already holds.
-                info.setMainContentTime(System.currentTimeMillis() - info.getVideoStartupJoinTime());
+                // Only main content updates mainContentTime, the time since the video was
+                // requested. An advert start sends whatever value the info already holds.
+                info.setMainContentTime(System.currentTimeMillis() - info.getVideoRequestedTimeStamp());
             }
             postEvent(event, info);
         }
@@ -217,12 +217,12 @@ public class WhiteBeamEventHelper {
     }
 
     /**
-     * The flag is cleared before posting, so every PLAYBACK event reports ADV as "0". The caller's
-     * info object is left with the flag cleared.
+     * The flag is reported as ADV and then cleared, so the next PLAYBACK event reports only adverts
+     * played after this one. The caller's info object is left with the flag cleared.
      */
     public void postPlayback(EventInfo info) {
-        info.setThereWasLinearAdvAfterTheLastPlaybackEvent("0");
         postEvent(PlayerEvent.Type.PLAYBACK, info);
+        info.setThereWasLinearAdvAfterTheLastPlaybackEvent("0");
     }
 
     public void postProfileChanged(String actualVideoShown, long videoPosition, long bitrate) {

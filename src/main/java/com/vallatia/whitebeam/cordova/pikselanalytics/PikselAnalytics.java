@@ -176,8 +176,12 @@ public class PikselAnalytics extends CordovaPlugin {
 
     private void startMonitoring(InitializationParams initializationParams) {
         Log.d(TAG, "startMonitoring");
-        // Zero keeps runPlaybackTask idle until a bootstrap response supplies a window.
+        // Zero keeps runPlaybackTask idle until a bootstrap response supplies a window. A task
+        // still scheduled by an earlier start is removed from its handler first.
         playbackWindow = 0;
+        if (handler != null) {
+            stopPlaybackTask();
+        }
         handler = new Handler();
         analyticsManager = new AnalyticsManager();
         initializeAnalytics(initializationParams);
@@ -189,6 +193,9 @@ public class PikselAnalytics extends CordovaPlugin {
             @Override
             public void run() {
                 unregisterEventHandler();
+                if (handler != null) {
+                    stopPlaybackTask();
+                }
             }
         });
     }

@@ -26,12 +26,14 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +57,8 @@ public class PikselAnalyticsTest {
     private CordovaHost host;
     private WhiteBeamEventHelper player;
     private final AnalyticsInfo analyticsInfo = new AnalyticsInfo();
+    /** Playback ticks the player has answered. */
+    private final AtomicInteger ticks = new AtomicInteger();
     private ProxySelector systemProxySelector = ProxySelector.getDefault();
 
     @Before
@@ -66,6 +70,7 @@ public class PikselAnalyticsTest {
         host = CordovaHost.start();
         // The player's side: it answers a playback tick with a PLAYBACK event, as PIKSPlayer does.
         player = new WhiteBeamEventHelper(host.activity, event -> {
+            ticks.incrementAndGet();
             EventInfo info = analyticsInfo.getEventInfo();
             info.setClientId(event.getData().get(PlayerEvent.DataType.CLIENT_ID.getId()));
             info.setPlaybackWindow(Long.parseLong(event.getData().get(PlayerEvent.DataType.PLAYBACK_WINDOW.getId())));
@@ -127,30 +132,40 @@ public class PikselAnalyticsTest {
         bootstrapBody = "{\"timestamp\":" + System.currentTimeMillis() + ",\"playerid\":\"player-7\",\"validity\":300,"
                 + "\"playbackwindow\":30,\"collectors\":["
                 + "{\"url\":\"" + base + "/all\",\"events\":[\"*\"],\"interval\":9},"
-                + "{\"url\":\"" + base + "/user\",\"events\":[\"sp\",\"s\"],\"interval\":9}]}";
+                + "{\"url\":\"" + base + "/user\",\"events\":[\"sp\",\"s\"],\"interval\":9},"
+                + "{\"url\":\"" + base + "/ad\",\"events\":[\"acc\"],\"interval\":9}]}";
         startMonitoring(base + "/bootstrap");
         String url = base + "/movie.mpd";
+        analyticsInfo.getEventInfo().setVideoRequestedTimeStamp(System.currentTimeMillis());
+        // A linear advert played before the first playback event.
+        analyticsInfo.getEventInfo().setThereWasLinearAdvAfterTheLastPlaybackEvent("1");
         player.postVideoRequestedEvent(analyticsInfo);
         player.postLoadEvent(analyticsInfo);
         player.postPlayEvent(analyticsInfo);
+        player.startAssetPlaybackEvent(analyticsInfo);
         player.postUserPause(url, 4000, false);
         player.postUserSeek(url, 4000, 9000);
         player.postSubtitlesChanged(url, 9000, "es");
+        player.postAudioVolumeChangeEvent(url, 9000, 40, false);
         analyticsInfo.getEventInfo().setErrorCode(3);
         player.postError(analyticsInfo);
 
         // The queued events go when the bootstrap answers; its playback window then starts the
         // playback ticks, which the player answers with a playback event.
-        waitFor(() -> lines("127.0.0.1/all").size() == 8);
+        waitFor(() -> lines("127.0.0.1/all").size() == 10);
         assertTrue(bootstrapQuery.contains("p=androidtv") && bootstrapQuery.contains("t=omai"));
         List<String> all = lines("127.0.0.1/all");
-        String[] ids = {"vr", "l", "p", "sp", "s", "slc", "e", "i"};
+        String[] ids = {"vr", "l", "p", "vcs", "sp", "s", "slc", "avc", "e", "i"};
         for (int i = 0; i < ids.length; i++) {
             assertTrue(all.get(i), all.get(i).startsWith(ids[i] + "?"));
             assertTrue(all.get(i), all.get(i).contains("t=omai") && all.get(i).contains("f=androidtv")
                     && all.get(i).contains("st=dash"));
         }
-        assertTrue(all.get(7), all.get(7).contains("w=30") && all.get(7).contains("l=player-7"));
+        // The main content's startup time is the time since the video was requested.
+        Matcher ttc = Pattern.compile("[?&]ttc=(\\d+)").matcher(all.get(3));
+        assertTrue(all.get(3), ttc.find() && Long.parseLong(ttc.group(1)) < 60000);
+        assertTrue(all.get(9), all.get(9).contains("w=30") && all.get(9).contains("l=player-7")
+                && all.get(9).matches(".*[?&]adv=1(&.*|$)"));
         List<String> user = lines("127.0.0.1/user");
         assertEquals(2, user.size());
         assertTrue(user.get(0).startsWith("sp?") && user.get(0).contains("o=4000"));
@@ -160,8 +175,27 @@ public class PikselAnalyticsTest {
         player.postUserPause(url, 9500, false);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(8, lines("127.0.0.1/all").size());
+        assertEquals(10, lines("127.0.0.1/all").size());
         assertEquals(2, lines("127.0.0.1/user").size());
+        // The volume change is not the ad creative-complete event.
+        assertEquals(0, lines("127.0.0.1/ad").size());
+    }
+
+    @Test
+    public void playbackTicksRunOnceAfterARestartAndEndWithMonitoring() throws Exception {
+        bootstrapBody = "{\"timestamp\":" + System.currentTimeMillis() + ",\"playerid\":\"player-7\",\"validity\":300,"
+                + "\"playbackwindow\":30,\"collectors\":[{\"url\":\"" + base + "/all\",\"events\":[\"*\"],\"interval\":9}]}";
+        startMonitoring(base + "/bootstrap");
+        player.postLoadEvent(analyticsInfo);
+        waitFor(() -> ticks.get() == 1);
+        startMonitoring(base + "/bootstrap");
+        waitFor(() -> ticks.get() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(3, ticks.get());
+
+        host.exec("PikselAnalytics", "stopMonitoring", "stop", "[]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(3, ticks.get());
     }
 
     /** The default bootstrap's collector is reached through a proxy on the test server. */
