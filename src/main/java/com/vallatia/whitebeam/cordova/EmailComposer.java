@@ -70,7 +70,7 @@ public class EmailComposer extends CordovaPlugin {
 		Intent msg = new Intent(Intent.ACTION_SENDTO, uri);
 
 		msg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		msg.putExtra(Intent.EXTRA_EMAIL, sendTo);
+		msg.putExtra(Intent.EXTRA_EMAIL, new String[] {sendTo});
 		msg.putExtra(Intent.EXTRA_SUBJECT, subject);
 		msg.putExtra(Intent.EXTRA_TEXT, htmlText.toString());
 

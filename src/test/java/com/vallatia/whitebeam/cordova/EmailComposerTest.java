@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ public class EmailComposerTest {
         ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_SENDTO, started.intent.getAction());
         assertEquals("mailto:a@b.test", started.intent.getDataString());
+        assertArrayEquals(new String[] {"a@b.test"}, started.intent.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hello", started.intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Body", started.intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("", host.sentToPage());
