@@ -123,8 +123,8 @@ public class ChromeCastManager {
 
     /**
      * Registers with the EventHandler so that sendChromecastEvent can post. mMediaRouter is only
-     * created on the DRM branch, and every method that touches it assumes that branch has already
-     * run.
+     * created on the DRM branch; setSelectedDevice and the session error path assume that branch
+     * has already run.
      */
     private void initializeCast(Boolean isDRM) {
         Log.d(TAG,"initializeCast");
@@ -407,10 +407,13 @@ public class ChromeCastManager {
             mCastManager.decrementUiCounter();
         }
 
-        // In DRM mode, every decrement ends the remote display session.
+        // In DRM mode, every decrement ends the remote display session and pauses route
+        // discovery, which incrementUiCounter resumes.
         if(isDRM==true) {
             Log.d(TAG, "stop remote display");
             stopCasting();
+            if (mMediaRouter != null)
+                mMediaRouter.removeCallback(mMediaRouterCallback);
         }
 
     }
@@ -449,8 +452,8 @@ public class ChromeCastManager {
     }
 
     /**
-     * context must be an Activity whose layout has a view with id media_route_button. mMediaRouter
-     * must already exist, because removeCallback runs unconditionally.
+     * context must be an Activity whose layout has a view with id media_route_button. A manager in
+     * non-DRM mode has no mMediaRouter, so there is no callback to remove.
      */
     public void setMediaPlayer(CastMediaPlayerI mp, SurfaceHolder holder) {
 
@@ -463,7 +466,8 @@ public class ChromeCastManager {
 
         // Removing and nulling the callback makes setupCastListener(true) register a fresh one
         // instead of skipping.
-        mMediaRouter.removeCallback(mMediaRouterCallback);
+        if (mMediaRouter != null)
+            mMediaRouter.removeCallback(mMediaRouterCallback);
         mMediaRouterCallback=null;
 
         if(this.isDRM==true) {
@@ -493,7 +497,9 @@ public class ChromeCastManager {
 				
 			mMediaRouteButton = (MediaRouteButton) ((Activity) context).findViewById(context.getResources().getIdentifier("media_route_button", "id", ((Activity)context).getPackageName()));
 			
-			mMediaRouter.removeCallback(mMediaRouterCallback);
+			// A manager built in non-DRM mode has no router yet; initializeCast(true) creates it.
+			if (mMediaRouter != null)
+				mMediaRouter.removeCallback(mMediaRouterCallback);
 			mMediaRouterCallback=null;
 			
 			initializeCast(true);

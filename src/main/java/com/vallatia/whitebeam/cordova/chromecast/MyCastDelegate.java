@@ -95,11 +95,11 @@ public class MyCastDelegate implements CastDelegateI, Serializable{
             if(this.castManager==null)
                 castManager = new ChromeCastManager(context, mMediaRouteButton, true);
 
-            // The packshot is stored after the player is handed over, so a running session only
-            // gets it on the next handoff.
-            castManager.setMediaPlayer(mp, holder);
+            // The packshot is stored before the player is handed over, so a running session gets
+            // it with the handoff.
             castManager.setPackshot(packshot);
             castManager.setPackshotImageView(packshotImageView);
+            castManager.setMediaPlayer(mp, holder);
 
         }
         else
