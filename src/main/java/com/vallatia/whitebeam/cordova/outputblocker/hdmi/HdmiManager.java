@@ -33,7 +33,7 @@ public final class HdmiManager {
     startObserver();
   }
 
-  private void startObserver() {
+  public void startObserver() {
     Log.d("", "onOutputEvent startObserver");
     // The field keeps the observer reachable; a FileObserver that is garbage collected stops
     // delivering events.
