@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
-import android.webkit.ValueCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -280,18 +279,10 @@ public class WBUtil extends CordovaPlugin {
         if (!handled) {
             Log.d(TAG, "removeAllCookie not handled");
             try {
-                // removeAllCookies(ValueCallback) exists only from API 21. Older devices use the
-                // synchronous removeAllCookie. The callback below only logs the result.
-                if (Build.VERSION.SDK_INT < 21) {
-                    CookieManager.getInstance().removeAllCookie();
-                } else {
-                    CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
-                        @Override
-                        public void onReceiveValue(Boolean value) {
-                            Log.d(TAG, "onReceiveValue value " + value);
-                        }
-                    });
-                }
+                // removeAllCookie is synchronous (the engine's own clearCookies uses it), so the
+                // cookies restored after this call stay. The asynchronous removeAllCookies of
+                // API 21 could wipe them later.
+                CookieManager.getInstance().removeAllCookie();
             } catch (Exception e) {
                 Log.e(TAG, "Native removeAllCookies exception: " + e);
             }
