@@ -62,7 +62,8 @@ public final class BundleManager {
 	
 	public static String getRootFolder(Context context){
 		String assetPath = SharedPreferencesUtil.getAssetPath(context);
-		// With no stored choice, the root is the external files dir plus "/banyan".
+		// With no stored choice, the root is the external files dir plus "/banyan", or null
+		// while shared storage is unavailable.
 		if(assetPath == null) assetPath = getDefaultRoot(context);
 
 		return assetPath;
@@ -96,7 +97,7 @@ public final class BundleManager {
 
 					// An entry is marked selected only when the stored root equals its absolute
 					// path exactly.
-					if(pathSelected.equals(file.getAbsolutePath())) {
+					if(file.getAbsolutePath().equals(pathSelected)) {
 						esi.setSelected(true);
 					} else {
 						esi.setSelected(false);
@@ -113,7 +114,7 @@ public final class BundleManager {
 
 	private static String getDefaultRoot(Context context) {
 		File appPath = context.getExternalFilesDir(null);
-		return appPath.getPath() + ROOT_SUBFOLDER;
+		return appPath == null ? null : appPath.getPath() + ROOT_SUBFOLDER;
 	}
 
 	/**

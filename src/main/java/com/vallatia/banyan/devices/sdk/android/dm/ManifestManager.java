@@ -55,12 +55,14 @@ public class ManifestManager extends AsyncTask<Uri, DownloadItemResult, Manifest
             conn.addRequestProperty("Cache-Control", "must-revalidate");
             conn.connect();
             int responseCode = conn.getResponseCode();
-            // Any status other than 200 sets neither JSON nor an exception. onPostExecute then
-            // calls onSucess without manifest JSON.
+            // Any status other than 200 is an error whose message is the status, e.g. "404", with
+            // code 305 as for an item, so onPostExecute calls onError.
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 inputStream = new BufferedInputStream(conn.getInputStream());
                 manifestRequest.setManifestJson(FileUtil.convertStreamToString(inputStream));
                 inputStream.close();
+            } else {
+                manifestRequest.setPikException(new PIKSException("" + responseCode, 305, null, null));
             }
 
         } catch (MalformedURLException e) {

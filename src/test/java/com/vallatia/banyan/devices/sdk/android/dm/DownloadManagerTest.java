@@ -17,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +122,35 @@ public class DownloadManagerTest {
         host.manager().requestStatus();
         DownloadProcessEvent status = host.awaitEvent("status", e -> "Bundle Status".equals(e.getDesc()));
         assertEquals("FAILED", status.getStatus().get(0).getStatus());
+    }
+
+    @Test
+    public void manifestNotFoundGivesHttpError() {
+        host.manager().downloadBundleForManifestURL(host.manifestUri("/none.json"));
+
+        DownloadProcessEvent error = host.awaitEvent("error", e -> e.getResult() == DownloadProcessEvent.Result.ERROR);
+        assertEquals(PIKSException.ITEM_HTTP_REQUEST_ERROR, error.getErrorCode());
+        assertEquals("404", error.getDesc());
+    }
+
+    @Test
+    public void itemThatCannotBeFetchedOverHttpFailsBundle() {
+        host.put("/ftp.json", host.manifest("ftp", "/items/a.bin").replace(host.url("/items/a.bin"), "ftp://127.0.0.1/items/a.bin"));
+
+        host.manager().downloadBundleForManifestURL(host.manifestUri("/ftp.json"));
+
+        host.await("ftp failed or completed", () -> host.find(e -> "ftp".equals(e.getManifestIdentifier())
+                && (e.getResult() == DownloadProcessEvent.Result.ERROR || "Download completed".equals(e.getDesc()))) != null);
+        assertNull(host.find(desc("ftp", "Download completed")));
+    }
+
+    @Test
+    public void managerStartsWhileSharedStorageIsUnmounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+
+        assertNull(host.app.getExternalFilesDir(null));
+
+        assertNotNull(host.manager());
     }
 
     @Test

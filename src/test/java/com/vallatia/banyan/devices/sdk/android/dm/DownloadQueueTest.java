@@ -17,16 +17,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import android.app.Notification;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
 
 import static com.vallatia.banyan.devices.sdk.android.dm.DmHost.desc;
 import static org.junit.Assert.assertArrayEquals;
@@ -107,6 +119,7 @@ public class DownloadQueueTest {
         host.awaitTasksIdle();
         assertEquals(Arrays.asList("a:PAUSED"), statuses());
         assertEquals(20000, file("a").length());
+        assertFalse("the paused download keeps no wake lock", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         host.manager().resumeBundle("a");
 
@@ -175,6 +188,74 @@ public class DownloadQueueTest {
         assertEquals(Arrays.asList("/items/a.bin -", "/items/c.bin -", "/items/b.bin -"), host.itemLog);
     }
 
+    /**
+     * Serves the item from a socket that resets after each response's cut (the first from byte 0,
+     * the next from the Range asked), as a dropped network does.
+     */
+    private void serveCut(String name, int... cuts) throws IOException {
+        byte[] body = host.content.get("/items/" + name + ".bin");
+        ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            for (int cut : cuts) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int from = 0;
+                    for (String line; !(line = in.readLine()).isEmpty(); ) {
+                        from = line.startsWith("Range: bytes=") ? Integer.parseInt(line.substring(13, line.indexOf('-'))) : from;
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(((from == 0 ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length)
+                            + "\r\nContent-Length: " + (body.length - from) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(body, from, cut - from);
+                    out.flush();
+                    Thread.sleep(300);
+                    socket.setSoLinger(cut < body.length, 0);
+                } catch (Exception e) {
+                    // the test ended
+                }
+            }
+        }).start();
+        host.put("/" + name + ".json", host.manifest(name, "/items/" + name + ".bin")
+                .replace(host.url("/items/"), "http://127.0.0.1:" + server.getLocalPort() + "/items/"));
+    }
+
+    /** Handles this process holds open on the file. */
+    private long openHandles(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void droppedDownloadResumesOnRetryAndCountsEachByteOnce() throws Exception {
+        serveCut("a", 20000, 40000);
+
+        host.manager().downloadBundleForManifestURL(host.manifestUri("/a.json"));
+
+        assertComplete("a");
+        for (DownloadProcessEvent e : host.events) {
+            assertTrue("progress " + e.getDownloadedBytes(), e.getDownloadedBytes() <= 40000);
+        }
+    }
+
+    @Test
+    public void droppedDownloadAndRetryLeaveNoFileOpen() throws Exception {
+        serveCut("a", 20000, 30000);
+
+        host.manager().downloadBundleForManifestURL(host.manifestUri("/a.json"));
+
+        host.awaitEvent("failed", e -> e.getResult() == DownloadProcessEvent.Result.ERROR);
+        assertEquals(30000, file("a").length());
+        assertEquals(0, openHandles(file("a")));
+    }
+
     @Test
     public void wifiOnlyWaitsOnCellularAndResumesOnWifi() throws Exception {
         host.manager().configureWiFiOnly(true);
@@ -235,5 +316,14 @@ public class DownloadQueueTest {
         assertComplete("a");
         assertTrue(shadowOf(host.service()).isForegroundStopped());
         assertTrue(shadowOf(host.service()).getNotificationShouldRemoved());
+    }
+
+    @Test
+    public void defaultNotificationShowsAnIcon() throws Exception {
+        CountDownLatch held = startHeld("a");
+
+        Notification shown = shadowOf(host.service()).getLastForegroundNotification();
+        assertNotNull(shown.getSmallIcon().loadDrawable(host.app));
+        held.countDown();
     }
 }

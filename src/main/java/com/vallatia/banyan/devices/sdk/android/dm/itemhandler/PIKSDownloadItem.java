@@ -17,6 +17,7 @@ import com.vallatia.banyan.devices.sdk.android.dm.util.StringUtil;
 import com.sun.mail.util.BASE64EncoderStream;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	@Override
 	public void onCreate(PIKSDownloadItemData downloadItemData) {
 		// Both locks taken here keep the WiFi radio and the CPU awake for the download; they are
-		// released in onProgressUpdate.
+		// released in onProgressUpdate, or in cancelHandler when the download is cancelled.
 		this.setDownloadItemData(downloadItemData);
 		
 		mWifiManager = (WifiManager) downloadItemData.getContext().getSystemService(Context.WIFI_SERVICE);
@@ -156,6 +157,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		// manifest item size counts as done with no error, any other length is resumed.
 		String filePath = this.getDownloadItemData().getItemPath();
 		File file = new File(filePath);
+		long startBytes = this.getDownloadItemData().getCurrentDownloadedBytes();
 		DownloadItemResult result;
 		// Check if the file exists
 		if (!file.exists()) {
@@ -172,9 +174,11 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 			}
 		}
 		// Any error description triggers a retry, which runs this method again and so re-checks
-		// the file on disk.
+		// the file on disk. The bytes this attempt counted are dropped first, as the retry counts
+		// the file on disk again.
 		if (result.getErrorDesc() != null){
 			if(countExecutions < MAX_RETRIES) {
+				this.getDownloadItemData().setCurrentDownloadedBytes(startBytes);
 				result = retryDownload(countExecutions, result, url, command);
 			}
 		}
@@ -360,7 +364,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		return result;
 	}
 
-	private void close(InputStream reader) {
+	private void close(Closeable reader) {
 		if (reader != null) {
 			try {
 				reader.close();
@@ -419,33 +423,39 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		int iRead;
 		double mbytespersecond = 0;
 		long startTime = System.nanoTime();
+		long startBytes = this.getDownloadItemData().getCurrentDownloadedBytes();
 		long endTime = 0;
 		// On cancel the loop stops and the partial file stays, so a later run sees a short file
 		// and resumes it.
-		while ((iRead = reader.read(sBuffer)) != -1) {
-			if (this.isCancelled()) {
-				writer.flush();
-				writer.close();
-				break;
+		// The finally closes the file also when a read fails partway, e.g. on a read timeout.
+		try {
+			while ((iRead = reader.read(sBuffer)) != -1) {
+				if (this.isCancelled()) {
+					writer.flush();
+					writer.close();
+					break;
+				}
+				writer.write(sBuffer, 0, iRead);
+				// The count is cumulative on the data object and is not reset here.
+				this.getDownloadItemData().setCurrentDownloadedBytes(this.getDownloadItemData().getCurrentDownloadedBytes() + iRead);
+				endTime = System.nanoTime();
+				// adding 1 avoids a division by zero
+				long totaltime = (endTime - startTime)+1;
+				// Rate in MiB per second since this method began, e.g. 3 MiB after 2 s gives 1.5.
+				mbytespersecond = (((this.getDownloadItemData().getCurrentDownloadedBytes() - startBytes)/(BYTES_PER_MIB)) / (totaltime/(NANOS_PER_SECOND)));
+				
+				// to force the progress
+				reloadProgress(mbytespersecond);
 			}
-			writer.write(sBuffer, 0, iRead);
-			// The count is cumulative on the data object and is not reset here.
-			this.getDownloadItemData().setCurrentDownloadedBytes(this.getDownloadItemData().getCurrentDownloadedBytes() + iRead);
-			endTime = System.nanoTime();
-			// adding 1 avoids a division by zero
-			long totaltime = (endTime - startTime)+1;
-			// Rate in MiB per second since this method began, e.g. 3 MiB after 2 s gives 1.5.
-			mbytespersecond = ((this.getDownloadItemData().getCurrentDownloadedBytes()/(BYTES_PER_MIB)) / (totaltime/(NANOS_PER_SECOND)));
 			
-			// to force the progress
+			// Updates the estimate once more after the last chunk or a cancel.
 			reloadProgress(mbytespersecond);
+			
+			writer.flush();
+			writer.close();
+		} finally {
+			close(writer);
 		}
-		
-		// Updates the estimate once more after the last chunk or a cancel.
-		reloadProgress(mbytespersecond);
-		
-		writer.flush();
-		writer.close();
 
 		return filePath;
 
@@ -519,6 +529,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		} else {
 			HttpURLConnection conn = null;
 			BufferedInputStream reader = null;
+			RandomAccessFile writer = null;
 			try {
 	
 				URL url = new URL(url1);
@@ -570,7 +581,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	
 					// Writes in place from the offset; "rw" does not truncate, so bytes past the
 					// written range stay.
-					RandomAccessFile writer = new RandomAccessFile(outputFileCache,
+					writer = new RandomAccessFile(outputFileCache,
 							"rw");
 					writer.seek(downloadedSize);
 					byte[] sBuffer = new byte[BUFFER_SIZE];
@@ -581,6 +592,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 					// The offset is added before reading, so progress includes the bytes already
 					// on disk.
 					this.getDownloadItemData().setCurrentDownloadedBytes(this.getDownloadItemData().getCurrentDownloadedBytes() + downloadedSize);
+					long startBytes = this.getDownloadItemData().getCurrentDownloadedBytes();
 					while ((iRead = reader.read(sBuffer)) != -1) {
 						if (this.isCancelled()) {
 							writer.close();
@@ -591,9 +603,8 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 						this.getDownloadItemData().setCurrentDownloadedBytes(this.getDownloadItemData().getCurrentDownloadedBytes() + iRead);
 						// to force the progress
 						totalTime = (System.nanoTime() - startTime) + 1;
-						// Divides all counted bytes, including the resumed offset, by the time of
-						// this request only.
-						mbytespersecond = (this.getDownloadItemData().getCurrentDownloadedBytes()/BYTES_PER_MIB)/(totalTime/(NANOS_PER_SECOND));
+						// Divides the bytes of this request, not the resumed offset, by its time.
+						mbytespersecond = ((this.getDownloadItemData().getCurrentDownloadedBytes() - startBytes)/BYTES_PER_MIB)/(totalTime/(NANOS_PER_SECOND));
 						reloadProgress(mbytespersecond);
 					} 
 	
@@ -606,6 +617,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 			} finally {
 				close(conn);
 				close(reader);
+				close(writer);
 			}
 		
 		}
@@ -625,10 +637,13 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	 */
 	private DownloadItemResult manageItemException(Exception e, DownloadItemResult result) {
 		// SocketTimeoutException, ConnectException and UnknownHostException are IOException
-		// subtypes, so they must be tested before IOException. Any other exception, and
-		// MalformedURLException, leaves the result unchanged.
+		// subtypes, so they must be tested before IOException. Any other exception, such as a bad
+		// Content-Range number, is a general error (1).
 		String errCode = null;
 		if (e instanceof MalformedURLException) {
+			errCode = "MalformedURLException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errCode);
+			result.setErrorCode(106);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
 		} else if (e instanceof ConnectException) {
@@ -655,6 +670,12 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 			result.setErrorCode(204);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
+		} else {
+			errCode = e.getClass().getSimpleName() + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errCode);
+			result.setErrorCode(1);
+			String st = Log.getStackTraceString(e);
+			Log.e(TAG, st);
 		}
 		return result;
 	}
@@ -672,9 +693,16 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	@Override
 	public void cancelHandler() {
 		// The read loops check isCancelled after each chunk and stop; cancelling the timer ends
-		// the periodic broadcasts.
+		// the periodic broadcasts. A cancelled task gets no onProgressUpdate, so the locks are
+		// released here unless the download already ended and released them.
 		this.cancel(true);
 		this.progressTimer.cancel();
+		if (wifiLock.isHeld()) {
+			wifiLock.release();
+		}
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class NotificationManager {
 			config = new DownloadManagerNotification();
 			config.setContentText("content text");			
 			// getIdentifier returns 0 when no resource of this name and type exists.
-			int iconId = service.getResources().getIdentifier("ic_launcher", "layout", service.getPackageName());
+			int iconId = service.getResources().getIdentifier("ic_launcher", "drawable", service.getPackageName());
 			config.setIconId(iconId);
 			config.setIntentClass(DummyActivity.class);
 			config.setTicker("ticker");
