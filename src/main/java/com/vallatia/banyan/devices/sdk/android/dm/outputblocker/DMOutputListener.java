@@ -36,7 +36,8 @@ public final class DMOutputListener {
 
 	
 	public void start() {
-		// Existing managers are closed before fresh ones are fetched for the stored activity.
+		// Existing managers are closed, then fetched again for the stored activity, which starts
+		// the HDMI observer again.
 		dlnaManager.close();
 		hdmiManager.close();
 		dlnaManager = DlnaManager.getInstance(activity);

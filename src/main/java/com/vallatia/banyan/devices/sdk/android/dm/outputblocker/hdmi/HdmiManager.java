@@ -73,6 +73,9 @@ public final class HdmiManager {
 	public static HdmiManager getInstance(final Activity activity) {
 
 		mActivity = activity;
+		// Watches again after a close, e.g. when DMOutputListener starts once more; a running
+		// observer is left as it is.
+		INSTANCE.oberserver.startWatching();
 
 		return INSTANCE;
 	}
