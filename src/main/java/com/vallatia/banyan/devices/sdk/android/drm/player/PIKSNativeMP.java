@@ -217,14 +217,18 @@ public class PIKSNativeMP implements PIKSMediaPlayerI {
     }
 
     /**
-     * Returns -1 below Lollipop, where track selection queries are unavailable.
+     * Returns -1 below Lollipop, where track selection queries are unavailable, and when no video
+     * track is selected (index -1) or its format, if known, carries no bitrate.
      */
     private long getBitRate() {
         long bitrate = -1;
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int selectedTrack = mediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO);
             MediaPlayer.TrackInfo[] trackInfoArray = mediaPlayer.getTrackInfo();
-            bitrate = trackInfoArray[selectedTrack].getFormat().getInteger(MediaFormat.KEY_BIT_RATE);
+            MediaFormat format = selectedTrack >= 0 ? trackInfoArray[selectedTrack].getFormat() : null;
+            if (format != null && format.containsKey(MediaFormat.KEY_BIT_RATE)) {
+                bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
+            }
         }
         return  bitrate;
     }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,10 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -290,5 +294,16 @@ public class PlayerOptionsTest {
             assertNotNull(name, in);
             return in.readAllBytes();
         }
+    }
+
+    @Test
+    public void aMetadataUpdateWithoutAVideoBitrateLeavesTheNativePlayerPlaying() {
+        String url = host.url("/video.mp4");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        info.scheduleInfoAtOffset(1000, 802, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), info);
+        play(host.intent(url, host.url("/licence/")), "0:10");
+        host.play(3000);
+        host.await("the position to advance", () -> "0:03".equals(host.text(R.id.currTime)));
     }
 }
