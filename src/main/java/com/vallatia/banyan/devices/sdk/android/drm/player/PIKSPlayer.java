@@ -534,6 +534,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 				mediaPlayer.setDataSource(context, myUri);
 
 				initializeMediaPlayer();
+				return;
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -547,14 +548,20 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 				postError(1409,
 						e.getMessage());
 			} catch (PIKSPRException e) {
-				// These three are only logged, and no error event is posted for them.
 				e.printStackTrace();
+				postError(e.getExtra(), e.getDescription());
 			} catch (DrmException e) {
 				e.printStackTrace();
+				postError(1405, e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				postError(1404, e.getMessage());
 			}
 
+			// Setting the player up failed and its error is posted: the half-built player is
+			// released and cleared, so that start() does not prepare it.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -628,15 +635,14 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	 */
 	private boolean checkVideoPath(String videoUrl) {
 		// URLs starting with "http", which includes https, are accepted unchecked. Anything else
-		// is treated as a local path and must exist. A null URL fails without posting an error.
+		// is treated as a local path and must exist. A null URL fails too; the caller posts the
+		// error for both.
 		if (videoUrl != null) {
 			// check if it's just locally stored file
 			if (!videoUrl.startsWith("http")) {
 				// Check for file existence
 				File file = new File(videoUrl);
 				if (!file.exists()) {
-					postError(1401,
-							"File does not exist");
 					return false;
 				}
 			}

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -301,9 +302,48 @@ public class PlayerOptionsTest {
         String url = host.url("/video.mp4");
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
         info.scheduleInfoAtOffset(1000, 802, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), info);
+        ShadowMediaPlayer.addMediaInfo(source(url), info);
         play(host.intent(url, host.url("/licence/")), "0:10");
         host.play(3000);
         host.await("the position to advance", () -> "0:03".equals(host.text(R.id.currTime)));
+    }
+
+    private static DataSource source(String url) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url));
+    }
+
+    /** The codes of the errors that the player posts as it starts with the video. */
+    private List<Integer> startErrors(String videoUrl) {
+        List<Integer> errors = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(com.vallatia.mediaplayer.android.core.notification.PlayerEvent event) {
+                if (event.getResult() == com.vallatia.mediaplayer.android.core.notification.PlayerEvent.Result.ERROR) {
+                    errors.add(event.getErrorCode());
+                }
+            }
+        };
+        com.vallatia.mediaplayer.android.core.notification.EventHandler.getInstance().register(listener);
+        try {
+            host.start(host.intent(videoUrl, host.url("/licence/")));
+            host.play(1000);
+        } finally {
+            com.vallatia.mediaplayer.android.core.notification.EventHandler.getInstance().unregister(listener);
+        }
+        return errors;
+    }
+
+    @Test
+    public void aMissingFileIsReportedOnce() {
+        assertEquals(List.of(1401), startErrors("/sdcard/missing.mp4"));
+    }
+
+    @Test
+    public void aVideoThatCantBeOpenedEndsThePlayerWith1404() {
+        String url = host.url("/video.mp4");
+        ShadowMediaPlayer.addException(source(url), new IOException("unreachable"));
+        assertEquals(List.of(1404), startErrors(url));
+        assertTrue(host.activity.isFinishing());
+        assertEquals(1404, shadowOf(host.activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
     }
 }
