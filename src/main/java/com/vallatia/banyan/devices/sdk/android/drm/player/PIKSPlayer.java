@@ -275,6 +275,8 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 	private HeartBeatTask heartBeatTask;
 
+	private Timer heartBeatTimer;
+
 	protected int promptTime = 3600 * 1000;
 
 	protected String promptMessage = "";
@@ -1170,12 +1172,13 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	}
 
 	private boolean isClickActionAllowed() {
-		// User actions are accepted only after the first prepare has created the control view, and
-		// only while no advertisement completion is pending.
-		if (controlView != null && playbackCompletedForAdvRunnable == null) {
+		// User actions are accepted only after the first prepare has created the control view, only
+		// while a player exists (an error or release() clears it), and only while no advertisement
+		// completion is pending.
+		if (controlView != null && mediaPlayer != null && playbackCompletedForAdvRunnable == null) {
 			return true;
 		} else {
-			Log.d(TAG, "controlView is null or advertisement is releasing");
+			Log.d(TAG, "controlView or mediaPlayer is null or advertisement is releasing");
 			return false;
 		}
 	}
@@ -1652,14 +1655,15 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			if (mediaPlayer != null) {
 				mediaPlayer.setDisplay(null);
 
-				// The native release runs off the calling thread. mediaPlayer becomes null only
-				// when that thread finishes, so until then the field still refers to the instance
-				// being released.
+				// The native release runs off the calling thread, on the instance taken here.
+				// mediaPlayer is cleared at once, so nothing uses the instance being released and
+				// the thread can't release or clear a player created after this.
+				final PIKSMediaPlayerI releasedPlayer = mediaPlayer;
+				mediaPlayer = null;
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
-						mediaPlayer.release();
-						mediaPlayer = null;
+						releasedPlayer.release();
 					}
 				};
 
@@ -1675,6 +1679,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 		if (heartBeatTask != null) {
 			heartBeatTask.cancel();
+			heartBeatTimer.cancel();
 		}
 		unregisterEventHandlers();
 		releaseVolumeChangeEventProcess();		
@@ -1787,8 +1792,9 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 		heartBeatTask = new HeartBeatTask(context, mediaPlayer,
 				licenseCustomDataConfig);
-		// The Timer is not kept; only heartBeatTask.cancel() in release stops the beats.
+		// release() cancels both the task and its Timer, which ends the Timer's thread.
 		Timer timer = new Timer();
+		heartBeatTimer = timer;
 
 		// The configured interval is in seconds. A value of 45 gives a first beat after 45000 ms
 		// and then one every 45000 ms. Without a config, or with an interval of 0 or less, both
@@ -1879,9 +1885,13 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 				public void handleMessage(Message msg) {
 
 					mPackShot = (Drawable) msg.obj;
-					castDelegate.initializeCast(mediaPlayer,
-							mVideoSurface.getHolder(), mPackShot,
-							mPackShotImageView, context);
+					// Without a cast delegate the packshot is only kept. Before initializeMediaPlayer
+					// has found the video surface, onMediaPlayerPrepared passes it on later.
+					if (castDelegate != null && mVideoSurface != null) {
+						castDelegate.initializeCast(mediaPlayer,
+								mVideoSurface.getHolder(), mPackShot,
+								mPackShotImageView, context);
+					}
 				}
 
 			};
@@ -2165,8 +2175,9 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			}
 		}
 
-		// Clearing the player here means the next start() creates a fresh one. It also means
-		// postError below attaches no startFrom position.
+		// The failed player is released. Clearing it means the next start() creates a fresh one.
+		// It also means postError below attaches no startFrom position.
+		mediaPlayer.release();
 		mediaPlayer = null;
 
 		postError(errorCode, getErrorDesc(errorDesc));

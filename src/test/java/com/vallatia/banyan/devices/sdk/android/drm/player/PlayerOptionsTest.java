@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -312,25 +313,30 @@ public class PlayerOptionsTest {
         return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url));
     }
 
-    /** The codes of the errors that the player posts as it starts with the video. */
-    private List<Integer> startErrors(String videoUrl) {
+    /** The codes of the errors that the player posts while the step runs; atError runs on each. */
+    private List<Integer> errors(Runnable step, Runnable atError) {
         List<Integer> errors = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe
             public void on(com.vallatia.mediaplayer.android.core.notification.PlayerEvent event) {
                 if (event.getResult() == com.vallatia.mediaplayer.android.core.notification.PlayerEvent.Result.ERROR) {
                     errors.add(event.getErrorCode());
+                    atError.run();
                 }
             }
         };
         com.vallatia.mediaplayer.android.core.notification.EventHandler.getInstance().register(listener);
         try {
-            host.start(host.intent(videoUrl, host.url("/licence/")));
+            step.run();
             host.play(1000);
         } finally {
             com.vallatia.mediaplayer.android.core.notification.EventHandler.getInstance().unregister(listener);
         }
         return errors;
+    }
+
+    private List<Integer> startErrors(String videoUrl) {
+        return errors(() -> host.start(host.intent(videoUrl, host.url("/licence/"))), () -> { });
     }
 
     @Test
@@ -345,5 +351,31 @@ public class PlayerOptionsTest {
         assertEquals(List.of(1404), startErrors(url));
         assertTrue(host.activity.isFinishing());
         assertEquals(1404, shadowOf(host.activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
+    }
+
+    @Test
+    public void aPlaybackErrorReleasesThePlayerAndAPlayClickThenDoesNothing() {
+        String url = host.url("/video.mp4");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(source(url), info);
+        play(host.intent(url, host.url("/licence/")), "0:10");
+        PIKSPlayer player = ReflectionHelpers.getField(host.activity, "player");
+        MediaPlayer platform = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mediaPlayer"), "mediaPlayer");
+        List<ShadowMediaPlayer.State> states = new ArrayList<>();
+        assertEquals(List.of(1), errors(() -> host.play(1000), () -> states.add(shadowOf(platform).getState())));
+        assertEquals(List.of(ShadowMediaPlayer.State.END), states);
+        host.view(R.id.playButton).performClick();
+    }
+
+    @Test
+    public void aPackshotWithoutACastDelegateIsKept() throws Exception {
+        host.replies.put("/packshot.png", new PlayerHost.Reply(200, resource("subtitle.png")));
+        Intent intent = intent();
+        intent.putExtra("PACKSHOT", host.url("/packshot.png"));
+        play(intent);
+        PIKSPlayer player = ReflectionHelpers.getField(host.activity, "player");
+        host.await("the packshot", () -> ReflectionHelpers.getField(player, "mPackShot") != null);
+        assertTrue(playing());
     }
 }
