@@ -2175,10 +2175,15 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			}
 		}
 
-		// The failed player is released. Clearing it means the next start() creates a fresh one.
-		// It also means postError below attaches no startFrom position.
+		// The failed player is released, and its heartbeat stops. Clearing it means the next
+		// start() creates a fresh one. It also means postError below attaches no startFrom
+		// position.
 		mediaPlayer.release();
 		mediaPlayer = null;
+		if (heartBeatTask != null) {
+			heartBeatTask.cancel();
+			heartBeatTimer.cancel();
+		}
 
 		postError(errorCode, getErrorDesc(errorDesc));
 		return false;
