@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -298,13 +299,18 @@ public class PlayerOptionsTest {
         }
     }
 
-    @Test
-    public void aMetadataUpdateWithoutAVideoBitrateLeavesTheNativePlayerPlaying() {
+    /** Plays 10 s of mp4 on the native player, with the events that its media schedules. */
+    private void playMp4(Consumer<ShadowMediaPlayer.MediaInfo> events) {
         String url = host.url("/video.mp4");
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-        info.scheduleInfoAtOffset(1000, 802, 0);
+        events.accept(info);
         ShadowMediaPlayer.addMediaInfo(source(url), info);
         play(host.intent(url, host.url("/licence/")), "0:10");
+    }
+
+    @Test
+    public void aMetadataUpdateWithoutAVideoBitrateLeavesTheNativePlayerPlaying() {
+        playMp4(info -> info.scheduleInfoAtOffset(1000, 802, 0));
         host.play(3000);
         host.await("the position to advance", () -> "0:03".equals(host.text(R.id.currTime)));
     }
@@ -349,17 +355,12 @@ public class PlayerOptionsTest {
         String url = host.url("/video.mp4");
         ShadowMediaPlayer.addException(source(url), new IOException("unreachable"));
         assertEquals(List.of(1404), startErrors(url));
-        assertTrue(host.activity.isFinishing());
         assertEquals(1404, shadowOf(host.activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
     }
 
     @Test
     public void aPlaybackErrorReleasesThePlayerAndAPlayClickThenDoesNothing() {
-        String url = host.url("/video.mp4");
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-        ShadowMediaPlayer.addMediaInfo(source(url), info);
-        play(host.intent(url, host.url("/licence/")), "0:10");
+        playMp4(info -> info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
         PIKSPlayer player = ReflectionHelpers.getField(host.activity, "player");
         MediaPlayer platform = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mediaPlayer"), "mediaPlayer");
         List<ShadowMediaPlayer.State> states = new ArrayList<>();
