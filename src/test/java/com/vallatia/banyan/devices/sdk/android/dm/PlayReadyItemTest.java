@@ -1,5 +1,7 @@
 package com.vallatia.banyan.devices.sdk.android.dm;
 
+import android.content.SharedPreferences;
+
 import com.squareup.otto.Subscribe;
 import com.vallatia.banyan.devices.sdk.android.dm.itemhandler.HandlerStore;
 import com.vallatia.banyan.devices.sdk.android.dm.notification.DownloadProcessEvent;
@@ -23,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static com.vallatia.banyan.devices.sdk.android.dm.DmHost.desc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -148,5 +151,46 @@ public class PlayReadyItemTest {
         assertEquals(1, challenges.size());
         assertTrue(licences.isEmpty());
         assertTrue(host.itemRequests.isEmpty());
+    }
+
+    @Test
+    public void itemWithAnEmptyKidFailsOnceWithoutAskingForALicence() {
+        host.manager().addItemHandler("PlayReadyContent", new PIKSFactoryPRItemHandler());
+        host.put("/nokid.json", "{\"identifier\":\"nokid\",\"name\":\"No kid\",\"items\":[{\"url\":\"" + host.url("/items/pr.ismv")
+                + "\",\"type\":\"PlayReadyContent\",\"mimeType\":\"video/mp4\",\"options\":{\"kid\":\"\",\"licenceURL\":\"" + host.url("/licence") + "\"}}]}");
+
+        host.manager().downloadBundleForManifestURL(host.manifestUri("/nokid.json"));
+        DownloadProcessEvent error = host.awaitEvent("error", e -> e.getResult() == DownloadProcessEvent.Result.ERROR);
+        host.awaitTasksIdle();
+        host.await("the looper", () -> true);
+
+        assertEquals(110, error.getErrorCode());
+        assertEquals(1, host.events.stream().filter(e -> e.getResult() == DownloadProcessEvent.Result.ERROR).count());
+        assertTrue(challenges.isEmpty());
+        assertTrue(host.itemRequests.isEmpty());
+    }
+
+    @Test
+    public void deletingABundleDeletesTheLicenceOfEachItem() {
+        host.manager().addItemHandler("PlayReadyContent", new PIKSFactoryPRItemHandler());
+        String kid2 = "EBESExQVFhcYGRobHB0eHw==";
+        host.content.put("/items/pr2.ismv", item);
+        host.put("/two.json", "{\"identifier\":\"two\",\"name\":\"Two\",\"items\":[" + prItem("/items/pr.ismv", KID) + ","
+                + prItem("/items/pr2.ismv", kid2) + "]}");
+        host.manager().downloadBundleForManifestURL(host.manifestUri("/two.json"));
+        host.awaitEvent("two completed", desc("two", "Download completed"));
+        SharedPreferences store = host.app.getSharedPreferences("com.microsoft.playready2.licenses", 0);
+        assertTrue(store.contains(KID) && store.contains(kid2));
+
+        host.manager().cancelBundle("two");
+        host.awaitEvent("two deleted", desc("two", "Bundle Deleted"));
+
+        assertFalse(store.contains(KID));
+        assertFalse(store.contains(kid2));
+    }
+
+    private String prItem(String path, String kid) {
+        return "{\"url\":\"" + host.url(path) + "\",\"type\":\"PlayReadyContent\",\"mimeType\":\"video/mp4\",\"options\":{\"kid\":\""
+                + kid + "\",\"licenceURL\":\"" + host.url("/licence") + "\"}}";
     }
 }

@@ -29,7 +29,9 @@ public class LicenseAcquireTask extends AsyncTask<PIKSDownloadItemData, Void, Do
 		try {
 			PlayReadyItemValidator.validateItem(downloadItemData.getManifestRequest(), downloadItemData.getManifestItem());
 		} catch (PIKSException error) {
-			downloadItemData.getAcquireLicenseItemCallback().onError(error);
+			result.setErrorDesc(error.getMessage());
+			result.setErrorCode(error.getErrorCode());
+			return result;
 		}
 		
 		// Missing or non-String options come back as null and are passed to getLicense unchanged.

@@ -53,12 +53,11 @@ public class LicenseAcquirerV2 {
 						la.deleteLicense(key);
 					}
 				}
-				
-				// Runs for every item that has a "kid", whether or not its license was deleted.
-				storeManager.removeAllBundleItem(manifestRequest.getIdentifier());
-				
 			}
 		}
+		// Runs once, after the loop: it removes every stored item of the bundle, and each item must
+		// still be stored when its own license is looked at.
+		storeManager.removeAllBundleItem(manifestRequest.getIdentifier());
 	}
 	
 	
