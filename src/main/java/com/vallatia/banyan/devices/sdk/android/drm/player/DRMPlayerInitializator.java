@@ -64,7 +64,7 @@ public class DRMPlayerInitializator {
         mediaPlayerDRM.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                prepareDRMPlayerCallback.onGettingLicenseError(mp, what, extra);
+                prepareDRMPlayerCallback.onGettingLicenseError(mediaPlayerDRM, what, extra);
                 // Returns false, which MediaPlayer treats as "error not handled".
                 return false;
             }
@@ -75,8 +75,10 @@ public class DRMPlayerInitializator {
 
         mediaPlayerDRM.setDisplay(mHolder);
         Log.d(TAG, "videoPath " + videoPath);
-        // A failure here is reported through onError, and preparation still runs afterwards.
-        mediaPlayerSetDataSource(context, Uri.parse(videoPath));
+        // A failure here is reported through onError, and preparation does not start.
+        if (!mediaPlayerSetDataSource(context, Uri.parse(videoPath))) {
+            return;
+        }
         // Tells the caller just before prepareAsync starts.
         prepareDRMPlayerCallback.preLicenseRequested();
         Log.d(TAG, "getConfigurationFromLicense prepareAsync");
@@ -95,11 +97,12 @@ public class DRMPlayerInitializator {
 
     /**
      * Maps each setDataSource exception to an error code: IllegalArgument 1408, IllegalState 1407,
-     * Security 1409, IO 1402, DrmException 1405.
+     * Security 1409, IO 1402, DrmException 1405. Returns whether the data source was set.
      */
-    private void mediaPlayerSetDataSource(Context context, Uri myUri) {
+    private boolean mediaPlayerSetDataSource(Context context, Uri myUri) {
         try {
             mediaPlayerDRM.setDataSource(context, myUri);
+            return true;
         } catch (java.lang.IllegalArgumentException e) {
             e.printStackTrace();
             prepareDRMPlayerCallback.onError(1408, e.getMessage());
@@ -116,6 +119,7 @@ public class DRMPlayerInitializator {
             e.printStackTrace();
             prepareDRMPlayerCallback.onError(1405, e.getMessage());
         }
+        return false;
     }
 
 }

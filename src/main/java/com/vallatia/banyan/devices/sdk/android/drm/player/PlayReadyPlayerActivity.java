@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -487,8 +486,8 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
             }
 
             @Override
-            public void onGettingLicenseError(MediaPlayer mp, int what, int extra) {
-                doOnGettingLicenseErrorWithDRM(mp, what, extra);
+            public void onGettingLicenseError(PIKSMediaPlayerI mediaPlayerDRM, int what, int extra) {
+                doOnGettingLicenseErrorWithDRM(mediaPlayerDRM, what, extra);
             }
 
             @Override
@@ -506,7 +505,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         });
     }
 
-    private void doOnGettingLicenseErrorWithDRM(MediaPlayer mp, int what, int extra) {
+    private void doOnGettingLicenseErrorWithDRM(PIKSMediaPlayerI mediaPlayerDRM, int what, int extra) {
 
         Log.e(TAG, "mediaPlayerDRM error. what " + what + ", extra=" + extra);
         // Default code, used when the license copy yields no numeric error code. extra is reported
@@ -786,7 +785,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
      */
     public interface PrepareDRMPlayerI {
         public void onPrepared(PIKSMediaPlayerI mediaPlayerDRM);
-        public void onGettingLicenseError(MediaPlayer mp, int what, int extra);
+        public void onGettingLicenseError(PIKSMediaPlayerI mediaPlayerDRM, int what, int extra);
         public void onError(int errorCode, String errorMessage);
         public void preLicenseRequested();
     }
