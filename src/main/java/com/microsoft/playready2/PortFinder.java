@@ -63,6 +63,7 @@ final class PortFinder {
             }
             // Because the count starts at 1, this throws after 20 failed searches.
             if (numFailures > MAX_ATTEMPTS) {
+                executorService.shutdown();
                 throw new IOException("Failed to find an open http port...");
             }
         }

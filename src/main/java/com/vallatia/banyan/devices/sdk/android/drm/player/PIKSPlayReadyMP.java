@@ -340,6 +340,7 @@ public class PIKSPlayReadyMP implements PIKSMediaPlayerI {
 			this.mediaPlayer.prepare();
 		} catch (DrmException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}		
 	}
 

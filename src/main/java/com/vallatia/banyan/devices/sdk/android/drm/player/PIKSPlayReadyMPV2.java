@@ -226,18 +226,21 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
                 }
             }
 
-            // Failures while applying the selection are only printed. The caller gets none of
-            // these four exception types.
+            // Failures while applying the selection are printed and passed on to the caller.
             try {
                 mediaPlayer.updateMediaSelection(mpd);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } catch (DrmException e) {
                 e.printStackTrace();
+                throw e;
             } catch (MediaException e) {
                 e.printStackTrace();
+                throw e;
             } catch (AggregateException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -307,17 +310,17 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
     }
 
     /**
-     * Uses the first video stream whether or not it is selected. If there is no video stream, the
-     * lookup returns null.
+     * Uses the first video stream whether or not it is selected. Content without a video stream,
+     * such as audio only, has a size of 0.
      */
     public float getVideoWidth() {
         MediaStream videoStream = getMediaVideoStreamSelected();
-        return videoStream.getMediaInfo().getVideoInfo().getWidth();
+        return videoStream != null ? videoStream.getMediaInfo().getVideoInfo().getWidth() : 0;
     }
 
     public float getVideoHeight() {
         MediaStream videoStream = getMediaVideoStreamSelected();
-        return videoStream.getMediaInfo().getVideoInfo().getHeight();
+        return videoStream != null ? videoStream.getMediaInfo().getVideoInfo().getHeight() : 0;
     }
 
     /**
@@ -443,26 +446,33 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
     }
 
     /**
-     * Prepares synchronously on the calling thread. Every exception is printed and swallowed, so
-     * the caller cannot tell success from failure.
+     * Prepares synchronously on the calling thread. Every exception is printed and passed on to the
+     * caller: an IllegalStateException as it is, any other failure as an IOException.
      */
-    public void prepare() {
+    public void prepare() throws IllegalStateException, IOException {
         try {
             mediaPlayer.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (DrmException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } catch (MediaException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } catch (AggregateException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package com.vallatia.banyan.devices.sdk.android.drm.player;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -151,5 +153,28 @@ public class PlayReadySdkPlayerTest {
                 + "<Protection><ProtectionHeader SystemID=\"9A04F079-9840-4286-AB92-E65BE0885F95\">"
                 + Base64.encodeToString(object.array(), Base64.NO_WRAP) + "</ProtectionHeader></Protection>"
                 + "</SmoothStreamingMedia>";
+    }
+
+    @Test
+    public void refusedLicenceOnTheFirstPlayReadyLibraryEndsWith1402() {
+        host.replies.put(LICENCE_PATH, new PlayerHost.Reply(200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                + "<faultstring>Access denied</faultstring></soap:Fault></soap:Body></soap:Envelope>"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18); // API 14 to 18 play on PIKSPlayReadyMP
+
+        Activity activity = host.start(msPlayer(host.intent(host.url(MANIFEST_PATH), host.url(LICENCE_PATH))));
+        host.await("the activity to finish", activity::isFinishing);
+
+        assertEquals(1402, shadowOf(activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
+    }
+
+    @Test
+    public void audioOnlyContentPlays() {
+        host.replies.put(MANIFEST_PATH, new PlayerHost.Reply(200, manifest().replaceFirst("<StreamIndex Type=\"video\".*?</StreamIndex>", "")));
+        host.replies.put(LICENCE_PATH, new PlayerHost.Reply(200, licence("deviceIdHash=hash-1")));
+
+        host.start(msPlayer(host.intent(host.url(MANIFEST_PATH), host.url(LICENCE_PATH))));
+
+        host.await("the audio to play", () -> "0:10".equals(host.text(R.id.totalTime)));
     }
 }
