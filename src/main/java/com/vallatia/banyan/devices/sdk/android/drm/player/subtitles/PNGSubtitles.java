@@ -105,6 +105,11 @@ public class PNGSubtitles {
 		PNGImageFetcher imgFetcher = new PNGImageFetcher() {
 			@Override
 			public void onImageFetched(Drawable image) {
+				// An image that arrives after playback has moved on to another cue or a gap, or
+				// after subtitles were stopped, is dropped.
+				if (subtitlesStopped || subtitle != currentSubtitle) {
+					return;
+				}
 				subtitleImageView.setImageDrawable(image);
 				// Size and position are applied only once the image has arrived.
 				setSubtitleViewParams(subtitle, subtitleImageView);

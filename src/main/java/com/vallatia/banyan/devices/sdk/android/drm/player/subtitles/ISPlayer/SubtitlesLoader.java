@@ -9,6 +9,7 @@ import android.util.Log;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.PNGImageFetcher;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.SubtitlesLoaderI;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -205,12 +207,17 @@ public class SubtitlesLoader extends SubtitlesLoaderI {
 	IOException {
 		InputStream input = null;
 
-		// A null URL yields a null stream rather than an exception.
+		// A null URL yields a null stream rather than an exception. The image is read whole so
+		// that the client and its connection are shut down here.
 		if (url != null) {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet request = new HttpGet(url);
-			HttpResponse response = httpClient.execute(request);
-			input = response.getEntity().getContent();
+			try {
+				HttpGet request = new HttpGet(url);
+				HttpResponse response = httpClient.execute(request);
+				input = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return input;
