@@ -50,6 +50,7 @@ public class VideoControlView extends FrameLayout {
     private Spinner mLanguageSelector;
     private ControlViewCallbackContainer mCallbackContainer;
     private HideSystemBarTask hideSystemBarTask;
+    private Timer hideSystemBarTimer;
 
     private boolean mIsAdvertisement;
     private boolean isShowing;
@@ -108,19 +109,23 @@ public class VideoControlView extends FrameLayout {
     private void hideSystemNavigationProcess()
     {
         hideSystemBarTask = new HideSystemBarTask();
-        Timer hideSystemBarTimer = new Timer();
-        // First run immediately, then every 3000 ms until release() cancels the task.
+        hideSystemBarTimer = new Timer();
+        // First run immediately, then every 3000 ms until release() cancels the task and its timer.
         hideSystemBarTimer.schedule(hideSystemBarTask, 0, 3000);
     }
 
     /**
-     * Cancelling the task stops further periodic hides; the view is then detached from the
-     * player's surface group.
+     * Cancelling the task and its timer's thread stops further periodic hides; the view then stops
+     * listening to the system bars and is detached from the player's surface group.
      */
     public void release() {
         if (null != hideSystemBarTask) {
             hideSystemBarTask.cancel();
         }
+        if (null != hideSystemBarTimer) {
+            hideSystemBarTimer.cancel();
+        }
+        ((Activity)mContext).getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
 
         mParentViewGroup.removeView(this);
     }
@@ -167,13 +172,15 @@ public class VideoControlView extends FrameLayout {
      * @param additionalInfo
      */
     private void showVideoControlViewForAction(VideoControlViewActions action, String additionalInfo) {
-        // A speed label appears only when both an action and a text are given; any other
-        // combination hides both labels.
+        // A speed label appears only when both an action and a text are given, and hides the
+        // other one; any other combination hides both labels.
         if (null != action && action.equals(VideoControlViewActions.FAST_FORWARD) && null != additionalInfo) {
             setTextToTextView("ffSpeed", additionalInfo);
+            hideView("rewindSpeed");
         }
         else if (null != action && action.equals(VideoControlViewActions.REWIND) && null != additionalInfo) {
             setTextToTextView("rewindSpeed", additionalInfo);
+            hideView("ffSpeed");
         }
         else {
             hideView("ffSpeed");
@@ -233,6 +240,7 @@ public class VideoControlView extends FrameLayout {
             mLanguageSelector.setEnabled(false);
         } else {
             mLanguageSelector.getBackground().setAlpha(255);
+            mLanguageSelector.setEnabled(true);
 
             String[] options = audioTracks.toArray(new String[audioTracks
                     .size()]);
@@ -273,6 +281,7 @@ public class VideoControlView extends FrameLayout {
                 mSubtitleTrackSpinner.setEnabled(false);
             } else {
                 mSubtitleTrackSpinner.getBackground().setAlpha(255);
+                mSubtitleTrackSpinner.setEnabled(true);
 
                 CustomArrayStringAdapter subtitleTrackSpinnerAdapter = new CustomArrayStringAdapter(mContext, options);
                 mSubtitleTrackSpinner.setAdapter(subtitleTrackSpinnerAdapter);
