@@ -48,6 +48,7 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     private MediaPlayerExo player;
     private PlayerControl playerControl;
     private boolean isPreparing;
+    private boolean isSeeking;
 
     private MediaPlayer.OnInfoListener onInfoListener;
     private MediaPlayer.OnPreparedListener onPreparedListener;
@@ -123,9 +124,9 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     }
 
     /**
-     * The player is created once and then reused. prepare() runs only for a new player or when
-     * playerNeedsPrepare was set again, as onError does. contentUri must already be set because
-     * the renderer builder reads it.
+     * The player is created once and then reused until release(). prepare() runs only for a new
+     * player or when playerNeedsPrepare was set again, as onError does. contentUri must already be
+     * set because the renderer builder reads it.
      */
     private void preparePlayer(boolean playWhenReady) {
         if (player == null) {
@@ -151,15 +152,19 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     }
 
     /**
-     * Runs on every transition to STATE_READY, including after buffering or a seek. The prepared
-     * and seek-complete listeners can therefore fire many times.
+     * Runs on every transition to STATE_READY. The prepared listener fires only when a prepare
+     * ends, and the seek-complete listener when a prepare or a seek ends; a READY after buffering
+     * mid-stream reaches neither.
      */
     private void onReady() {
-        isPreparing = false;
-        onPrepare();
-        if (onSeekCompleteListener != null) {
+        if (isPreparing) {
+            onPrepare();
+        }
+        if ((isPreparing || isSeeking) && onSeekCompleteListener != null) {
             onSeekCompleteListener.onSeekComplete(null);
         }
+        isPreparing = false;
+        isSeeking = false;
     }
 
 
@@ -196,7 +201,8 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
 
     @Override
     public boolean isReleased() {
-        return false;
+        // Also true before the first setDataSource, as there is no player to use yet.
+        return player == null;
     }
 
     @Override
@@ -237,7 +243,11 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
 
     @Override
     public void release() {
-        player.release();
+        // A later prepare or setDataSource then builds a new player.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -281,7 +291,7 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
 
     @Override
     public boolean isPlaying() {
-        return playerControl.isPlaying();
+        return playerControl != null && playerControl.isPlaying();
     }
 
     @Override
@@ -300,11 +310,13 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
      */
     @Override
     public void start(int offset) throws IOException {
+        isSeeking = true;
         playerControl.seekTo(offset);
     }
 
     @Override
     public void seekTo(int offset) throws IOException {
+        isSeeking = true;
         playerControl.seekTo(offset);
     }
 
@@ -324,7 +336,9 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     @Override
     public void setDataSource(Context context, Uri url) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
         // Also starts preparation with play-when-ready true, so a later prepare() call does not
-        // prepare again.
+        // prepare again. A player built for an earlier address is released, since its renderer
+        // builder keeps that address.
+        release();
         this.contentUri = url;
         preparePlayer(true);
     }
@@ -357,7 +371,8 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     @Override
     public void prepare() throws IllegalStateException, IOException {
         // Repeated calls reuse the player and skip prepare() unless playerNeedsPrepare was set
-        // again.
+        // again. The next READY is still reported as prepared, as after a pause (a restart).
+        isPreparing = true;
         preparePlayer(true);
     }
 
@@ -428,9 +443,8 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
 
     @Override
     public void showTTMLSubtitle(TextView subtitleTextView, long millisecondsUTC) {
-        // Only the first view passed in is kept. Later views are ignored.
-        if (this.subtitleTextView == null)
-            this.subtitleTextView = subtitleTextView;
+        // The latest view passed in gets the cues, as the view can be created again.
+        this.subtitleTextView = subtitleTextView;
     }
 
     @Override
@@ -468,7 +482,7 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
 
     /**
      * A BehindLiveWindowException cause re-prepares the same player. An IOException cause is
-     * reported with a parsed licence error code. Any other exception reaches no listener.
+     * reported with a parsed licence error code, any other exception as MEDIA_ERROR_UNKNOWN.
      */
     @Override
     public void onError(Exception e) {
@@ -486,6 +500,8 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
             if (onErrorListener != null) {
                 onErrorListener.onError(null, getLicenseAcquisitionErrorCode(e.getMessage()), 0);
             }
+        } else if (onErrorListener != null) {
+            onErrorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

@@ -3,6 +3,7 @@ package com.vallatia.banyan.devices.sdk.android.drm.player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -11,10 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.obdaren.omaitvapp.R;
 import com.squareup.otto.Subscribe;
 import com.vallatia.banyan.devices.sdk.android.drm.delegate.LivePromptData;
@@ -38,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -45,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -378,5 +384,67 @@ public class PlayerOptionsTest {
         PIKSPlayer player = ReflectionHelpers.getField(host.activity, "player");
         host.await("the packshot", () -> ReflectionHelpers.getField(player, "mPackShot") != null);
         assertTrue(playing());
+    }
+
+    @Test
+    public void aFailureOtherThanAnIoErrorEndsThePlayerWithAnError() {
+        // Protected for another DRM system only, so the Widevine session finds no init data.
+        host.replies.put("/video.mpd", new PlayerHost.Reply(200, "<MPD type=\"static\" mediaPresentationDuration=\"PT60S\">"
+                + "<Period><AdaptationSet mimeType=\"video/mp4\"><ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\"/>"
+                + "<Representation id=\"v\" bandwidth=\"800000\"/></AdaptationSet></Period></MPD>"));
+        Activity activity = host.start(host.intent(host.url("/video.mpd"), host.url("/licence/")));
+        host.await("the activity to finish", activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("ERROR_CODE", 0));
+    }
+
+    @Test
+    public void theExoPlayerBeforeItsSourceOnANewSourceAndAfterItsRelease() throws Exception {
+        host.replies.put("/other.m3u8", new PlayerHost.Reply(200, MEDIA));
+        Context app = RuntimeEnvironment.getApplication();
+        PIKSExoPlayer exo = new PIKSExoPlayer(app, PIKSExoPlayer.TYPE_HLS, new HashMap<>(), null);
+        assertFalse(exo.isPlaying());
+        exo.release();
+        int[] prepared = {0};
+        exo.setOnPreparedListener(mp -> prepared[0]++);
+        exo.setDataSource(app, Uri.parse(host.url("/video.m3u8")));
+        host.await("the prepare", () -> prepared[0] == 1);
+        // Buffering mid-stream is no new prepare.
+        exo.onStateChanged(true, ExoPlayer.STATE_BUFFERING);
+        exo.onStateChanged(true, ExoPlayer.STATE_READY);
+        assertEquals(1, prepared[0]);
+        exo.setDataSource(app, Uri.parse(host.url("/other.m3u8")));
+        host.await("the new source", () -> prepared[0] == 2 && host.request("/other.m3u8") != null);
+        host.requests.clear();
+        exo.release();
+        exo.prepare();
+        host.await("a new player", () -> prepared[0] == 3 && host.request("/other.m3u8") != null);
+        TextView rotated = new TextView(app);
+        exo.showTTMLSubtitle(new TextView(app), 0);
+        exo.showTTMLSubtitle(rotated, 0);
+        assertSame(rotated, ReflectionHelpers.getField(exo, "subtitleTextView"));
+        exo.release();
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void theControlsShowOneSpeedTakeLaterChoicesAndLetGoOfTheBarsOnRelease() {
+        play(intent());
+        VideoControlView controls = ReflectionHelpers.getField(ReflectionHelpers.getField(host.activity, "player"), "controlView");
+        controls.show(false, VideoControlViewActions.REWIND, "2x");
+        controls.show(false, VideoControlViewActions.FAST_FORWARD, "2x");
+        assertEquals(View.GONE, host.view(R.id.rewindSpeed).getVisibility());
+        controls.addLanguageItems(new ArrayList<>(Arrays.asList("English")));
+        controls.addLanguageItems(new ArrayList<>(Arrays.asList("English", "Spanish")));
+        assertTrue(host.view(R.id.languageSelector).isEnabled());
+        controls.addSubtitleItems(new String[] {"Off"});
+        controls.addSubtitleItems(new String[] {"Off", "eng"});
+        assertTrue(host.view(R.id.subtitleTrackSpinner).isEnabled());
+
+        controls.release();
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) host.view(R.id.textViewSubtitle).getLayoutParams();
+        margins.bottomMargin = 7;
+        host.activity.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
+        assertEquals(7, margins.bottomMargin);
     }
 }
