@@ -51,7 +51,6 @@ public final class DMOutputListener {
 
         dlnaManager = DlnaManager.getInstance(activity); // listens to DLNA connection
         hdmiManager = HdmiManager.getInstance(activity); // listens to HDMI connection
-        hdmiManager.startObserver(); // the same instance, closed above: watch the switch again
     }
 
     public boolean isHDMIConnected(){

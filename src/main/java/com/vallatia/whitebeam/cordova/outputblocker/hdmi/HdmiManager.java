@@ -33,7 +33,7 @@ public final class HdmiManager {
     startObserver();
   }
 
-  public void startObserver() {
+  private void startObserver() {
     Log.d("", "onOutputEvent startObserver");
     // The field keeps the observer reachable; a FileObserver that is garbage collected stops
     // delivering events.
@@ -68,6 +68,9 @@ public final class HdmiManager {
 
   public static HdmiManager getInstance(Activity activity) {
     mActivity = activity;
+    // Watches again after a close, e.g. when DMOutputListener starts once more; a running
+    // observer is left as it is.
+    INSTANCE.oberserver.startWatching();
     return INSTANCE;
   }
 
