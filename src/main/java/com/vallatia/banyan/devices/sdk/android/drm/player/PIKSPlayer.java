@@ -41,7 +41,7 @@ import com.vallatia.banyan.devices.sdk.android.dm.TamperDetector;
 import com.vallatia.banyan.devices.sdk.android.drm.delegate.CastDelegate;
 import com.vallatia.banyan.devices.sdk.android.drm.delegate.LivePromptData;
 import com.vallatia.banyan.devices.sdk.android.drm.player.microsoft.MSPlayerErrorConst;
-import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.ISPlayer.SubtitlesLoader;
+import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.SubtitlesLoader;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.PNGSubtitles;
 import com.vallatia.banyan.devices.sdk.android.drm.player.task.HeartBeatTask;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.delegate.LicenseAcquirerDelegateStore;

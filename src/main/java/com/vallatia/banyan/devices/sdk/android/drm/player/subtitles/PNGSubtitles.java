@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.vallatia.banyan.devices.sdk.android.drm.player.VideoControlView;
-import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.ISPlayer.Subtitle;
 import com.vallatia.banyan.devices.sdk.android.drm.util.SubtitleUtil;
 
 import org.json.JSONArray;

@@ -2,8 +2,6 @@ package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles;
 
 import android.os.AsyncTask;
 
-import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.ISPlayer.Subtitle;
-
 import java.net.MalformedURLException;
 
 /**

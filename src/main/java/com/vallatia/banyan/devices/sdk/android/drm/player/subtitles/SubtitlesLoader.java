@@ -1,13 +1,10 @@
-package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.ISPlayer;
+package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles;
 
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-
-import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.PNGImageFetcher;
-import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.SubtitlesLoaderI;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

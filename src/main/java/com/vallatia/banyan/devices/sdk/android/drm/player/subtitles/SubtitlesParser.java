@@ -1,4 +1,4 @@
-package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.ISPlayer;
+package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles;
 
 import android.util.Xml;
 

@@ -1,4 +1,4 @@
-package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.ISPlayer;
+package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles;
 
 /**
  * One image subtitle: its image (relative to the subtitles file), the time it is shown, from
