@@ -1,6 +1,5 @@
 package com.vallatia.banyan.devices.sdk.android.drm.player.subtitles;
 
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -98,8 +97,7 @@ public class SubtitlesLoader extends SubtitlesLoaderI {
 		conn.setDoInput(true);
 		// Starts the query
 		conn.connect();
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 
 	/**
@@ -171,8 +169,6 @@ public class SubtitlesLoader extends SubtitlesLoaderI {
 		// downloads the image on a worker thread and hands it to the
 		// fetcher through a handler
 
-		Point size = new Point();
-
 		// The Handler binds to the calling thread's Looper, so call this from a Looper thread such
 		// as the UI thread. The callback runs there.
 		final Handler handler = new Handler() {
@@ -187,8 +183,8 @@ public class SubtitlesLoader extends SubtitlesLoaderI {
 			@Override
 			public void run() {
 				try {
-					Drawable td = fetchDrawable(urlString);
-					Message message = handler.obtainMessage(1, td);
+					Drawable drawable = fetchDrawable(urlString);
+					Message message = handler.obtainMessage(1, drawable);
 					handler.sendMessage(message);
 				} catch (IOException e) {
 					// If close() throws, no message is sent and the callback never runs.
