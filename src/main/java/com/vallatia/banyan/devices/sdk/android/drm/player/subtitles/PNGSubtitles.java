@@ -133,14 +133,14 @@ public class PNGSubtitles {
 		Log.d(TAG, "addPNGSubtitles");
 		// Call this after the video surface has been laid out. Before that its size is 0, so both
 		// factors become 0 and every subtitle shrinks to nothing.
-		SurfaceFrame f = new SurfaceFrame(context);
-		Log.d(TAG, "Frame dimensions: " + f.width + ", "
-				+ f.height);
+		SurfaceFrame frame = new SurfaceFrame(context);
+		Log.d(TAG, "Frame dimensions: " + frame.width + ", "
+				+ frame.height);
 
 		// subtitle coordinates are relative to a 720x576 reference frame
-		scaleXFactor = f.width / 720.0F;
+		scaleXFactor = frame.width / 720.0F;
 		// Example: a 1280x720 surface gives factors of 1.778 and 1.25.
-		scaleYFactor = f.height / 576.0F;
+		scaleYFactor = frame.height / 576.0F;
 		
 		// Set subtitle choices
 		Bundle extras = context.getIntent().getExtras();
