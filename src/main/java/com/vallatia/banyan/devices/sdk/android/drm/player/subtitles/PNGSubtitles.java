@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.vallatia.banyan.devices.sdk.android.drm.player.PlayReadyPlayerActivity;
 import com.vallatia.banyan.devices.sdk.android.drm.player.VideoControlView;
 import com.vallatia.banyan.devices.sdk.android.drm.util.SubtitleUtil;
 
@@ -47,7 +48,7 @@ public class PNGSubtitles {
 
 		Bundle extras = context.getIntent().getExtras();
 
-		String choicesSubtitles = extras.getString("SUBTITLE_CHOICES");
+		String choicesSubtitles = extras.getString(PlayReadyPlayerActivity.SUBTITLE_CHOICES);
 
 		JSONArray pngChoices = SubtitleUtil.getSubtitleChoices(choicesSubtitles);
 		if (pngChoices != null) {
@@ -144,7 +145,7 @@ public class PNGSubtitles {
 		
 		// Set subtitle choices
 		Bundle extras = context.getIntent().getExtras();
-		String choicesSubtitles = extras.getString("SUBTITLE_CHOICES");
+		String choicesSubtitles = extras.getString(PlayReadyPlayerActivity.SUBTITLE_CHOICES);
 		controlView.addSubtitleItems(choicesSubtitles);		
 	}
 
