@@ -48,11 +48,11 @@ class Extension extends XML
 	
 	public static Extension parse(XmlPullParser xpp) throws XmlPullParserException, IOException
 	{
-		Extension Extension = new Extension();
+		Extension extension = new Extension();
 		
-		Extension.parseExtension(xpp);
+		extension.parseExtension(xpp);
 		
-		return Extension;
+		return extension;
 	}
 	
 	public ExtensionValue getExtensionValue()

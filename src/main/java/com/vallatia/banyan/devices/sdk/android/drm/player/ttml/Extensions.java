@@ -77,11 +77,11 @@ class Extensions extends XML
 	
 	public static Extensions parse(XmlPullParser xpp) throws XmlPullParserException, IOException
 	{
-		Extensions Extensions = new Extensions();
+		Extensions extensions = new Extensions();
 		
-		Extensions.parseExtensions(xpp);
+		extensions.parseExtensions(xpp);
 		
-		return Extensions;
+		return extensions;
 	}
 	
 	public Vector<Metadata> getMetadataTable()
