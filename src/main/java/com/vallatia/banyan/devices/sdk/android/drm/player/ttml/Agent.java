@@ -35,7 +35,7 @@ class Agent extends Metadata {      // <agent>
 
         String startName = xpp.getName();
         agent.parseXML( xpp );
-        agent.ttsAtribute = (TTSAtribute)Util.getAttributeValues( xpp, "http://www.w3.org/ns/ttml#styling");
+        agent.ttsAtribute = (TTSAtribute)Util.getAttributeValues( xpp, ExtraXML.STYLING_NAMESPACE );
         agent.agentType = Util.getAttributeValue( xpp, "type" );
 
         int eventType = xpp.next();

@@ -30,7 +30,7 @@ class Metadata extends XML {      // <metadata>
     {
         parseXML( xpp );
         // Keeps only attributes in the TTML styling namespace, and is null when there are none.
-        ttsAtribute   = (TTSAtribute)Util.getAttributeValues( xpp, "http://www.w3.org/ns/ttml#styling");
+        ttsAtribute   = (TTSAtribute)Util.getAttributeValues( xpp, ExtraXML.STYLING_NAMESPACE );
 
         type = aType;
 
