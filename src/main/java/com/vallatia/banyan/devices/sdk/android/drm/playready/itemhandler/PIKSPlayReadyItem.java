@@ -83,9 +83,9 @@ public class PIKSPlayReadyItem extends PIKSDownloadItem {
         switch (android.os.Build.VERSION.SDK_INT) {
             case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
             case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
-            case 16:
-            case 17:
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 LicenseAcquirer laV1 = new LicenseAcquirer(context, manifestRequest);
                 laV1.deleteLicense();
                 break;

@@ -29,9 +29,9 @@ public class PlayReadyHelper {
         switch (android.os.Build.VERSION.SDK_INT) {
             case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
             case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
-            case 16:
-            case 17:
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 getLicenseV1(context, httpDelegate, licenseServerUrl, keyId, challengeCustomData, callback);
                 break;
             default:
