@@ -3,6 +3,7 @@ package com.vallatia.banyan.devices.sdk.android.drm.playready.itemhandler;
 import com.vallatia.banyan.devices.sdk.android.dm.exception.PIKSException;
 import com.vallatia.banyan.devices.sdk.android.dm.manifest.ManifestItem;
 import com.vallatia.banyan.devices.sdk.android.dm.manifest.ManifestRequest;
+import com.vallatia.banyan.devices.sdk.android.drm.playready.exception.PIKSPRException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -20,17 +21,17 @@ public class PlayReadyItemValidator {
                 // A missing options map, a missing or empty "kid", or a non-String "kid" all give
                 // code 110.
                 if (item.getOptions() == null)
-                    throw new PIKSException("Kid cannot be empty", 110, manifest, null);
+                    throw new PIKSException(PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_KID_MSG, PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_KID, manifest, null);
 
                 String kid = (String) item.getOptions().get("kid");
 
                 if (kid == null || kid.isEmpty()) {
-                    throw new PIKSException("Kid cannot be empty", 110, manifest, null);
+                    throw new PIKSException(PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_KID_MSG, PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_KID, manifest, null);
                 }
 
             } catch (ClassCastException e){
                 e.printStackTrace();
-                throw new PIKSException("Kid cannot be empty", 110, manifest, null);
+                throw new PIKSException(PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_KID_MSG, PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_KID, manifest, null);
             }
 
             try {
@@ -42,10 +43,10 @@ public class PlayReadyItemValidator {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                throw new PIKSException("Wrong url", 111, manifest, null);
+                throw new PIKSException(PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_LICENSEURL_MSG, PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_LICENSEURL, manifest, null);
             } catch (ClassCastException e) {
                 e.printStackTrace();
-                throw new PIKSException("Wrong url", 111, manifest, null);
+                throw new PIKSException(PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_LICENSEURL_MSG, PIKSPRException.INVALID_MANIFEST_PLAY_READY_INVALID_LICENSEURL, manifest, null);
             }
         }
         return true;
