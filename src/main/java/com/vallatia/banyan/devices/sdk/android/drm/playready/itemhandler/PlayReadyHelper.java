@@ -11,6 +11,7 @@ import com.microsoft.playready.IPlayReadyFactory;
 import com.microsoft.playready.PlayReadySuperFactory;
 import com.vallatia.banyan.devices.sdk.android.dm.delegate.PIKSDownloadHttpDelegate;
 import com.vallatia.banyan.devices.sdk.android.dm.exception.PIKSException;
+import com.vallatia.banyan.devices.sdk.android.drm.playready.exception.PIKSPRException;
 
 import java.net.MalformedURLException;
 
@@ -69,14 +70,14 @@ public class PlayReadyHelper {
                     if (laPlugin.getmLicenseCopy() != null && laPlugin.getmLicenseCopy().length != 0) { // If license is not null nor empty
                         callback.onSucess(laPlugin.getmLicenseCopy());
                     } else {
-                        callback.onError(new PIKSException("The license getted is empty", 4, null, null));
+                        callback.onError(new PIKSException(PIKSPRException.LICENSE_EMPTY_MSG, PIKSPRException.LICENSE_EMPTY, null, null));
                     }
                 }
             });
 
         } catch (java.net.MalformedURLException e) {
             e.printStackTrace();
-            callback.onError(new PIKSException(e.getMessage(), 304, null, null));
+            callback.onError(new PIKSException(e.getMessage(), PIKSException.ITEM_URL_DOES_NOT_EXIST, null, null));
         }
 
     }
@@ -107,14 +108,14 @@ public class PlayReadyHelper {
                     if (laPlugin.getmLicenseCopy() != null && laPlugin.getmLicenseCopy().length != 0) { // If license is not null nor empty
                         callback.onSucess(laPlugin.getmLicenseCopy());
                     } else {
-                        callback.onError(new PIKSException("The license getted is empty", 4, null, null));
+                        callback.onError(new PIKSException(PIKSPRException.LICENSE_EMPTY_MSG, PIKSPRException.LICENSE_EMPTY, null, null));
                     }
                 }
             });
 
         } catch (java.net.MalformedURLException e) {
             e.printStackTrace();
-            callback.onError(new PIKSException(e.getMessage(), 304, null, null));
+            callback.onError(new PIKSException(e.getMessage(), PIKSException.ITEM_URL_DOES_NOT_EXIST, null, null));
         }
 
     }
