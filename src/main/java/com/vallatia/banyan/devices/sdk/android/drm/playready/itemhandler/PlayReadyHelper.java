@@ -66,7 +66,7 @@ public class PlayReadyHelper {
             task.addLicenseAcquirerListener(new ILicenseAcquirerListener() {
 
                 @Override
-                public void onAcquireLicenseCompleted(ILicenseAcquisitionTask arg0) {
+                public void onAcquireLicenseCompleted(ILicenseAcquisitionTask completedTask) {
                     if (laPlugin.getmLicenseCopy() != null && laPlugin.getmLicenseCopy().length != 0) { // If license is not null nor empty
                         callback.onSucess(laPlugin.getmLicenseCopy());
                     } else {
@@ -103,7 +103,7 @@ public class PlayReadyHelper {
             task.addLicenseAcquirerListener(new com.microsoft.playready2.ILicenseAcquirerListener() {
 
                 @Override
-                public void onAcquireLicenseCompleted(com.microsoft.playready2.ILicenseAcquisitionTask arg0) {
+                public void onAcquireLicenseCompleted(com.microsoft.playready2.ILicenseAcquisitionTask completedTask) {
 
                     if (laPlugin.getmLicenseCopy() != null && laPlugin.getmLicenseCopy().length != 0) { // If license is not null nor empty
                         callback.onSucess(laPlugin.getmLicenseCopy());
