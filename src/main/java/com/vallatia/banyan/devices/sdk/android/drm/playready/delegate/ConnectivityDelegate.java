@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface ConnectivityDelegate {
 	
-	void checkNetworkStatus(Context context, boolean showDailog, ConnectivityMessage connectivityMessage, ConnectivityCallback connectivityCallback);
+	void checkNetworkStatus(Context context, boolean cellularEnabled, ConnectivityMessage connectivityMessage, ConnectivityCallback connectivityCallback);
 	
 	void setConnectivitySetting(String option);
 }
