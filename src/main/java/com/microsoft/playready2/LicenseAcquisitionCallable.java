@@ -31,9 +31,6 @@ final class LicenseAcquisitionCallable implements Callable {
             throw new InterruptedException();
         }
         String customDataStr = this.plugin.getChallengeCustomData();
-        if (customDataStr != null && (customDataStr.isEmpty() != true)) {
-            String requestedKeyId = this.keyId;
-        }
         f.a challenge = playReady.a(this.keyId, customDataStr, this.plugin.getCurrentDomainInfo());
         if (Thread.interrupted()) {
             throw new InterruptedException();
