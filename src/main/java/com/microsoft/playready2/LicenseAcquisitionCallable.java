@@ -49,11 +49,11 @@ final class LicenseAcquisitionCallable implements Callable {
         }
         try {
             playReady.a(license);
-        } catch (DrmException e2) {
+        } catch (DrmException e) {
             if (customData != null) {
-                throw new DrmExceptionWithCustomData(e2, customData);
+                throw new DrmExceptionWithCustomData(e, customData);
             }
-            throw e2;
+            throw e;
         }
         // A failure while reading custom data is raised only after the license was applied without
         // error.
