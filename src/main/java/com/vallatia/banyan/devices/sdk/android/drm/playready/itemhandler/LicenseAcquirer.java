@@ -3,7 +3,6 @@ package com.vallatia.banyan.devices.sdk.android.drm.playready.itemhandler;
 import android.content.Context;
 
 import com.microsoft.playready.ILicenseAcquirer;
-import com.microsoft.playready.IPlayReadyFactory;
 import com.microsoft.playready.PlayReadySuperFactory;
 import com.vallatia.banyan.devices.sdk.android.dm.dao.Item;
 import com.vallatia.banyan.devices.sdk.android.dm.manifest.ManifestItem;
@@ -27,12 +26,7 @@ public class LicenseAcquirer {
 	public LicenseAcquirer(Context context, ManifestRequest manifestRequest) {
 		this.context = context;
 		this.manifestRequest = manifestRequest;
-		IPlayReadyFactory prFactory;
-	
-		prFactory = PlayReadySuperFactory.createFactory(context);
-
-		
-		la = prFactory.createLicenseAcquirer();
+		la = PlayReadySuperFactory.createFactory(context).createLicenseAcquirer();
 	}
 	
 	public void deleteLicense() {
