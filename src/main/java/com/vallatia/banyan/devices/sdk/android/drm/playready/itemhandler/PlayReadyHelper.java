@@ -47,8 +47,7 @@ public class PlayReadyHelper {
      * at licenseServerUrl before acquisition starts.
      */
     private void getLicenseV1(Context context, PIKSDownloadHttpDelegate httpDelegate, String licenseServerUrl, String keyId, String challengeCustomData, final LicenseAdquisitionCallback callback) {
-        IPlayReadyFactory prFactory;
-        prFactory = PlayReadySuperFactory.createFactory(context);
+        IPlayReadyFactory prFactory = PlayReadySuperFactory.createFactory(context);
         try {
             ILicenseAcquirer la = prFactory.createLicenseAcquirer();
             final CustomLicenseAcquisitionPluginV1 laPlugin = new CustomLicenseAcquisitionPluginV1(httpDelegate);
@@ -88,8 +87,7 @@ public class PlayReadyHelper {
      * 4 and 304. Changes to one should be made in both.
      */
     private void getLicenseV2(Context context, PIKSDownloadHttpDelegate httpDelegate, String licenseServerUrl, String keyId, String challengeCustomData, final LicenseAdquisitionCallback callback) {
-        com.microsoft.playready2.IPlayReadyFactory prFactory;
-        prFactory = com.microsoft.playready2.PlayReadySuperFactory.createFactory(context);
+        com.microsoft.playready2.IPlayReadyFactory prFactory = com.microsoft.playready2.PlayReadySuperFactory.createFactory(context);
         try {
             com.microsoft.playready2.ILicenseAcquirer la = prFactory.createLicenseAcquirer();
             final CustomLicenseAcquisitionPluginV2 laPlugin = new CustomLicenseAcquisitionPluginV2(httpDelegate);
