@@ -86,12 +86,10 @@ public class PIKSPlayReadyItem extends PIKSDownloadItem {
             case Build.VERSION_CODES.JELLY_BEAN:
             case Build.VERSION_CODES.JELLY_BEAN_MR1:
             case Build.VERSION_CODES.JELLY_BEAN_MR2:
-                LicenseAcquirer laV1 = new LicenseAcquirer(context, manifestRequest);
-                laV1.deleteLicense();
+                new LicenseAcquirer(context, manifestRequest).deleteLicense();
                 break;
             default:
-                LicenseAcquirerV2 la = new LicenseAcquirerV2(context, manifestRequest);
-                la.deleteLicense();
+                new LicenseAcquirerV2(context, manifestRequest).deleteLicense();
                 break;
         }
     }
