@@ -13,7 +13,7 @@ import java.util.Scanner;
 public final class HdmiManager {
 
   private static Activity mActivity;
-  private FileObserver oberserver;
+  private FileObserver observer;
   private boolean oldState;
   private EventHandler eventHandler;
   private static File switchFile;
@@ -37,7 +37,7 @@ public final class HdmiManager {
     Log.d("", "onOutputEvent startObserver");
     // The field keeps the observer reachable; a FileObserver that is garbage collected stops
     // delivering events.
-    oberserver = new FileObserver(switchFile.getPath()) {
+    observer = new FileObserver(switchFile.getPath()) {
       @Override
       public void onEvent(int event, String path) {
         Log.d("", "startObserver onEvent "+event);
@@ -53,7 +53,7 @@ public final class HdmiManager {
         }
       }
     };
-    oberserver.startWatching(); //START OBSERVING
+    observer.startWatching(); //START OBSERVING
   }
 
   // Locates the sysfs switch file that reports the HDMI state
@@ -70,7 +70,7 @@ public final class HdmiManager {
     mActivity = activity;
     // Watches again after a close, e.g. when DMOutputListener starts once more; a running
     // observer is left as it is.
-    INSTANCE.oberserver.startWatching();
+    INSTANCE.observer.startWatching();
     return INSTANCE;
   }
 
@@ -105,7 +105,7 @@ public final class HdmiManager {
   }
 
   public void close() {
-    if (oberserver != null) oberserver.stopWatching();
+    if (observer != null) observer.stopWatching();
   }
 
 }
