@@ -14,7 +14,7 @@ public class PlaybackOptions {
     private boolean cellular_enabled;
     private String cellular_setting;
     private AudioChoice audio_choices;
-    private SusbitleChoice subtitle_choices;
+    private SubtitleChoice subtitle_choices;
     private LicenseAcquisitionInfo license_acquisition_info;
     private CellularMessaging cellular_messaging;
     private String pin;
@@ -89,11 +89,11 @@ public class PlaybackOptions {
         this.audio_choices = audio_choices;
     }
 
-    public SusbitleChoice getSubtitle_choices() {
+    public SubtitleChoice getSubtitle_choices() {
         return subtitle_choices;
     }
 
-    public void setSubtitle_choices(SusbitleChoice subtitle_choices) {
+    public void setSubtitle_choices(SubtitleChoice subtitle_choices) {
         this.subtitle_choices = subtitle_choices;
     }
 

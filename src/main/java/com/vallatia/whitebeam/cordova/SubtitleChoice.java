@@ -2,12 +2,12 @@ package com.vallatia.whitebeam.cordova;
 
 import java.util.ArrayList;
 
-public class SusbitleChoice {
+public class SubtitleChoice {
     private String title;
     private String empty_message;
     private String cancel_message;
     private String ok_message;
-    private ArrayList<SusbitleChoiceItem> choices;
+    private ArrayList<SubtitleChoiceItem> choices;
 
 
     public String getTitle() {
@@ -42,11 +42,11 @@ public class SusbitleChoice {
         this.ok_message = ok_message;
     }
 
-    public ArrayList<SusbitleChoiceItem> getChoices() {
+    public ArrayList<SubtitleChoiceItem> getChoices() {
         return choices;
     }
 
-    public void setChoices(ArrayList<SusbitleChoiceItem> choices) {
+    public void setChoices(ArrayList<SubtitleChoiceItem> choices) {
         this.choices = choices;
     }
 }

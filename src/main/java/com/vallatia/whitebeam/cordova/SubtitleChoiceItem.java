@@ -4,7 +4,7 @@ package com.vallatia.whitebeam.cordova;
  * One subtitle choice of the page's options, read by Gson: the name shown and the location of
  * its subtitles file.
  */
-public class SusbitleChoiceItem {
+public class SubtitleChoiceItem {
     private String display_name;
     private String location;
 
