@@ -43,7 +43,7 @@ public class PlayItem {
         this.file_size = file_size;
     }
 
-    public float gettFile_size(float file_size){
+    public float getFile_size(){
         return this.file_size;
     }
 }
