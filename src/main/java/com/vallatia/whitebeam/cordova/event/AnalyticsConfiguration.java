@@ -19,10 +19,7 @@ public class AnalyticsConfiguration {
      */
     private long playBackIntervalSeconds;
 
-    /**
-     * Callers refer to this flag by the getter and setter names exactly as spelled here.
-     */
-    private boolean isPlayerComplentionEventSent;
+    private boolean isPlayerCompletionEventSent;
 
     private boolean isAdvBlockStartEventSent;
 
@@ -61,12 +58,12 @@ public class AnalyticsConfiguration {
     }
 
 
-    public boolean isPlayerComplentionEventSent() {
-        return isPlayerComplentionEventSent;
+    public boolean isPlayerCompletionEventSent() {
+        return isPlayerCompletionEventSent;
     }
 
-    public void setPlayerComplentionEventSent(boolean playerComplentionEventSent) {
-        isPlayerComplentionEventSent = playerComplentionEventSent;
+    public void setPlayerCompletionEventSent(boolean playerCompletionEventSent) {
+        isPlayerCompletionEventSent = playerCompletionEventSent;
     }
 
 

@@ -31,7 +31,7 @@ public class WhiteBeamEventHelper {
     }
 
     public AnalyticsInfo playerCompleted(AnalyticsInfo analyticsInfo) {
-        if (!analyticsInfo.getAnalyticsConfig().isPlayerComplentionEventSent()) {
+        if (!analyticsInfo.getAnalyticsConfig().isPlayerCompletionEventSent()) {
             PlayerEvent.Type videoPlaybackEndEvent = PlayerEvent.Type.MAIN_ASSET_PLAY_END;
             if (analyticsInfo.getEventInfo().isAdvertisement()) {
                 videoPlaybackEndEvent = PlayerEvent.Type.ADVERTS_END;

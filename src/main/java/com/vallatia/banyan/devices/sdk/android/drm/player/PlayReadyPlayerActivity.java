@@ -196,7 +196,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         PIKSPlayer player;
         // Reset for every new player, whether pre-media or main, so each one can post its own
         // completion.
-        analyticsInfo.getAnalyticsConfig().setPlayerComplentionEventSent(false);
+        analyticsInfo.getAnalyticsConfig().setPlayerCompletionEventSent(false);
         // Pre-media plays only when the list is non-empty and the resume point is negative. A
         // resume point of 0 or more skips all pre-media. Each call consumes the head item, so
         // repeated calls play the items in order until the list is empty and the main content is
@@ -308,7 +308,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         // The helper returns the AnalyticsInfo to use from now on, so the field is replaced, not
         // just mutated.
         analyticsInfo=whiteBeamEventHelper.playerCompleted(analyticsInfo);
-        analyticsInfo.getAnalyticsConfig().setPlayerComplentionEventSent(true);
+        analyticsInfo.getAnalyticsConfig().setPlayerCompletionEventSent(true);
     }
 
     private void doOnPlayerEventError(PlayerEvent playerEvent) {
