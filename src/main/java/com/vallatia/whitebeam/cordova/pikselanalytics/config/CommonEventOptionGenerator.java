@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public abstract class CommonEventOptionGenerator {
     private String platform;
-    private String endPoint;
+    private String tenant;
     private String playerId;
     private String timeStamp;
 
@@ -26,7 +26,7 @@ public abstract class CommonEventOptionGenerator {
         HashMap<String,String> options = new HashMap<String,String>();
         //Common params
         options.put(EventParam.PLATFORM.getShortId(),platform);
-        options.put(EventParam.TENANT.getShortId(),endPoint);
+        options.put(EventParam.TENANT.getShortId(),tenant);
         options.put(EventParam.ASSET_TYPE.getShortId(),"vod"); //TODO : get asset types from UI inputs
         options.put(EventParam.ASSET_ID.getShortId(),"123456"); //TODO : get asset ID
         options.put(EventParam.STREAM_TECH.getShortId(),event.getData().get(PlayerEvent.DataType.VIDEO_SHOWN_TECH.getId()));
@@ -43,8 +43,8 @@ public abstract class CommonEventOptionGenerator {
         return platform;
     }
 
-    public String getEndPoint(){
-        return endPoint;
+    public String getTenant(){
+        return tenant;
     }
 
     public String getPlayerId(){
@@ -55,8 +55,8 @@ public abstract class CommonEventOptionGenerator {
         this.platform=platform;
     }
 
-    public void setEndPoint(String endPoint){
-        this.endPoint=endPoint;
+    public void setTenant(String tenant){
+        this.tenant=tenant;
     }
 
     public void setPlayerId(String playerId){

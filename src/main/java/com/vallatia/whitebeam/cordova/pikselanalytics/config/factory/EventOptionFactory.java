@@ -35,7 +35,7 @@ public class EventOptionFactory {
      * Returns a new generator on each call. It returns null for a null type and for any type not
      * listed below, but only the null case is logged.
      */
-    public static CommonEventOptionGenerator getCommonEventOptionGenerator(EventType eventType, String platform, String endPoint, Bootstrap bootstrap) {
+    public static CommonEventOptionGenerator getCommonEventOptionGenerator(EventType eventType, String platform, String tenant, Bootstrap bootstrap) {
         CommonEventOptionGenerator commonEventOptionGenerator = null;
 
         // The null test must come first, because calling eventType.equals on null would throw.
@@ -88,7 +88,7 @@ public class EventOptionFactory {
 
         // An unmatched type skips these setters and returns null.
         if(commonEventOptionGenerator != null) {
-            commonEventOptionGenerator.setEndPoint(endPoint);
+            commonEventOptionGenerator.setTenant(tenant);
             commonEventOptionGenerator.setPlatform(platform);
             // A missing bootstrap gives an empty player id rather than null.
             commonEventOptionGenerator.setPlayerId(bootstrap != null ? bootstrap.getPlayerid() : "");
