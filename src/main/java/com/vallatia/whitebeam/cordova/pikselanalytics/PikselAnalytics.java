@@ -222,7 +222,7 @@ public class PikselAnalytics extends CordovaPlugin {
 
                 pikselAnalyticsEventType = EventTranslator.getPikselAnalyticsType(playerEvent.getEventType());
                 // An error flagged as an ad (ADV value "1") is reported as ADV_ERROR_EVENT.
-                if (EventType.ERROR_EVENT.equals(pikselAnalyticsEventType) && isAdd(playerEvent)) {
+                if (EventType.ERROR_EVENT.equals(pikselAnalyticsEventType) && isAdvert(playerEvent)) {
                     pikselAnalyticsEventType = EventType.ADV_ERROR_EVENT;
                 }
                 commonEventOptionGenerator = EventOptionFactory.getCommonEventOptionGenerator(
@@ -239,7 +239,7 @@ public class PikselAnalytics extends CordovaPlugin {
 
     }
 
-    private boolean isAdd(PlayerEvent playerEvent) {
+    private boolean isAdvert(PlayerEvent playerEvent) {
         HashMap<String, String> data = playerEvent.getData();
         return data != null && "1".equals(data.get(PlayerEvent.DataType.ADV.getId()));
     }
