@@ -248,41 +248,41 @@ public class WhiteBeamEventHelper {
     }
 
     public AnalyticsInfo postPlayEvent(AnalyticsInfo analyticsInfo) {
-        EventInfo events = analyticsInfo.getEventInfo();
+        EventInfo info = analyticsInfo.getEventInfo();
         AnalyticsConfiguration analyticsConfiguration = analyticsInfo.getAnalyticsConfig();
 
         // PLAY is sent once per AnalyticsConfiguration, and later calls return the info unchanged.
         // The info is mutated in place and the same object is returned.
         if (!analyticsConfiguration.isPlayEventAlreadySent()) {
-            events.setAudioVolume(AudioUtil.getVolume(activity));
+            info.setAudioVolume(AudioUtil.getVolume(activity));
             // The startup join time is the elapsed wall-clock time since the video was requested.
             // For example, requested at 1000 ms and played at 3500 ms gives 2500.
-            events.setVideoStartupJoinTime(System.currentTimeMillis() - events.getVideoRequestedTimeStamp());
-            postEvent(PlayerEvent.Type.PLAY, events);
+            info.setVideoStartupJoinTime(System.currentTimeMillis() - info.getVideoRequestedTimeStamp());
+            postEvent(PlayerEvent.Type.PLAY, info);
             analyticsConfiguration.setPlayEventAlreadySent(true);
         }
         return analyticsInfo;
     }
 
     public AnalyticsInfo postLoadEvent(AnalyticsInfo analyticsInfo) {
-        EventInfo events = analyticsInfo.getEventInfo();
+        EventInfo info = analyticsInfo.getEventInfo();
         AnalyticsConfiguration analyticsConfiguration = analyticsInfo.getAnalyticsConfig();
         if (!analyticsConfiguration.isLoadEventAlreadySent()) {
             // The load time is the elapsed time since the activity loaded. For example, loaded at
             // 2000 ms and now 2600 ms gives 600.
-            events.setLoadTime(System.currentTimeMillis() - events.getActivityLoadedTimeStamp());
-            postEvent(PlayerEvent.Type.LOAD, events);
+            info.setLoadTime(System.currentTimeMillis() - info.getActivityLoadedTimeStamp());
+            postEvent(PlayerEvent.Type.LOAD, info);
             analyticsConfiguration.setLoadEventAlreadySent(true);
         }
         return analyticsInfo;
     }
 
     public AnalyticsInfo postVideoRequestedEvent(AnalyticsInfo analyticsInfo) {
-        EventInfo events = analyticsInfo.getEventInfo();
+        EventInfo info = analyticsInfo.getEventInfo();
         AnalyticsConfiguration analyticsConfiguration = analyticsInfo.getAnalyticsConfig();
         // VIDEO_REQUESTED is sent once per configuration.
         if (!analyticsConfiguration.isVideoRequestedEventAlreadySent()) {
-            postEvent(PlayerEvent.Type.VIDEO_REQUESTED, events);
+            postEvent(PlayerEvent.Type.VIDEO_REQUESTED, info);
             analyticsConfiguration.setVideoRequestedEventAlreadySent(true);
         }
         return analyticsInfo;
