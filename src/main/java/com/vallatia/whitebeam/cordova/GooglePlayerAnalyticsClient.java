@@ -193,30 +193,30 @@ public class GooglePlayerAnalyticsClient extends CordovaPlugin {
      */
     private void onMainAssetPlayStart(PlayerEvent playerEvent){
         Log.d(TAG, "onMainAssetPlayStart");
-        this.assetIdentifier = (String)playerEvent.getData().get("assetIdentifier");
+        this.assetIdentifier = playerEvent.getData().get("assetIdentifier");
         // playbackTime must be a numeric string. A null or non-numeric value makes Long.parseLong
         // throw out of this handler, and the same holds for every handler below that parses a
         // value.
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "main_start", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
 
     private void onMainAssetPlayEnd(PlayerEvent playerEvent){
         Log.d(TAG, "onMainAssetPlayEnd");
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "main_end", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
     private void onAdvertsStart(PlayerEvent playerEvent){
         Log.d(TAG, "onAdvertsStart");
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "adv_start", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
     private void onAdvertsEnd(PlayerEvent playerEvent){
         Log.d(TAG, "onAdvertsEnd");
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "adv_end", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
@@ -229,32 +229,32 @@ public class GooglePlayerAnalyticsClient extends CordovaPlugin {
     }
     private void onUserPause(PlayerEvent playerEvent){
         Log.d(TAG, "onUserPause");
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "pause", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
     private void onUserPlay(PlayerEvent playerEvent){
         Log.d(TAG, "onUserPlay");
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "play", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
     private void onUserScrub(PlayerEvent playerEvent){
         Log.d(TAG, "onUserScrub");
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "scrub", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
     private void onSubtitlesToggled(PlayerEvent playerEvent){
         Log.d(TAG, "onSubtitlesToggled");
-        String playbackTime = (String)playerEvent.getData().get("playbackTime");
+        String playbackTime = playerEvent.getData().get("playbackTime");
         JSONArray args = generateArgs("Playback", "change_subtitles", this.assetIdentifier, Long.parseLong(playbackTime));
         executeOnGAPlugin(args);
     }
     private void onAutoBitrateChange(PlayerEvent playerEvent){
         Log.d(TAG, "onAutoBitrateChange");
         // Sends the observed bitrate as the value instead of the playback time.
-        String observedBitrate = (String)playerEvent.getData().get("observedBitrate");
+        String observedBitrate = playerEvent.getData().get("observedBitrate");
         JSONArray args = generateArgs("Playback", "observed_bitrate", this.assetIdentifier, Long.parseLong(observedBitrate));
         executeOnGAPlugin(args);
     }

@@ -332,15 +332,15 @@ public class MediaPlayer {
     }
 
     /**
-     * Only successful HEARTBEAT events are forwarded. The time and device_id_hash data values are
-     * cast to String.
+     * Only successful HEARTBEAT events are forwarded, with the time and device_id_hash values of
+     * their data.
      */
     @Subscribe
     public void onPlayerEvent(PlayerEvent playerEvent){
         Log.d(TAG, "onPlayerEvent");
         if (playerEvent.getResult().equals(PlayerEvent.Result.OK) && playerEvent.getEventType() != null){
             if (playerEvent.getEventType().equals(PlayerEvent.Type.HEARTBEAT))
-                updateResumePoint((String) playerEvent.getData().get("time"),(String) playerEvent.getData().get("device_id_hash"),  (String) playerEvent.getData().get("personalisationServicesEnabled"));
+                updateResumePoint(playerEvent.getData().get("time"),playerEvent.getData().get("device_id_hash"),  playerEvent.getData().get("personalisationServicesEnabled"));
             return;
         }
     }
