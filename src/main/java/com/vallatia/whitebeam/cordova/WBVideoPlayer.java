@@ -194,7 +194,7 @@ public class WBVideoPlayer extends CordovaPlugin {
         // present, so an earlier item's key can remain.
         ArrayList<String> preMedia = new ArrayList<String>();
         for (int i = 0; i < playbackOptions.getPlaylist().size(); i++) {
-            PlayItem playlistItem = (PlayItem) playbackOptions.getPlaylist().get(i);
+            PlayItem playlistItem = playbackOptions.getPlaylist().get(i);
             String potentialURL = playlistItem.getUrl();
             Log.d(TAG, "Found potential url: " + potentialURL);
             boolean isMainAsset = false;
