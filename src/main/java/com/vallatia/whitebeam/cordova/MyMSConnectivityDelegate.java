@@ -40,8 +40,8 @@ public class MyMSConnectivityDelegate implements com.vallatia.banyan.devices.sdk
             }
 
             @Override
-            public void error(int SAVE_ERROR) {
-                connectivityCallback.error(SAVE_ERROR);
+            public void error(int errorCode) {
+                connectivityCallback.error(errorCode);
             }
 
             @Override
