@@ -179,10 +179,10 @@ public class WBUtil extends CordovaPlugin {
         Class webViewClass = webView.getClass();
         try {
             Log.d(TAG, "Getting cookies from reflection");
-            Method gcmMethod = webViewClass.getMethod("getCookieManager");
-            Class<?> iccmClass = gcmMethod.getReturnType();
-            Method gcMethod = iccmClass.getMethod("getCookie", String.class);
-            cookie = (String) gcMethod.invoke(iccmClass.cast(gcmMethod.invoke(webView)), target);
+            Method getCookieManagerMethod = webViewClass.getMethod("getCookieManager");
+            Class<?> cookieManagerClass = getCookieManagerMethod.getReturnType();
+            Method getCookieMethod = cookieManagerClass.getMethod("getCookie", String.class);
+            cookie = (String) getCookieMethod.invoke(cookieManagerClass.cast(getCookieManagerMethod.invoke(webView)), target);
             Log.d(TAG, "Got cookies from reflection");
             gotCookie = true;
         } catch (NoSuchMethodException e) {
@@ -216,10 +216,10 @@ public class WBUtil extends CordovaPlugin {
 
         Class webViewClass = webView.getClass();
         try {
-            Method gcmMethod = webViewClass.getMethod("getCookieManager");
-            Class<?> iccmClass = gcmMethod.getReturnType();
-            Method gcMethod = iccmClass.getMethod("setCookie", String.class, String.class);
-            gcMethod.invoke(iccmClass.cast(gcmMethod.invoke(webView)), target, cookies);
+            Method getCookieManagerMethod = webViewClass.getMethod("getCookieManager");
+            Class<?> cookieManagerClass = getCookieManagerMethod.getReturnType();
+            Method setCookieMethod = cookieManagerClass.getMethod("setCookie", String.class, String.class);
+            setCookieMethod.invoke(cookieManagerClass.cast(getCookieManagerMethod.invoke(webView)), target, cookies);
             Log.d(TAG, "setCookie from reflection");
             handled = true;
         } catch (NoSuchMethodException e) {
@@ -256,10 +256,10 @@ public class WBUtil extends CordovaPlugin {
 
         Class webViewClass = webView.getClass();
         try {
-            Method gcmMethod = webViewClass.getMethod("getCookieManager");
-            Class<?> iccmClass = gcmMethod.getReturnType();
-            Method gcMethod = iccmClass.getMethod("clearCookies");
-            gcMethod.invoke(iccmClass.cast(gcmMethod.invoke(webView)));
+            Method getCookieManagerMethod = webViewClass.getMethod("getCookieManager");
+            Class<?> cookieManagerClass = getCookieManagerMethod.getReturnType();
+            Method clearCookiesMethod = cookieManagerClass.getMethod("clearCookies");
+            clearCookiesMethod.invoke(cookieManagerClass.cast(getCookieManagerMethod.invoke(webView)));
             Log.d(TAG, "clearCookies from reflection");
             handled = true;
         } catch (NoSuchMethodException e) {

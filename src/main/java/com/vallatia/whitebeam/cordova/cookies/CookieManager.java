@@ -46,13 +46,13 @@ public class CookieManager {
             Log.d(TAG, "Getting cookies from reflection");
 
             // getMethod only finds public methods, inherited ones included.
-            Method gcmMethod = webViewClass.getMethod("getCookieManager");
-            Class<?> iccmClass = gcmMethod.getReturnType();
+            Method getCookieManagerMethod = webViewClass.getMethod("getCookieManager");
+            Class<?> cookieManagerClass = getCookieManagerMethod.getReturnType();
 
-            Method gcMethod = iccmClass.getMethod("getCookie", String.class);
+            Method getCookieMethod = cookieManagerClass.getMethod("getCookie", String.class);
             // gotCookie is set only after this call returns. A null cookie from the reflected
             // manager is therefore kept, and the standard manager is not asked.
-            cookie = (String) gcMethod.invoke(iccmClass.cast(gcmMethod.invoke(webView)), target);
+            cookie = (String) getCookieMethod.invoke(cookieManagerClass.cast(getCookieManagerMethod.invoke(webView)), target);
 
             Log.d(TAG, "Got cookies from reflection");
 
