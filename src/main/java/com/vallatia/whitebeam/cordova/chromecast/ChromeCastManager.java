@@ -526,10 +526,10 @@ public class ChromeCastManager {
 
    }
 
-   public void setPackshotImageView(ImageView packshot) {
+   public void setPackshotImageView(ImageView packshotImageView) {
        
-       Log.d("Packshot", "PackshotImageview ChromeCastManager: "+packshot);
-       ChromeCastManager.packshotImageView=packshot;
+       Log.d("Packshot", "PackshotImageview ChromeCastManager: "+packshotImageView);
+       ChromeCastManager.packshotImageView=packshotImageView;
 
    }
 
