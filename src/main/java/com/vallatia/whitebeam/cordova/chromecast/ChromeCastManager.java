@@ -54,7 +54,7 @@ public class ChromeCastManager {
 
     private static boolean isCasting=false;
 
-    private static final String APPLICATION_ID = "CC1AD845";
+    private static final String APPLICATION_ID = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID;
     private static final String APPLICATION_ID_DRM = "YOUR_DRM_RECEIVER_APP_ID";
 
     private MediaRouteButton mMediaRouteButton;
