@@ -192,9 +192,7 @@ public class MyConnectivityDelegate implements ConnectivityDelegate, Serializabl
 				});
 
 		// create alert dialog
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		
-		return alertDialog;
+		return alertDialogBuilder.create();
 	}
 
     @Override

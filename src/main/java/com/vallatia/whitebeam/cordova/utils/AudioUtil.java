@@ -10,7 +10,6 @@ public class AudioUtil {
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Same formula as AudioContentObserver, so values from both can be compared; e.g. 7 of 15
         // gives 46.
-        int volumePercentage = maxVolume > 0 ? currentVolume * 100 / maxVolume : 0;
-        return volumePercentage;
+        return maxVolume > 0 ? currentVolume * 100 / maxVolume : 0;
     }
 }

@@ -8,8 +8,6 @@ public class ADVAdCompleteOptionGenerator extends CommonEventOptionGenerator {
     @Override
     public HashMap<String, String> getOptions(PlayerEvent event) {
         // Sends only the common parameters; no ad-specific keys are added for this event.
-        HashMap<String,String> options = getCommonOptions(event);
-
-        return options;
+        return getCommonOptions(event);
     }
 }
