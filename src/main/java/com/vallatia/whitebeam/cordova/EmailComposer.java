@@ -72,7 +72,7 @@ public class EmailComposer extends CordovaPlugin {
 		msg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		msg.putExtra(Intent.EXTRA_EMAIL, new String[] {sendTo});
 		msg.putExtra(Intent.EXTRA_SUBJECT, subject);
-		msg.putExtra(Intent.EXTRA_TEXT, htmlText.toString());
+		msg.putExtra(Intent.EXTRA_TEXT, htmlText);
 
 		cordova.startActivityForResult(this, msg, REQUEST_CODE);
 	}
