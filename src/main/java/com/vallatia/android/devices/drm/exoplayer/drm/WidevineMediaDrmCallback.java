@@ -5,7 +5,7 @@ import android.media.MediaDrm;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.vallatia.android.devices.drm.exoplayer.Util.Util;
+import com.vallatia.android.devices.drm.exoplayer.Util;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.vallatia.android.devices.drm.exoplayer.Util;
+package com.vallatia.android.devices.drm.exoplayer;
 
 import android.util.Log;
 
