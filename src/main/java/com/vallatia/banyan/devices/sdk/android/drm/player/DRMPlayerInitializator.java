@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.microsoft.playready2.DrmException;
+import com.vallatia.banyan.devices.sdk.android.drm.playready.exception.PIKSPRException;
 
 import java.io.IOException;
 
@@ -105,19 +106,19 @@ public class DRMPlayerInitializator {
             return true;
         } catch (java.lang.IllegalArgumentException e) {
             e.printStackTrace();
-            prepareDRMPlayerCallback.onError(1408, e.getMessage());
+            prepareDRMPlayerCallback.onError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_ARGUMENT_EXCEPTION, e.getMessage());
         } catch (java.lang.IllegalStateException e) {
             e.printStackTrace();
-            prepareDRMPlayerCallback.onError(1407, e.getMessage());
+            prepareDRMPlayerCallback.onError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_STATE_EXCEPTION, e.getMessage());
         } catch (java.lang.SecurityException e) {
             e.printStackTrace();
-            prepareDRMPlayerCallback.onError(1409, e.getMessage());
+            prepareDRMPlayerCallback.onError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_SECURITY_EXCEPTION, e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
-            prepareDRMPlayerCallback.onError(1402, e.getMessage());
+            prepareDRMPlayerCallback.onError(PIKSPRException.PLAYER_PLAY_READY_ERROR, e.getMessage());
         } catch (DrmException e) {
             e.printStackTrace();
-            prepareDRMPlayerCallback.onError(1405, e.getMessage());
+            prepareDRMPlayerCallback.onError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_DRM_EXCEPTION, e.getMessage());
         }
         return false;
     }

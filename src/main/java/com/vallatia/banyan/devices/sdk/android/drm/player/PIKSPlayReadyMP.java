@@ -18,6 +18,7 @@ import com.microsoft.playready.PRMediaPlayer;
 import com.microsoft.playready.PlayReadySuperFactory;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.TextStreamViewModels;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.v1.V1MediaPlayerAdapter;
+import com.vallatia.banyan.devices.sdk.android.drm.playready.exception.PIKSPRException;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.itemhandler.CustomLicenseAcquisitionPluginV1;
 import com.vallatia.banyan.devices.sdk.android.drm.util.SubtitleUtil;
 
@@ -82,7 +83,7 @@ public class PIKSPlayReadyMP implements PIKSMediaPlayerI {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// The PlayReady "what" code is always replaced by 1402 and the player argument by
 				// null; only "extra" passes through unchanged.
-				return onErrorListener.onError(null, 1402, extra);
+				return onErrorListener.onError(null, PIKSPRException.PLAYER_PLAY_READY_ERROR, extra);
 			}
 		};
 		mediaPlayer.addOnErrorListener(actualOnErrorListener);

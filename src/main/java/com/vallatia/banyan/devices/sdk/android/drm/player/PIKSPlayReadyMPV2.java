@@ -22,6 +22,7 @@ import com.microsoft.playready2.PRMediaPlayer;
 import com.microsoft.playready2.PlayReadySuperFactory;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.TextStreamViewModels;
 import com.vallatia.banyan.devices.sdk.android.drm.player.subtitles.v2.V2MediaPlayerAdapter;
+import com.vallatia.banyan.devices.sdk.android.drm.playready.exception.PIKSPRException;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.itemhandler.CustomLicenseAcquisitionPluginV2;
 import com.vallatia.banyan.devices.sdk.android.drm.playready.util.XMLParser;
 import com.vallatia.banyan.devices.sdk.android.drm.util.SubtitleUtil;
@@ -82,7 +83,7 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
             public boolean onError(PRMediaPlayer prMediaPlayer, int what, int extra) {
                 // The player's what code is dropped. The listener always gets 1402 as what,
                 // together with the original extra.
-                return onErrorListener.onError(null, 1402, extra);
+                return onErrorListener.onError(null, PIKSPRException.PLAYER_PLAY_READY_ERROR, extra);
             }
         };
         mediaPlayer.addOnErrorListener(actualOnErrorListener);
@@ -409,25 +410,25 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
                 prepareResult.setResult(PrepareResult.RESULT_TYPE.OK);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                prepareResultForError(prepareResult, 1407, e.getMessage());
+                prepareResultForError(prepareResult, PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_STATE_EXCEPTION, e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
-                prepareResultForError(prepareResult, 1404, e.getMessage());
+                prepareResultForError(prepareResult, PIKSPRException.PLAYER_EXTERNAL_DEVICE_IO_EXCEPTION, e.getMessage());
             } catch (DrmException e) {
                 e.printStackTrace();
-                prepareResultForError(prepareResult, 1405, e.getMessage());
+                prepareResultForError(prepareResult, PIKSPRException.PLAYER_EXTERNAL_DEVICE_DRM_EXCEPTION, e.getMessage());
             } catch (MediaException e) {
                 e.printStackTrace();
-                prepareResultForError(prepareResult, 1406, e.getMessage());
+                prepareResultForError(prepareResult, PIKSPRException.PLAYER_EXTERNAL_DEVICE_MEDIA_EXCEPTION, e.getMessage());
             } catch (AggregateException e) {
                 e.printStackTrace();
-                prepareResultForError(prepareResult, 1407, e.getMessage());
+                prepareResultForError(prepareResult, PIKSPRException.PLAYER_EXTERNAL_DEVICE_AGGREGATE_EXCEPTION, e.getMessage());
             } catch(IllegalArgumentException e) {
                 e.printStackTrace();
-                prepareResultForError(prepareResult, 1408, e.getMessage());
+                prepareResultForError(prepareResult, PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_ARGUMENT_EXCEPTION, e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
-                prepareResultForError(prepareResult, 1402, e.getMessage());
+                prepareResultForError(prepareResult, PIKSPRException.PLAYER_PLAY_READY_ERROR, e.getMessage());
             }
             return prepareResult;
         }

@@ -410,7 +410,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			Log.d(TAG, "External device detected:" + outputEvent.getType());
 			pause();
 			mVideoSurface.setVisibility(View.GONE);
-			postError(1403,
+			postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_DETECTED,
 					outputEvent.getType());
 		}
 	}
@@ -518,7 +518,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 		boolean exist = checkVideoPath(videoUrl);
 		if (!exist) {
-			postError(1401, "File does not exist");
+			postError(PIKSPRException.PLAYER_FILE_DOES_NOT_EXIST, "File does not exist");
 			return;
 		}
 
@@ -540,24 +540,24 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				postError(1408,
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_ARGUMENT_EXCEPTION,
 						e.getMessage());
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				postError(1407, e.getMessage());
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_STATE_EXCEPTION, e.getMessage());
 			} catch (SecurityException e) {
 				e.printStackTrace();
-				postError(1409,
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_ILLEGAL_SECURITY_EXCEPTION,
 						e.getMessage());
 			} catch (PIKSPRException e) {
 				e.printStackTrace();
 				postError(e.getExtra(), e.getDescription());
 			} catch (DrmException e) {
 				e.printStackTrace();
-				postError(1405, e.getMessage());
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_DRM_EXCEPTION, e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
-				postError(1404, e.getMessage());
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_IO_EXCEPTION, e.getMessage());
 			}
 
 			// Setting the player up failed and its error is posted: the half-built player is
@@ -1309,8 +1309,8 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			mediaPlayer.setDisplay(holder);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			throw new PIKSPRException(2000,
-					3000, e.getMessage());
+			throw new PIKSPRException(PIKSPRException.WHAT_SETTING_PLAYER,
+					PIKSPRException.EXTRA_SETTING_SURFACE_VIEW_ERROR, e.getMessage());
 		}
 	}
 
@@ -1450,9 +1450,9 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		// any other connection as "HDMI".
 		if (!isNoTouchScreen() && mOutputListener.isExternalConnection()) {
 			if (mOutputListener.isDLNAConnected()) {
-				postError(1403, "CAST");
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_DETECTED, "CAST");
 			} else {
-				postError(1403, "HDMI");
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_DETECTED, "HDMI");
 			}
 		} else {
 			long duration = mediaPlayer.getDuration();
@@ -1482,17 +1482,17 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 				alreadyPlayed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
-				postError(1404, e.getMessage());
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_IO_EXCEPTION, e.getMessage());
 			} catch (DrmException e) {
 				e.printStackTrace();
-				postError(1405, e.getMessage());
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_DRM_EXCEPTION, e.getMessage());
 			} catch (MediaException e) {
 				e.printStackTrace();
-				postError(1406,
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_MEDIA_EXCEPTION,
 						e.getMessage());
 			} catch (AggregateException e) {
 				e.printStackTrace();
-				postError(1407,
+				postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_AGGREGATE_EXCEPTION,
 						e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1550,19 +1550,19 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 					} catch (IOException e) {
 						e.printStackTrace();
-						postError(1404,
+						postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_IO_EXCEPTION,
 								e.getMessage());
 					} catch (DrmException e) {
 						e.printStackTrace();
-						postError(1405,
+						postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_DRM_EXCEPTION,
 								e.getMessage());
 					} catch (MediaException e) {
 						e.printStackTrace();
-						postError(1406,
+						postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_MEDIA_EXCEPTION,
 								e.getMessage());
 					} catch (AggregateException e) {
 						e.printStackTrace();
-						postError(1407,
+						postError(PIKSPRException.PLAYER_EXTERNAL_DEVICE_AGGREGATE_EXCEPTION,
 								e.getMessage());
 					} catch (Exception e) {
 						e.printStackTrace();

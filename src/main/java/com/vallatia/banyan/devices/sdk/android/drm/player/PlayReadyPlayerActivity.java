@@ -510,7 +510,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         Log.e(TAG, "mediaPlayerDRM error. what " + what + ", extra=" + extra);
         // Default code, used when the license copy yields no numeric error code. extra is reported
         // in hex: 255 becomes "ff" and -1 becomes "ffffffff".
-        int errorCodeInt = 1402;
+        int errorCodeInt = PIKSPRException.PLAYER_PLAY_READY_ERROR;
         String customData = XMLParser.getErrorCodeFromXML(mediaPlayerDRM.getLicenseCopy());
         if (customData != null) {
             try {
@@ -611,7 +611,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
                         // Accepting the dialog before any player exists ends the activity with
                         // error 1402.
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("ERROR_CODE", 1402);
+                        returnIntent.putExtra("ERROR_CODE", PIKSPRException.PLAYER_PLAY_READY_ERROR);
                         setResult(RESULT_CANCELED, returnIntent);
                         finish();
                     }
