@@ -263,10 +263,9 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     @Override
     public ArrayList<String> audioTrackList() {
         ArrayList<String> audioTracks = new ArrayList<>();
-        // 1 is the audio renderer type
-        int audioTrackCount = player.getTrackCount(1);
+        int audioTrackCount = player.getTrackCount(MediaPlayerExo.TYPE_AUDIO);
         for (int i = 0; i < audioTrackCount; i++) {
-            MediaFormat format = player.getTrackFormat(1, i);
+            MediaFormat format = player.getTrackFormat(MediaPlayerExo.TYPE_AUDIO, i);
             // language can be null when the stream declares none.
             audioTracks.add(format.language);
         }
@@ -275,7 +274,7 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
 
     @Override
     public void selectAudioTrack(int position) {
-        player.setSelectedTrack(1, position);
+        player.setSelectedTrack(MediaPlayerExo.TYPE_AUDIO, position);
     }
 
     @Override
@@ -415,15 +414,14 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
 
     @Override
     public String[] getTextTracks() {
-        // 2 is the text renderer type
         String[] data = null;
         // Returns null rather than an empty array when there are no text tracks.
-        if (player.getTrackCount(2) == 0) {
+        if (player.getTrackCount(MediaPlayerExo.TYPE_TEXT) == 0) {
             data = null;
         } else {
-            data = new String[player.getTrackCount(2)];
-            for (int i = 0; i < player.getTrackCount(2); i++) {
-                MediaFormat format = player.getTrackFormat(2, i);
+            data = new String[player.getTrackCount(MediaPlayerExo.TYPE_TEXT)];
+            for (int i = 0; i < player.getTrackCount(MediaPlayerExo.TYPE_TEXT); i++) {
+                MediaFormat format = player.getTrackFormat(MediaPlayerExo.TYPE_TEXT, i);
                 data[i] = format.language;
                 Log.d("MediaplayerExo", "1879 Language " + format.language);
             }
@@ -450,7 +448,7 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     @Override
     public void onTTMLSubtitleSelected(int position) {
         // position indexes tracks in the same order as getTextTracks.
-        player.setSelectedTrack(2, position);
+        player.setSelectedTrack(MediaPlayerExo.TYPE_TEXT, position);
     }
 
     @Override

@@ -202,8 +202,8 @@ public class PIKSNativeMP implements PIKSMediaPlayerI {
                if(onInfoListener!=null){
                    onInfoListener.onInfo(mp,what,extra);
                }
-               // 802 is MEDIA_INFO_METADATA_UPDATE; the bitrate is re-read on it
-               if (what == 802){
+               // the bitrate is re-read on a metadata update
+               if (what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE){
                    long bitrate = getBitRate();
                    // -1 means the bitrate is unavailable, and no notification is sent.
                    if (bitrate>-1){

@@ -453,7 +453,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 						if (scaleCounter == 2) {
 							// removeOnGlobalLayoutListener exists only from API 16, so older
 							// levels use the deprecated method.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								playerView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {
@@ -682,7 +682,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 					Log.d("EXO", "Exoplayer created HLS");
 					mp = new PIKSExoPlayer(context,
-							2, getDRMHeaders(),
+							PIKSExoPlayer.TYPE_HLS, getDRMHeaders(),
 							getLicenseServer());
 
 				} else {
@@ -699,12 +699,12 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 					if (extension.equals("mpd")) {
 						Log.d("EXO", "Exoplayer created DASH");
 						mp = new PIKSExoPlayer(context,
-								0, getDRMHeaders(),
+								PIKSExoPlayer.TYPE_DASH, getDRMHeaders(),
 								getLicenseServer(), encryptionKey);
 					} else {
 						Log.d("EXO", "Exoplayer created SS");
 						mp = new PIKSExoPlayer(context,
-								1, getDRMHeaders(),
+								PIKSExoPlayer.TYPE_SS, getDRMHeaders(),
 								getLicenseServer());
 					}
 				} else {
@@ -713,11 +713,11 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 					// API levels 14 to 18 use the V1 plugin. Every other level, including any
 					// below 14, uses the V2 plugin.
 					switch (sdk) {
-					case 14:
-					case 15:
-					case 16:
-					case 17:
-					case 18:
+					case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
+					case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
+					case Build.VERSION_CODES.JELLY_BEAN:
+					case Build.VERSION_CODES.JELLY_BEAN_MR1:
+					case Build.VERSION_CODES.JELLY_BEAN_MR2:
 						mp = new PIKSPlayReadyMP(context, getLaPluginV1());
 						break;
 
@@ -1861,7 +1861,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			} else if (subtitleType.equals("PNG")) {
 				// time / 1000 is long division before widening to double, so 2500 ms becomes 2.0
 				// s, not 2.5 s.
-				double time_sec = (time == 0) ? 0.0 : time / 1000;
+				double time_sec = (time == 0) ? 0.0 : time / SECONDS_IN_MILLIS;
 				PNGSubtitles.getInstance()
 						.showSubtitle(mSubtitleImageView, time_sec);
 			}
@@ -2076,7 +2076,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 				// API 19 and up restart asynchronously. Older levels prepare synchronously on this
 				// background thread.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					mediaPlayer.prepareAsync(new OnPrepareResultI() {
 
 						@Override
