@@ -40,7 +40,7 @@ public class PIKSPlayReadyMP implements PIKSMediaPlayerI {
 
 	private IPlayReadyFactory prFactory;
 	private PRMediaPlayer mediaPlayer;
-	private CustomLicenseAcquisitionPluginV1 licenseAdquisitionPlugin;		
+	private CustomLicenseAcquisitionPluginV1 licenseAcquisitionPlugin;		
 
 	/**
 	 * Only the newest error and prepared wrappers are kept, so resetListeners can remove only
@@ -50,15 +50,15 @@ public class PIKSPlayReadyMP implements PIKSMediaPlayerI {
 	private com.microsoft.playready.MediaPlayer.OnPreparedListener actualOnPreparedListener;
 
 	
-	public PIKSPlayReadyMP(Context context, CustomLicenseAcquisitionPluginV1 licenseAdquisitionPlugin){
+	public PIKSPlayReadyMP(Context context, CustomLicenseAcquisitionPluginV1 licenseAcquisitionPlugin){
 		this.prFactory= PlayReadySuperFactory.createFactory(context);		
 		this.mediaPlayer = prFactory.createPRMediaPlayer();
-		this.licenseAdquisitionPlugin = licenseAdquisitionPlugin;
+		this.licenseAcquisitionPlugin = licenseAcquisitionPlugin;
 		// The plugin is optional; with null the player gets no custom license acquisition plugin
 		// and getLicenseCopy returns null.
-		if (this.licenseAdquisitionPlugin != null) {
-			this.licenseAdquisitionPlugin.setContext(context);
-			this.mediaPlayer.setLicenseAcquisitionPlugin(licenseAdquisitionPlugin);
+		if (this.licenseAcquisitionPlugin != null) {
+			this.licenseAcquisitionPlugin.setContext(context);
+			this.mediaPlayer.setLicenseAcquisitionPlugin(licenseAcquisitionPlugin);
 
 		}
 		
@@ -259,11 +259,11 @@ public class PIKSPlayReadyMP implements PIKSMediaPlayerI {
 
 	@Override
 	public byte[] getLicenseCopy() {
-		byte[] bytesPdf = null;
-		if (this.licenseAdquisitionPlugin != null){
-			bytesPdf = this.licenseAdquisitionPlugin.getmLicenseCopy();
+		byte[] licenseCopy = null;
+		if (this.licenseAcquisitionPlugin != null){
+			licenseCopy = this.licenseAcquisitionPlugin.getmLicenseCopy();
 		}
-		return bytesPdf;
+		return licenseCopy;
 	}
 
 	@Override

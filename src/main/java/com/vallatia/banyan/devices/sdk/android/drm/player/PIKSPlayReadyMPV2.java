@@ -47,7 +47,7 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
 
     private PRMediaPlayer.OnErrorListener actualOnErrorListener;
 
-    private CustomLicenseAcquisitionPluginV2 licenseAdquisitionPlugin;
+    private CustomLicenseAcquisitionPluginV2 licenseAcquisitionPlugin;
 
     private boolean isWorking;
 
@@ -57,14 +57,14 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
      * A null plugin leaves the player without a custom license acquisition plugin, and
      * getLicenseCopy then returns null.
      */
-    public PIKSPlayReadyMPV2(Context context, CustomLicenseAcquisitionPluginV2 licenseAdquisitionPlugin) {
+    public PIKSPlayReadyMPV2(Context context, CustomLicenseAcquisitionPluginV2 licenseAcquisitionPlugin) {
         prFactory = PlayReadySuperFactory.createFactory(context);
         mediaPlayer = prFactory.createPRMediaPlayer();
-        this.licenseAdquisitionPlugin = licenseAdquisitionPlugin;
-        if (licenseAdquisitionPlugin != null) {
+        this.licenseAcquisitionPlugin = licenseAcquisitionPlugin;
+        if (licenseAcquisitionPlugin != null) {
             // The context is given to the plugin before the plugin is attached to the player.
-            licenseAdquisitionPlugin.setContext(context);
-            mediaPlayer.setLicenseAcquisitionPlugin(licenseAdquisitionPlugin);
+            licenseAcquisitionPlugin.setContext(context);
+            mediaPlayer.setLicenseAcquisitionPlugin(licenseAcquisitionPlugin);
         }
     }
 
@@ -353,7 +353,7 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
     }
 
     public byte[] getLicenseCopy() {
-        return licenseAdquisitionPlugin != null ? licenseAdquisitionPlugin.getmLicenseCopy() : null;
+        return licenseAcquisitionPlugin != null ? licenseAcquisitionPlugin.getmLicenseCopy() : null;
     }
 
     /**
@@ -509,7 +509,7 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
     private PrepareResult prepareResultForError(PrepareResult prepareResult, int exceptionCode, String errorDesc) {
         int errorCode = exceptionCode;
         // The license server may report its own error code inside the license response
-        String customData = licenseAdquisitionPlugin != null ? XMLParser.getErrorCodeFromXML(licenseAdquisitionPlugin.getmLicenseCopy()) : null;
+        String customData = licenseAcquisitionPlugin != null ? XMLParser.getErrorCodeFromXML(licenseAcquisitionPlugin.getmLicenseCopy()) : null;
         if (customData != null) {
             try {
                 errorCode = Integer.parseInt(customData);
