@@ -42,7 +42,7 @@ import java.util.Locale;
 public class PlayReadyPlayerActivity extends FragmentActivity implements SurfaceHolder.Callback, WhiteBeamEventHelper.PlaybackCallback, TvOptionsFragment.OnOptionItemSelectedListener {
 
     public static final String PACKSHOT = "PACKSHOT";
-    public static final int FOWARD_REWIND_TIME = 10000;
+    public static final int FORWARD_REWIND_TIME = 10000;
     public static final String SIGNATURE_VERIFIER = "SIGNATURE_VERIFIER";
     public static final String CLOSE_ON_COMPLETE = "CLOSE_ON_COMPLETE";
     public static final String PRE_MEDIA = "PRE_MEDIA";
@@ -92,7 +92,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
 
 
     /**
-     * Delivered through the shared EventHandler bus, registered in initalizeEvents and
+     * Delivered through the shared EventHandler bus, registered in initializeEvents and
      * unregistered in onDestroy.
      */
     @Subscribe
@@ -104,18 +104,18 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "On_create: Init");
-        // Order matters here. initializeLocation reads playerData, so initailizeData must come
+        // Order matters here. initializeLocale reads playerData, so initializeData must come
         // first. The content view comes last because its surface callback starts playback, which
         // needs analytics and playerData already set.
         initializeAnalytics();
-        initalizeEvents();
-        initailizeData();
-        initializeLocation();
+        initializeEvents();
+        initializeData();
+        initializeLocale();
         registerScreenStateReceiver();
         initializeContentView();
     }
 
-    private void initializeLocation() {
+    private void initializeLocale() {
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
@@ -129,7 +129,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         res.updateConfiguration(conf, dm);
     }
 
-    private void initailizeData() {
+    private void initializeData() {
         // The launching intent must carry extras; every later read dereferences this bundle.
         Bundle bundle = getIntent().getExtras();
         initializeConnectivity(bundle);
@@ -153,7 +153,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         analyticsInfo.getEventInfo().setActivityLoadedTimeStamp(System.currentTimeMillis());
     }
 
-    private void initalizeEvents() {
+    private void initializeEvents() {
         eventHandler = EventHandler.getInstance();
         eventHandler.register(this);
         whiteBeamEventHelper = new WhiteBeamEventHelper(this, this);
@@ -302,9 +302,9 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         tryPlay(player);
     }
 
-    private void postPlayerCompletedEvent(long playbackTime, boolean isAdversitement) {
+    private void postPlayerCompletedEvent(long playbackTime, boolean isAdvertisement) {
         analyticsInfo.getEventInfo().setPlaybackTime(playbackTime);
-        analyticsInfo.getEventInfo().setAdvertisement(isAdversitement);
+        analyticsInfo.getEventInfo().setAdvertisement(isAdvertisement);
         // The helper returns the AnalyticsInfo to use from now on, so the field is replaced, not
         // just mutated.
         analyticsInfo=whiteBeamEventHelper.playerCompleted(analyticsInfo);
@@ -627,17 +627,17 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
     }
 
     private String getDeviceIdHash() {
-        String deviceIdHas = null;
+        String deviceIdHash = null;
         if (playerData != null && playerData.getLicenseCustomDataConfig() != null) {
             Log.d("EXO", "getDeviceIdHash (getLicenseCustomDataConfig): " + playerData.getLicenseCustomDataConfig().getDeviceIdHash());
-            deviceIdHas = playerData.getLicenseCustomDataConfig().getDeviceIdHash();
+            deviceIdHash = playerData.getLicenseCustomDataConfig().getDeviceIdHash();
         } else if (player != null) {
             Log.d("EXO", "getDeviceIdHash (player): " + player.getDeviceIdHash());
-            deviceIdHas = player.getDeviceIdHash();
+            deviceIdHash = player.getDeviceIdHash();
         } else {
             Log.d("EXO", "getDeviceIdHash (null)");
         }
-        return deviceIdHas;
+        return deviceIdHash;
     }
 
     /**
