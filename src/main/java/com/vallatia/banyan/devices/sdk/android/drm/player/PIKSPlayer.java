@@ -303,9 +303,9 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 	private Dialog livePrompt;
 
-	private Runnable fastFowardRewindUpdater;
+	private Runnable fastForwardRewindUpdater;
 
-	private Handler fastFowardRewindHandler = new Handler();
+	private Handler fastForwardRewindHandler = new Handler();
 
 	private boolean autoIncrement;
 
@@ -393,10 +393,10 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		setPackShotUrl(playerData.getPackShotUrl());
 		setCastDelegate(playerData.getCastDelegate());
 		setSubtitleType(playerData.getSubtitleType());
-		setPrompSettings(playerData.getLivePromptSettings());
+		setPromptSettings(playerData.getLivePromptSettings());
 		setLicenseAcquirerDelegateStore(playerData.getLicenseAcquirerDelegateStore());		
 		setPlayerType(playerData.getPlayerType());
-		// This must run after setPrompSettings. For live content setIsLive schedules the prompt at
+		// This must run after setPromptSettings. For live content setIsLive schedules the prompt at
 		// once with promptTime, so the configured timeout has to be in place first.
 		setIsLive(playerData.getIsLive());
 		setEncryptionKey(playerData.getEncryptionKey());
@@ -744,11 +744,11 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		if (MSPlayerErrorConst.LIC_UNKNOWN_OUTPUT_PLAYENABLER_REQUIRED
 				.equalsIgnoreCase(errorCode)) {
 
-			int errorString = context
+			int errorStringId = context
 					.getResources()
 					.getIdentifier("player_drm_error_800A3905", "string",
 							context.getPackageName());
-			errorCode = context.getResources().getString(errorString);
+			errorCode = context.getResources().getString(errorStringId);
 		}
 		return errorCode;
 	}
@@ -798,7 +798,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		});
 	}
 
-	private void postCompelete() {
+	private void postComplete() {
 
 		if (isAdvertisement) {
 			showHideControlPanel(true);
@@ -1266,7 +1266,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			// PROGRESS_TIMER_PERIOD, which is 1000 / 10 = 100 ms.
 			if (progressTimer == null) {
 				progressTimer = new Timer();
-				progressTimer.schedule(new MyTimerTask(), PROGRESS_TIMER_PERIOD,
+				progressTimer.schedule(new ProgressTimerTask(), PROGRESS_TIMER_PERIOD,
 						PROGRESS_TIMER_PERIOD);
 			}
 		}
@@ -1351,7 +1351,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 
-						postCompelete();
+						postComplete();
 					}
 				});
 
@@ -1544,7 +1544,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 						// playback is running and no timer exists.
 						if (mediaPlayer.isPlaying() && progressTimer == null) {
 							progressTimer = new Timer();
-							progressTimer.schedule(new MyTimerTask(), 0,
+							progressTimer.schedule(new ProgressTimerTask(), 0,
 									PROGRESS_TIMER_PERIOD);
 						}
 
@@ -1861,9 +1861,9 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			} else if (subtitleType.equals("PNG")) {
 				// time / 1000 is long division before widening to double, so 2500 ms becomes 2.0
 				// s, not 2.5 s.
-				double time_sec = (time == 0) ? 0.0 : time / SECONDS_IN_MILLIS;
+				double timeSeconds = (time == 0) ? 0.0 : time / SECONDS_IN_MILLIS;
 				PNGSubtitles.getInstance()
-						.showSubtitle(mSubtitleImageView, time_sec);
+						.showSubtitle(mSubtitleImageView, timeSeconds);
 			}
 		}
 	}
@@ -2025,7 +2025,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	/**
 	 * Number of times the connectivity has been resumed
 	 */
-	int counter = 0;
+	int connectivityResumeCount = 0;
 
 	/**
 	 * Retrieve pause status and other attributes for resuming player again
@@ -2034,10 +2034,10 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	public void connectivityContinueExecution() {
 		Log.d(TAG, "NETWORK - connectivityContinueExecution. Starting player");
 
-		// Only the first call ever restarts the player. counter is never reset in this class, so
-		// later calls only log.
-		counter = counter + 1;
-		if (counter == 1 && mediaPlayer != null) {
+		// Only the first call ever restarts the player. connectivityResumeCount is never reset in
+		// this class, so later calls only log.
+		connectivityResumeCount = connectivityResumeCount + 1;
+		if (connectivityResumeCount == 1 && mediaPlayer != null) {
 
 			// The position is captured before stop() so the player can seek back to it after the
 			// restart.
@@ -2197,7 +2197,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		}
 	}
 
-	public void setPrompSettings(LivePromptData settings) {
+	public void setPromptSettings(LivePromptData settings) {
 		if (settings != null) {
 			promptButtonText = settings.getButton_text();
 			promptMessage = settings.getMessage();
@@ -2331,9 +2331,9 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		// Set Button Positive Text & Click Listener
 		int okButtonID = owner.getResources().getIdentifier("buttonPromptOk", "id",
 				owner.getPackageName());
-		Button bok = (Button) dialogView.findViewById(okButtonID);
-		bok.setText(buttonText);
-		bok.setOnClickListener(listener);
+		Button okButton = (Button) dialogView.findViewById(okButtonID);
+		okButton.setText(buttonText);
+		okButton.setOnClickListener(listener);
 
 		return alertBuilder.create();
 	}
@@ -2404,7 +2404,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	 * 
 	 * 
 	 */
-	private class MyTimerTask extends TimerTask {
+	private class ProgressTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -2519,25 +2519,25 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
     
     /** get the head instances to pass to the DRM. Used only in EXOPLAYER **/
     private HashMap<String, String> getDRMHeaders() {
-    	HashMap<String, String> hp;
+    	HashMap<String, String> headers;
 		try {
 			// A missing link anywhere in the chain yields null headers instead of an exception.
-			hp = licenseAcquirerDelegateStore.getLicenseAcquiererFactoy().getHttpDelegateStore().getDelegate().getHeaders();
+			headers = licenseAcquirerDelegateStore.getLicenseAcquiererFactoy().getHttpDelegateStore().getDelegate().getHeaders();
 		} catch ( NullPointerException e ){
-			hp= null;
+			headers= null;
 		}
-    	return hp;
+    	return headers;
     }
     
     /** get the DRM license server to pass to the DRM. Used only in EXOPLAYER **/
     private String getLicenseServer() {
-    	String license = null;
+    	String licenseServer = null;
 		try {
 			// As with the headers, a missing link leaves the server null.
-			license = licenseAcquirerDelegateStore.getLicenseAcquiererFactoy().getLicenseServer();
+			licenseServer = licenseAcquirerDelegateStore.getLicenseAcquiererFactoy().getLicenseServer();
 		} catch ( NullPointerException e ){
 		}
-    	return license;
+    	return licenseServer;
     }
     
     private void setPlayerType(String type) {
@@ -2623,9 +2623,9 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		}
 		// Any pending updater is removed first so only one repeat chain runs. The first jump
 		// happens 1000 ms later.
-		fastFowardRewindHandler.removeCallbacks(fastFowardRewindUpdater);
-		fastFowardRewindUpdater = new FastForwardRewindUpdater(jumpTime);
-		fastFowardRewindHandler.postDelayed(fastFowardRewindUpdater, 1000);
+		fastForwardRewindHandler.removeCallbacks(fastForwardRewindUpdater);
+		fastForwardRewindUpdater = new FastForwardRewindUpdater(jumpTime);
+		fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, 1000);
 	}
 	
 	private boolean isNoTouchScreen() {
@@ -2659,10 +2659,10 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			// duration). The chain stops at the first jump that would leave that range.
 			if (autoIncrement && isValidPosition(currentPosition + jumpTime)) {
 				seekToBackground(currentPosition + jumpTime, false);
-				fastFowardRewindHandler.postDelayed(fastFowardRewindUpdater, 1000);
+				fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, 1000);
 			} else if (autoDecrement && isValidPosition(currentPosition - jumpTime)){
 				seekToBackground(currentPosition - jumpTime, false);
-				fastFowardRewindHandler.postDelayed(fastFowardRewindUpdater, 1000);
+				fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, 1000);
 			}
 		}
 	}
