@@ -194,8 +194,8 @@ public class VideoControlView extends FrameLayout {
      * @param speed
      */
     private void setTextToTextView(String textViewId, String speed) {
-        int ffTextId = mContext.getResources().getIdentifier(textViewId, "id", mContext.getPackageName());
-        TextView tv = (TextView) findViewById(ffTextId);
+        int viewResId = mContext.getResources().getIdentifier(textViewId, "id", mContext.getPackageName());
+        TextView tv = (TextView) findViewById(viewResId);
         // The null check lets layouts without this view still work.
         if (tv != null) {
             tv.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class VideoControlView extends FrameLayout {
      * @param viewId
      */
     private void hideView(String viewId) {
-        int ffTextId = mContext.getResources().getIdentifier(viewId, "id", mContext.getPackageName());
-        View view = findViewById(ffTextId);
+        int viewResId = mContext.getResources().getIdentifier(viewId, "id", mContext.getPackageName());
+        View view = findViewById(viewResId);
         if (view != null) {
             view.setVisibility(View.GONE);
         }
@@ -316,9 +316,9 @@ public class VideoControlView extends FrameLayout {
         Typeface openSansRegular = PIKSTypeFaceLoader.getFontFromRes(mContext, open_sans_regularId);
 
         // Nexa book typeface
-        int chalet_paris_nineteen_sixtyId = mContext.getResources().getIdentifier("nexa_book_webfont", "raw", mContext.getPackageName());
-        Typeface chaletParisFont = PIKSTypeFaceLoader.getFontFromRes(
-                mContext, chalet_paris_nineteen_sixtyId);
+        int nexaBookId = mContext.getResources().getIdentifier("nexa_book_webfont", "raw", mContext.getPackageName());
+        Typeface nexaBookFont = PIKSTypeFaceLoader.getFontFromRes(
+                mContext, nexaBookId);
 
         //Initialize Play button
         int playButtonId = mContext.getResources().getIdentifier("playButton", "id", mContext.getPackageName());
@@ -355,7 +355,7 @@ public class VideoControlView extends FrameLayout {
         //Initialize Content title
         int contentTitleId = mContext.getResources().getIdentifier("contentTitle", "id", mContext.getPackageName());
         TextView titleTextView = (TextView) view.findViewById(contentTitleId);
-        titleTextView.setTypeface(chaletParisFont);
+        titleTextView.setTypeface(nexaBookFont);
         titleTextView.setTextColor(Color.WHITE);
         titleTextView.setText(mVideoTitle);
 
@@ -366,8 +366,8 @@ public class VideoControlView extends FrameLayout {
         int playPauseLayoutId = mContext.getResources().getIdentifier("playPause", "id", mContext.getPackageName());
         View playPauseLayout = view.findViewById(playPauseLayoutId);
 
-        int bottom_leftLayout = mContext.getResources().getIdentifier("bottom_left", "id", mContext.getPackageName());
-        View bottonLeftLayout = view.findViewById(bottom_leftLayout);
+        int bottomLeftId = mContext.getResources().getIdentifier("bottom_left", "id", mContext.getPackageName());
+        View bottomLeftLayout = view.findViewById(bottomLeftId);
 
         int titleBarId = mContext.getResources().getIdentifier("titleBar", "id", mContext.getPackageName());
         View titleBar = view.findViewById(titleBarId);
@@ -375,13 +375,13 @@ public class VideoControlView extends FrameLayout {
         // Taps on the empty areas around the buttons all go to the same background listener.
         playPauseLayout.setOnClickListener(mCallbackContainer
                 .getBackGroundViewListener());
-        bottonLeftLayout.setOnClickListener(mCallbackContainer
+        bottomLeftLayout.setOnClickListener(mCallbackContainer
                 .getBackGroundViewListener());
         titleBar.setOnClickListener(mCallbackContainer
                 .getBackGroundViewListener());
 
-        int subtitleTrackSpinner = mContext.getResources().getIdentifier("subtitleTrackSpinner", "id", mContext.getPackageName());
-        mSubtitleTrackSpinner = (Spinner) view.findViewById(subtitleTrackSpinner);
+        int subtitleTrackSpinnerId = mContext.getResources().getIdentifier("subtitleTrackSpinner", "id", mContext.getPackageName());
+        mSubtitleTrackSpinner = (Spinner) view.findViewById(subtitleTrackSpinnerId);
 
 
 
