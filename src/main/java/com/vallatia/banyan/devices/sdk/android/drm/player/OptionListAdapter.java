@@ -21,12 +21,12 @@ public class OptionListAdapter extends BaseAdapter{
     private int itemSelected;
     private ArrayList<String> items;
 
-    public <T> OptionListAdapter(Context context, ArrayList<String> items, int itemSelected){
+    public OptionListAdapter(Context context, ArrayList<String> items, int itemSelected){
         this.context = context;
         // The font is loaded once here from the raw resource open_sans_regular and reused for
         // every row.
-        int open_sans_regularId = context.getResources().getIdentifier("open_sans_regular", "raw", context.getPackageName());final Typeface openSansRegular = PIKSTypeFaceLoader.getFontFromRes(context, open_sans_regularId);
-        this.openSansRegular = openSansRegular;
+        int open_sans_regularId = context.getResources().getIdentifier("open_sans_regular", "raw", context.getPackageName());
+        this.openSansRegular = PIKSTypeFaceLoader.getFontFromRes(context, open_sans_regularId);
         this.items = items;
         this.itemSelected = itemSelected;
     }

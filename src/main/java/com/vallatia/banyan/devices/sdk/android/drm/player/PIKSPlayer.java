@@ -366,7 +366,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		String videoUrl = null;
 		if (isAdvertisement) {
 			// Advertisements play the first pre-media entry. An empty list throws here.
-			videoUrl = (String) playerData.getPreMedia().get(0);
+			videoUrl = playerData.getPreMedia().get(0);
 		} else {
 			videoUrl = playerData.getMainContent();
 		}
@@ -864,13 +864,13 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		if (mediaPlayer != null) {
 			int videoSurfaceViewGroupId = context.getResources().getIdentifier(
 					"videoSurfaceViewGroup", "id", context.getPackageName());
-			View mVideoFrameLayout = (View) playerView
+			View mVideoFrameLayout = playerView
 					.findViewById(videoSurfaceViewGroupId);
 			mVideoFrameLayout.setBackgroundColor(Color.BLACK);
 
 			int videoSurfaceID = context.getResources().getIdentifier(
 					"videoSurface", "id", context.getPackageName());
-			View mVideoSurface = (View) playerView.findViewById(videoSurfaceID);
+			View mVideoSurface = playerView.findViewById(videoSurfaceID);
 
 			int videoFrameWidth = mVideoFrameLayout.getWidth();
 			int videoFrameHeight = mVideoFrameLayout.getHeight();
@@ -913,13 +913,13 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	public void scaleVideoOnChange() {
 		int videoSurfaceViewGroupId = context.getResources().getIdentifier(
 				"videoSurfaceViewGroup", "id", context.getPackageName());
-		View mVideoFrameLayout = (View) playerView
+		View mVideoFrameLayout = playerView
 				.findViewById(videoSurfaceViewGroupId);
 		mVideoFrameLayout.setBackgroundColor(Color.BLACK);
 
 		int videoSurfaceID = context.getResources().getIdentifier(
 				"videoSurface", "id", context.getPackageName());
-		View mVideoSurface = (View) playerView.findViewById(videoSurfaceID);
+		View mVideoSurface = playerView.findViewById(videoSurfaceID);
 
 		int videoFrameWidth = mVideoFrameLayout.getWidth();
 		int videoFrameHeight = mVideoFrameLayout.getHeight();
@@ -979,7 +979,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		callback.setSubtitleSelectedListener(mSubtitleTrackSelectedListener);
 		callback.setSubtitleOnClickListener(mSubtitleOnClickListener);
 
-		return new VideoControlView((Activity) context,
+		return new VideoControlView(context,
 				playerView, videoTitle, callback, isAdvertisement,
 				advertisementMessage, isNoTouchScreen);
 	}
@@ -1416,8 +1416,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	 */
 	private void showProgressBar() {
 		setWorking(mediaPlayer, true);
-		Activity activity = context;
-		activity.runOnUiThread(new Runnable() {
+		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				progressBarBuffering.setVisibility(View.VISIBLE);
@@ -1436,8 +1435,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	 */
 	private void hideProgressBar() {
 		setWorking(mediaPlayer, false);
-		Activity activity = context;
-		activity.runOnUiThread(new Runnable() {
+		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				onBufferingEnd();
@@ -1514,8 +1512,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		// once doInBackground runs and is cleared in onPostExecute.
 		if (!seekToTaskRunning) {
 			Log.d(TAG, "Current SeekTo Task: CREATED");
-			Activity activity = context;
-			activity.runOnUiThread(new Runnable() {
+			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (!isNoTouchScreen && controlViewTimer != null) {

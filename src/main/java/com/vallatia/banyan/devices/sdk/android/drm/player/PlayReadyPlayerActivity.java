@@ -163,7 +163,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         analyticsInfo.getEventInfo().setMainContentVideoUrl(playerData.getMainContent());
         // Only the exact value "EXO_PLAYER" selects ExoPlayer. A null or any other value takes the
         // non-Exo path.
-        boolean useExoPlayer = (playerData.getPlayerType() != null && playerData.getPlayerType().equals("EXO_PLAYER")) ? true : false;
+        boolean useExoPlayer = playerData.getPlayerType() != null && playerData.getPlayerType().equals("EXO_PLAYER");
         Log.d("EXO", "is exoplayer: " + useExoPlayer);
         // DRM content not on ExoPlayer needs a license first, so its player is created later in
         // doOnPreparedWithDRM. Everything else gets a player immediately.
@@ -269,7 +269,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         // A null value here makes showComplete report 0 and leave startFrom out of the result.
         String seconds = null;
         if (mainContentPlayed && playerEvent.getData() != null) {
-            seconds = (String) playerEvent.getData().get("startFrom");
+            seconds = playerEvent.getData().get("startFrom");
         } else {
             releasePIKSMediaPlayer(mediaPlayerDRM);
         }
@@ -543,7 +543,7 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
         } else {
             // A null track list gives an empty language. A non-null list must hold at least one
             // entry.
-            String language = (mediaPlayerDRM.audioTrackList() == null) ? "" :(String) mediaPlayerDRM.audioTrackList().get(0);
+            String language = (mediaPlayerDRM.audioTrackList() == null) ? "" : mediaPlayerDRM.audioTrackList().get(0);
             analyticsInfo.getEventInfo().setLanguage(language);
             player = createPlayer(playerData);
             // Set here as well because createPlayer sets it only for main content, so a pre-media

@@ -71,9 +71,8 @@ public class SubtitleUtil {
     public static String[] getDisplayNames(JSONArray subtitleChoices) throws JSONException {
         String[] displayNames = new String[subtitleChoices.length()];
         for (int i=0; i< subtitleChoices.length(); i++) {
-            JSONObject caption = (JSONObject) subtitleChoices.getJSONObject(i);
-            String displayName = caption.getString("display_name");
-            displayNames[i] = displayName;
+            JSONObject caption = subtitleChoices.getJSONObject(i);
+            displayNames[i] = caption.getString("display_name");
         }
         return displayNames;
     }
