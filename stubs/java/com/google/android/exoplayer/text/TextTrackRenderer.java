@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class TextTrackRenderer extends TrackRenderer {
 
     private static final String TAG = "TextTrackRenderer";
-    private static final Pattern P = Pattern.compile(
+    private static final Pattern PARAGRAPH = Pattern.compile(
             "<(?:\\w+:)?p\\b([^>]*)>(.*?)</(?:\\w+:)?p>", Pattern.DOTALL);
 
     private final TextRenderer textRenderer;
@@ -85,11 +85,11 @@ public class TextTrackRenderer extends TrackRenderer {
             in.transferTo(out);
             List<long[]> newTimes = new ArrayList<>();
             List<String> newTexts = new ArrayList<>();
-            Matcher p = P.matcher(out.toString(StandardCharsets.UTF_8.name()));
-            while (p.find()) {
-                long begin = timeMs(attr(p.group(1), "begin"));
-                long end = timeMs(attr(p.group(1), "end"));
-                String text = p.group(2).replaceAll("<(?:\\w+:)?br\\s*/>", "\n").replaceAll("<[^>]+>", "").trim();
+            Matcher paragraph = PARAGRAPH.matcher(out.toString(StandardCharsets.UTF_8.name()));
+            while (paragraph.find()) {
+                long begin = timeMs(attr(paragraph.group(1), "begin"));
+                long end = timeMs(attr(paragraph.group(1), "end"));
+                String text = paragraph.group(2).replaceAll("<(?:\\w+:)?br\\s*/>", "\n").replaceAll("<[^>]+>", "").trim();
                 if (begin >= 0 && end > begin) {
                     newTimes.add(new long[] {begin, end});
                     newTexts.add(text);
