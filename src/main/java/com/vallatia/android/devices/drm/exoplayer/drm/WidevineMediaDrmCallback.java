@@ -29,21 +29,21 @@ public class WidevineMediaDrmCallback implements PIKSMediaDrmCallBack {
     private String customData;
     private String encryptionKey;
 
-    public WidevineMediaDrmCallback(HashMap<String, String> headers, String appId) {
+    public WidevineMediaDrmCallback(HashMap<String, String> headers, String licensor) {
 
         this.headers = headers;
-        // appId is a base URI and needs its own trailing separator, because "com.widevine.alpha/"
+        // licensor is a base URI and needs its own trailing separator, because "com.widevine.alpha/"
         // is appended directly.
-        this.defaultUri = appId + "com.widevine.alpha/";
+        this.defaultUri = licensor + "com.widevine.alpha/";
 
         Log.d(TAG, "licensor: " + defaultUri + "; headers:" + headers.toString());
 
     }
 
-    public WidevineMediaDrmCallback(HashMap<String, String> headers, String appId, String encryptionKey) {
+    public WidevineMediaDrmCallback(HashMap<String, String> headers, String licensor, String encryptionKey) {
 
         this.headers = headers;
-        this.defaultUri = appId + "com.widevine.alpha/";
+        this.defaultUri = licensor + "com.widevine.alpha/";
         this.encryptionKey = encryptionKey;
 
     }
