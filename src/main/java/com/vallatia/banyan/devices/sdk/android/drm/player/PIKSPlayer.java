@@ -864,16 +864,16 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		if (mediaPlayer != null) {
 			int videoSurfaceViewGroupId = context.getResources().getIdentifier(
 					"videoSurfaceViewGroup", "id", context.getPackageName());
-			View mVideoFrameLayout = playerView
+			View videoFrameLayout = playerView
 					.findViewById(videoSurfaceViewGroupId);
-			mVideoFrameLayout.setBackgroundColor(Color.BLACK);
+			videoFrameLayout.setBackgroundColor(Color.BLACK);
 
 			int videoSurfaceID = context.getResources().getIdentifier(
 					"videoSurface", "id", context.getPackageName());
-			View mVideoSurface = playerView.findViewById(videoSurfaceID);
+			View videoSurface = playerView.findViewById(videoSurfaceID);
 
-			int videoFrameWidth = mVideoFrameLayout.getWidth();
-			int videoFrameHeight = mVideoFrameLayout.getHeight();
+			int videoFrameWidth = videoFrameLayout.getWidth();
+			int videoFrameHeight = videoFrameLayout.getHeight();
 			float videoWidth = mediaPlayer.getVideoWidth();
 			float videoHeight = mediaPlayer.getVideoHeight();
 			float ratioWidth = videoFrameWidth / videoWidth;
@@ -886,23 +886,23 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 					+ ";ratioWidth:" + ratioWidth + ";ratioHeight:"
 					+ ratioHeight + ";aspectRatio:" + aspectRatio + "}");
 
-			ViewGroup.LayoutParams mLayoutParams = mVideoSurface
+			ViewGroup.LayoutParams layoutParams = videoSurface
 					.getLayoutParams();
 
 			// This fits the video inside the frame and keeps its aspect ratio. A frame of
 			// 1920x1080 with a 640x480 video gives ratios 3 and 2.25, so the height is fixed at
 			// 1080 and the width becomes 1080 * 1.333 = 1440.
 			if (ratioWidth > ratioHeight) {
-				mLayoutParams.width = (int) (videoFrameHeight * aspectRatio);
-				mLayoutParams.height = videoFrameHeight;
+				layoutParams.width = (int) (videoFrameHeight * aspectRatio);
+				layoutParams.height = videoFrameHeight;
 			} else {
 				// Example: a frame of 1920x1200 with a 1280x720 video gives ratios 1.5 and 1.667.
 				// The width stays 1920 and the height becomes 1920 / 1.778 = 1080.
-				mLayoutParams.width = videoFrameWidth;
-				mLayoutParams.height = (int) (videoFrameWidth / aspectRatio);
+				layoutParams.width = videoFrameWidth;
+				layoutParams.height = (int) (videoFrameWidth / aspectRatio);
 			}
 
-			mVideoSurface.setLayoutParams(mLayoutParams);
+			videoSurface.setLayoutParams(layoutParams);
 		}
 	}
 	
@@ -913,40 +913,40 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 	public void scaleVideoOnChange() {
 		int videoSurfaceViewGroupId = context.getResources().getIdentifier(
 				"videoSurfaceViewGroup", "id", context.getPackageName());
-		View mVideoFrameLayout = playerView
+		View videoFrameLayout = playerView
 				.findViewById(videoSurfaceViewGroupId);
-		mVideoFrameLayout.setBackgroundColor(Color.BLACK);
+		videoFrameLayout.setBackgroundColor(Color.BLACK);
 
 		int videoSurfaceID = context.getResources().getIdentifier(
 				"videoSurface", "id", context.getPackageName());
-		View mVideoSurface = playerView.findViewById(videoSurfaceID);
+		View videoSurface = playerView.findViewById(videoSurfaceID);
 
-		int videoFrameWidth = mVideoFrameLayout.getWidth();
-		int videoFrameHeight = mVideoFrameLayout.getHeight();
+		int videoFrameWidth = videoFrameLayout.getWidth();
+		int videoFrameHeight = videoFrameLayout.getHeight();
 		float videoWidth = mediaPlayer.getVideoWidth();
 		float videoHeight = mediaPlayer.getVideoHeight();
 		
-		ViewGroup.LayoutParams mLayoutParams = mVideoSurface
+		ViewGroup.LayoutParams layoutParams = videoSurface
 				.getLayoutParams();
 		
 		// the frame dimensions are swapped for the new orientation
-		int auxWidth = videoFrameHeight;
-		int auxHeight = videoFrameWidth;
+		int swappedWidth = videoFrameHeight;
+		int swappedHeight = videoFrameWidth;
 		
-		float ratioWidth = auxWidth / videoWidth;
-		float ratioHeight = auxHeight / videoHeight;
+		float ratioWidth = swappedWidth / videoWidth;
+		float ratioHeight = swappedHeight / videoHeight;
 		float aspectRatio = videoWidth / videoHeight;
 		
 		// Unlike scaleVideo, a tie fits the height. For swapped sizes 1920x1080 and a 1280x720
 		// video, both ratios are 1.5, giving 1920x1080.
 		if (ratioWidth >= ratioHeight) {
-			mLayoutParams.width = (int) (auxHeight * aspectRatio);
-			mLayoutParams.height = auxHeight;
+			layoutParams.width = (int) (swappedHeight * aspectRatio);
+			layoutParams.height = swappedHeight;
 		} else {
-			mLayoutParams.width = auxWidth;
-			mLayoutParams.height = (int) (auxWidth / aspectRatio);
+			layoutParams.width = swappedWidth;
+			layoutParams.height = (int) (swappedWidth / aspectRatio);
 		}
-		mVideoSurface.setLayoutParams(mLayoutParams);
+		videoSurface.setLayoutParams(layoutParams);
 		showHideControlPanel(true);
 	}
 
