@@ -206,7 +206,7 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
     }
 
     @Override
-    public void setAudioStreamType(int i) {
+    public void setAudioStreamType(int audioStreamType) {
 
     }
 
@@ -491,8 +491,8 @@ public class PIKSExoPlayer implements PIKSMediaPlayerI, MediaPlayerExo.Listener 
                 // exists.
                 playerNeedsPrepare = true;
                 prepare();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException prepareException) {
+                prepareException.printStackTrace();
             }
         } else if (isIOException(e)) {
             if (onErrorListener != null) {

@@ -68,8 +68,8 @@ public class PIKSPlayReadyMPV2 implements PIKSMediaPlayerI {
         }
     }
 
-    public void setAudioStreamType(int streaming) {
-        mediaPlayer.setAudioStreamType(streaming);
+    public void setAudioStreamType(int audioStreamType) {
+        mediaPlayer.setAudioStreamType(audioStreamType);
     }
 
     /**

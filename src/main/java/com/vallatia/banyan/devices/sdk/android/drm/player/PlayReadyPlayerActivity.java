@@ -663,14 +663,14 @@ public class PlayReadyPlayerActivity extends FragmentActivity implements Surface
      * Only the first dialog is ever shown, because nothing in this class clears
      * cellularAlertDialog.
      */
-    private void onShowCellularChoice(AlertDialog cellularDialogEx) {
+    private void onShowCellularChoice(AlertDialog cellularDialog) {
         Log.d(TAG, "NETWORK - SHOWING CHOICE");
         if (cellularAlertDialog == null) {
             Log.d(TAG, "NETWORK - SHOWING dialog");
             if (player != null) {
                 player.pause();
             }
-            cellularAlertDialog = cellularDialogEx;
+            cellularAlertDialog = cellularDialog;
             cellularAlertDialog.show();
         }
     }

@@ -80,12 +80,12 @@ public class VideoControlView extends FrameLayout {
         mIsAdvertisement = isAdvertisement;
         this.isNoTouchScreen = isNoTouchScreen;
 
-        LayoutInflater inflate = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int piks_player_controlId = mContext.getResources().getIdentifier("piks_player_control", "layout", mContext.getPackageName());
         // Inflated without a root; the layout params are supplied by addView below.
-        View view = inflate.inflate(piks_player_controlId, null);
+        View view = inflater.inflate(piks_player_controlId, null);
         initControlView(view, advText);
 
         FrameLayout.LayoutParams params = new LayoutParams(
