@@ -2622,7 +2622,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		// happens 1000 ms later.
 		fastForwardRewindHandler.removeCallbacks(fastForwardRewindUpdater);
 		fastForwardRewindUpdater = new FastForwardRewindUpdater(jumpTime);
-		fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, 1000);
+		fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, SECONDS_IN_MILLIS);
 	}
 	
 	private boolean isNoTouchScreen() {
@@ -2656,10 +2656,10 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			// duration). The chain stops at the first jump that would leave that range.
 			if (autoIncrement && isValidPosition(currentPosition + jumpTime)) {
 				seekToBackground(currentPosition + jumpTime, false);
-				fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, 1000);
+				fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, SECONDS_IN_MILLIS);
 			} else if (autoDecrement && isValidPosition(currentPosition - jumpTime)){
 				seekToBackground(currentPosition - jumpTime, false);
-				fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, 1000);
+				fastForwardRewindHandler.postDelayed(fastForwardRewindUpdater, SECONDS_IN_MILLIS);
 			}
 		}
 	}
