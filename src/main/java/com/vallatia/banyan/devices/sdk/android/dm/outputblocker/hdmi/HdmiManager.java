@@ -17,7 +17,7 @@ public final class HdmiManager {
 
 	private static File switchFile;
 	private static Activity mActivity;
-	private FileObserver oberserver;
+	private FileObserver observer;
 	private boolean oldState;
 
 	/**
@@ -39,7 +39,7 @@ public final class HdmiManager {
 
 		Log.d("", "onOutputEvent startObserver");
 
-		oberserver = new FileObserver(switchFile.getPath()) {
+		observer = new FileObserver(switchFile.getPath()) {
 			@Override
 			public void onEvent(final int event, final String path) {
 				Log.d("", "startObserver onEvent " + event);
@@ -57,7 +57,7 @@ public final class HdmiManager {
 				}
 			}
 		};
-		oberserver.startWatching();
+		observer.startWatching();
 
 	}
 
@@ -75,7 +75,7 @@ public final class HdmiManager {
 		mActivity = activity;
 		// Watches again after a close, e.g. when DMOutputListener starts once more; a running
 		// observer is left as it is.
-		INSTANCE.oberserver.startWatching();
+		INSTANCE.observer.startWatching();
 
 		return INSTANCE;
 	}
@@ -116,8 +116,8 @@ public final class HdmiManager {
 	}
 
 	public void close() {
-		if (oberserver != null) {
-			oberserver.stopWatching();
+		if (observer != null) {
+			observer.stopWatching();
 		}
 	}
 }
