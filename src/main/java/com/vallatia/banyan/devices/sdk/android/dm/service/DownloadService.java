@@ -173,7 +173,7 @@ public class DownloadService extends Service {
 				String action = intent.getAction();
 				Log.d(TAG,"action " +action);
 				try {
-					proccessManifest(intent, action);
+					processManifest(intent, action);
 				} catch (PIKSException e) {
 					e.printStackTrace();							
 					MessagingUtil.sendBroadcastDMWithError(DownloadService.this, "com.vallatia.banyan.devices.sdk.android.dm.ACTION_BUNDLE_CHECK",
@@ -195,7 +195,7 @@ public class DownloadService extends Service {
 	 * @param action
 	 * @throws PIKSException
 	 */
-	private void proccessManifest(Intent intent, String action) throws PIKSException {
+	private void processManifest(Intent intent, String action) throws PIKSException {
 		// A manifest found through the identifier wins over the DATA_MANIFEST extra, and the URI
 		// is only used when neither gives one. Actions that need no manifest skip validation
 		// entirely.
@@ -247,13 +247,13 @@ public class DownloadService extends Service {
 						||action.equals("com.vallatia.banyan.devices.sdk.android.dm.CANCEL_DOWNLOAD_DATA_BY_ID")
 						|| action.equals("com.vallatia.banyan.devices.sdk.android.dm.COMMAND_REFRESH_LICENSE"))) {
 			String identifier  = intent.getStringExtra("DATA_MANIFEST_IDENTIFIER");
-			PIKSDownloadItemI pksDI = null;
+			PIKSDownloadItemI runningHandler = null;
 			if(identifier != null) {
-				pksDI = parallelTaskHandler.get(identifier);
+				runningHandler = parallelTaskHandler.get(identifier);
 			}
 			
-			if ( pksDI != null ) {				 
-				result = pksDI.getManifestRequest();
+			if ( runningHandler != null ) {				 
+				result = runningHandler.getManifestRequest();
 			}
 			
 			if(identifier != null && result == null) {
@@ -404,10 +404,10 @@ public class DownloadService extends Service {
 		Log.d(TAG, "doOnStartCommand. manifestId:" + (manifest != null ? manifest.getIdentifier() : null));
 		String identifier = intent.getStringExtra("DATA_MANIFEST_IDENTIFIER");
 		Log.d(TAG, "doOnStartCommand. identifier:" + identifier);
-		boolean userWifiPrefence = intent.getBooleanExtra("DATA_USER_WIFI_PREFERENCE", false);			
+		boolean userWifiPreference = intent.getBooleanExtra("DATA_USER_WIFI_PREFERENCE", false);			
 		// Default of 1 active bundle when the extra is missing.
 		int maxActiveBundle = intent.getIntExtra("DATA_USER_MAX_ACTIVE_BUNDLE", 1);
-		setNofiticationConfig(intent);	
+		setNotificationConfig(intent);	
 		Request request = null;
 		if ("com.vallatia.banyan.devices.sdk.android.dm.DOWNLOAD_DATA".equals(action) || "com.vallatia.banyan.devices.sdk.android.dm.RESUME_DOWNLOAD_DATA".equals(action)
 				|| "com.vallatia.banyan.devices.sdk.android.dm.RESUME_DOWNLOAD_DATA_BY_ID".equals(action)) {
@@ -429,7 +429,7 @@ public class DownloadService extends Service {
 			int pos = intent.getIntExtra("DATA_QUEUE_POS", 0);
 			queue.changeBundlePos(manifest, pos);
 		} else {
-			request = createRequest(action, identifier, manifest, userWifiPrefence, maxActiveBundle);
+			request = createRequest(action, identifier, manifest, userWifiPreference, maxActiveBundle);
 		}
 			
 		if (request != null) {
@@ -613,12 +613,12 @@ public class DownloadService extends Service {
 	/**
 	 * Binding is not supported. The service is only driven through start intents.
 	 */
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
 	
-	private void setNofiticationConfig(Intent intent) {
+	private void setNotificationConfig(Intent intent) {
 		DownloadManagerNotification config = (DownloadManagerNotification)intent.getSerializableExtra("NOTIFICATION_CONFIG");
 		if(config != null) {
 			notificationManager.setNotificationConfiguration(config);
@@ -646,7 +646,7 @@ public class DownloadService extends Service {
 		} else if (("com.vallatia.banyan.devices.sdk.android.dm.CANCEL_DOWNLOAD_DATA".equals(action) 
 				|| "com.vallatia.banyan.devices.sdk.android.dm.CANCEL_DOWNLOAD_DATA_BY_ID".equals(action))
 				&& manifest != null) {
-			doDeletelAction(manifest, parallelTaskHandler);
+			doDeleteAction(manifest, parallelTaskHandler);
 		} else if ("com.vallatia.banyan.devices.sdk.android.dm.GET_STATUS".equals(action)) {
 			doGetStatus();
 		} else if("com.vallatia.banyan.devices.sdk.android.dm.SET_WIFI_PREFERENCE".equals(action)) {
@@ -668,8 +668,8 @@ public class DownloadService extends Service {
 	}
 
 	private void doSetMaxActiveBundleCount(int newMaxActiveBundle) {
-		MaxActiveBundleTask test = new MaxActiveBundleTask();
-		test.doSetMaxActiveBundleCount(newMaxActiveBundle, this);
+		MaxActiveBundleTask maxActiveBundleTask = new MaxActiveBundleTask();
+		maxActiveBundleTask.doSetMaxActiveBundleCount(newMaxActiveBundle, this);
 	}	
 	
 	private void doGetStatus() {
@@ -692,11 +692,11 @@ public class DownloadService extends Service {
 			if("ACTIVE".equals(bundleData.getStatus())) {
 				PIKSDownloadItemI process = parallelTaskHandler.get(bundleData.getBundleId());
 				if(process != null) {
-					DownloadProgress dp = process.getDownloadProgress();
-					if(dp != null) {
-						Log.d(TAG, "Adding progress to " + bundleData.getBundleId() + ", bytes downloaded:" + dp.getDownloadedBytes() + ", total bytes:" + dp.getTotalBytes());
-						bundleData.setDownloadProgress(dp.getDownloadedBytes());
-						bundleData.setTimeRemainingEstimate(dp.getStimatedTimeMillis());
+					DownloadProgress downloadProgress = process.getDownloadProgress();
+					if(downloadProgress != null) {
+						Log.d(TAG, "Adding progress to " + bundleData.getBundleId() + ", bytes downloaded:" + downloadProgress.getDownloadedBytes() + ", total bytes:" + downloadProgress.getTotalBytes());
+						bundleData.setDownloadProgress(downloadProgress.getDownloadedBytes());
+						bundleData.setTimeRemainingEstimate(downloadProgress.getStimatedTimeMillis());
 					}
 				}
 			}
@@ -773,7 +773,7 @@ public class DownloadService extends Service {
 	 * Removes the bundle from the queue and cancels it before deleting its items, then starts the
 	 * next queued bundle in the freed slot.
 	 */
-	private void doDeletelAction(ManifestRequest manifest,
+	private void doDeleteAction(ManifestRequest manifest,
 			ParallelTaskHandler parallelTaskHandler) {
 		queue.remove(manifest);
 		cancelDownloadThreadById(parallelTaskHandler, manifest.getIdentifier());		
@@ -849,7 +849,7 @@ public class DownloadService extends Service {
 		// for completion and has its expiry dates refreshed.
 		if (index != -1) {
 			if(command.equals(Command.RESUME)) {
-				resumeProccess(manifest, index);
+				resumeProcess(manifest, index);
 			}
 			else {
 				prepareDownloadCommand(manifest, index); 
@@ -1049,7 +1049,7 @@ public class DownloadService extends Service {
 		// starts.
 		if(nextItemIndex < manifest.getUrls().size() && nextItemIndex != -1) {
 			if (command.equals(Command.RESUME)) {
-				resumeProccess(manifest, nextItemIndex);
+				resumeProcess(manifest, nextItemIndex);
 			} else {
 				prepareDownloadCommand(manifest, nextItemIndex);
 				downloadItems(manifest, Command.DOWNLOAD, nextItemIndex);
@@ -1085,7 +1085,7 @@ public class DownloadService extends Service {
 	 * Asks whether the item's URL can be resumed. If it can, the existing file is continued. If
 	 * the check fails, the partial file is deleted and the item is downloaded from the start.
 	 */
-	private void resumeProccess(final ManifestRequest manifest, final int itemIndex) {
+	private void resumeProcess(final ManifestRequest manifest, final int itemIndex) {
 		CheckResumeHttpRequest checkResumeHttpRequest = new CheckResumeHttpRequest();
 		CheckResumeHttpRequestCallBack callback = new CheckResumeHttpRequestCallBack() {
 			
@@ -1302,14 +1302,14 @@ public class DownloadService extends Service {
 	 * manifest may be null. Gson then writes the JSON text null. An identifier from the intent
 	 * takes precedence over the manifest's own identifier.
 	 */
-	public Request createRequest(String action, String identifier, ManifestRequest manifest, boolean userWifiPrefence, int maxActiveBundle) {
+	public Request createRequest(String action, String identifier, ManifestRequest manifest, boolean userWifiPreference, int maxActiveBundle) {
 		Gson gson = new Gson();
 		String manifestJson = gson.toJson(manifest);
 		
 		Request request = new Request();
 		request.setAction(action);
 		request.setManifest(manifestJson);
-		request.setWifiUserPreference(userWifiPrefence);
+		request.setWifiUserPreference(userWifiPreference);
 		request.setMaxActiveBundle(maxActiveBundle);	
 		if (identifier != null) {
 			request.setManifestId(identifier);
