@@ -82,7 +82,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	/**
 	 * Power manager to avoid sleep mode 
 	 */
-	private PowerManager pwmgr;
+	private PowerManager powerManager;
 	/**
 	 * Wake lock that keeps the CPU running during the download 
 	 */
@@ -118,8 +118,8 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		wifiLock = mWifiManager.createWifiLock("DMWifiLock");
 		wifiLock.acquire();
 		
-		pwmgr = (PowerManager)downloadItemData.getContext().getSystemService(Context.POWER_SERVICE);
-		wakeLock = pwmgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+		powerManager = (PowerManager)downloadItemData.getContext().getSystemService(Context.POWER_SERVICE);
+		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
 		wakeLock.acquire();
 		
 		this.downloadProgress = new DownloadProgress();
@@ -217,22 +217,22 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	 * 
 	 * Download the file using the url
 	 * 
-	 * @param url1
+	 * @param urlString
 	 * @param headerPropMap
 	 */
-	private DownloadItemResult downloadUrl(String url1,
+	private DownloadItemResult downloadUrl(String urlString,
 			HashMap<String, String> headerPropMap) {
 		// Create a URL for the desired page
-		Log.d(TAG, "doRequest:" + url1);
+		Log.d(TAG, "doRequest:" + urlString);
 
-		String fileName = StringUtil.getUrlName(url1);
+		String fileName = StringUtil.getUrlName(urlString);
 
 		DownloadItemResult result = new DownloadItemResult();
 		
 		HttpURLConnection conn = null;
 		InputStream reader = null; 
 		try {
-			URL url = new URL(url1);
+			URL url = new URL(urlString);
 
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(READ_TIME_OUT);
@@ -323,25 +323,25 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	 * Download with auth
 	 * 
 	 * @param url
-	 * @param authToken
+	 * @param httpDelegate
 	 * @return Returns the result of the authenticated request
 	 */
-	private DownloadItemResult doDownloadWithAuth(String url, PIKSDownloadHttpDelegate authToken, Command command) {
+	private DownloadItemResult doDownloadWithAuth(String url, PIKSDownloadHttpDelegate httpDelegate, Command command) {
 		// Without a delegate, or with a malformed URL, the result is a "401" error with code 305,
 		// the same shape as an unauthorized response.
 		Log.d(TAG, "doDownloadWithAuth:" + url);
 		DownloadItemResult result = null;
-		if (authToken != null) {
+		if (httpDelegate != null) {
 			try {
 				URL myURL = new URL(url);
 				
-				AuthenticationData auth = authToken.basicAuthentication(myURL);
+				AuthenticationData auth = httpDelegate.basicAuthentication(myURL);
 				String userPassword = auth.getUser() + ":" + auth.getPassword();
 				if (userPassword != null) {
 					// The Basic value is "user:password" encoded in Base64 using the platform
 					// default charset.
-					byte[] userPasswordb= BASE64EncoderStream.encode(userPassword.getBytes());
-					String encoding = new String(userPasswordb);
+					byte[] encodedUserPassword= BASE64EncoderStream.encode(userPassword.getBytes());
+					String encoding = new String(encodedUserPassword);
 					HashMap<String, String> headerPropMap = new HashMap<String, String>(); 
 					headerPropMap.put("Authorization", "Basic " + encoding);
 					// Any command other than DOWNLOAD resumes.
@@ -471,12 +471,12 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		if (this.getDownloadItemData().getManifestRequest() != null) {
 			this.downloadProgress.setDownloadedBytes(this.getDownloadItemData()
 					.getCurrentDownloadedBytes());
-			double stimatedTime = -1;
+			double estimatedTime = -1;
 			if (mbytespersecond > 0) {
-				stimatedTime = (((this.getDownloadItemData().getManifestRequest().getBundleSize() - this.getDownloadItemData().getCurrentDownloadedBytes()) / BYTES_PER_MIB)  / mbytespersecond)
+				estimatedTime = (((this.getDownloadItemData().getManifestRequest().getBundleSize() - this.getDownloadItemData().getCurrentDownloadedBytes()) / BYTES_PER_MIB)  / mbytespersecond)
 						* MILLISECONDS;
 			}
-			this.downloadProgress.setStimatedTimeMillis(stimatedTime);
+			this.downloadProgress.setStimatedTimeMillis(estimatedTime);
 		}
 	}
 
@@ -510,10 +510,10 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	 * 
 	 * 
 	 * 
-	 * @param url1
+	 * @param urlString
 	 * @param headerPropMap
 	 */
-	private DownloadItemResult resumeUrl(String url1, HashMap<String, String> headerPropMap) {
+	private DownloadItemResult resumeUrl(String urlString, HashMap<String, String> headerPropMap) {
 		// Resuming needs the file to exist; otherwise the result is error 204 and no request is
 		// made.
 		DownloadItemResult result = new DownloadItemResult();
@@ -532,7 +532,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 			RandomAccessFile writer = null;
 			try {
 	
-				URL url = new URL(url1);
+				URL url = new URL(urlString);
 	
 				conn = (HttpURLConnection) url.openConnection();
 	
@@ -639,40 +639,40 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		// SocketTimeoutException, ConnectException and UnknownHostException are IOException
 		// subtypes, so they must be tested before IOException. Any other exception, such as a bad
 		// Content-Range number, is a general error (1).
-		String errCode = null;
+		String errorDesc = null;
 		if (e instanceof MalformedURLException) {
-			errCode = "MalformedURLException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
-			result.setErrorDesc(errCode);
+			errorDesc = "MalformedURLException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errorDesc);
 			result.setErrorCode(106);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
 		} else if (e instanceof ConnectException) {
-			errCode = "ConnectException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
-			result.setErrorDesc(errCode);
+			errorDesc = "ConnectException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errorDesc);
 			result.setErrorCode(303);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
 		} else if (e instanceof UnknownHostException) {
-			errCode = "UnknownHostException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
-			result.setErrorDesc(errCode);
+			errorDesc = "UnknownHostException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errorDesc);
 			result.setErrorCode(302);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
 		} else if (e instanceof SocketTimeoutException) {
-			errCode = "SocketTimeoutException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
-			result.setErrorDesc(errCode);
+			errorDesc = "SocketTimeoutException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errorDesc);
 			result.setErrorCode(306);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
 		} else if (e instanceof IOException) {
-			errCode = "IOException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
-			result.setErrorDesc(errCode);
+			errorDesc = "IOException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errorDesc);
 			result.setErrorCode(204);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
 		} else {
-			errCode = e.getClass().getSimpleName() + (e.getMessage() != null ? ":" + e.getMessage() : "");
-			result.setErrorDesc(errCode);
+			errorDesc = e.getClass().getSimpleName() + (e.getMessage() != null ? ":" + e.getMessage() : "");
+			result.setErrorDesc(errorDesc);
 			result.setErrorCode(1);
 			String st = Log.getStackTraceString(e);
 			Log.e(TAG, st);
