@@ -390,8 +390,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	private DownloadItemResult retryDownload(int countExecutions, DownloadItemResult resultOld, String url, Command command) {
 		// The count is pre-incremented, so the nested attempt is checked against MAX_RETRIES with
 		// the new value.
-		DownloadItemResult result = urlProccess(++countExecutions, url, command);
-		return result;
+		return urlProccess(++countExecutions, url, command);
 	}
 
 	/*****
@@ -517,7 +516,6 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		// Resuming needs the file to exist; otherwise the result is error 204 and no request is
 		// made.
 		DownloadItemResult result = new DownloadItemResult();
-		String errCode = new String();
 		String filePath = this.getDownloadItemData().getItemPath();
 		File outputFileCache = new File(filePath);
 		
@@ -562,7 +560,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 					String contentRange = conn.getHeaderField("Content-Range");
 					
 					if (contentRange != null) {
-						String string = contentRange.substring(new String("bytes=").length()).split("-")[0];
+						String string = contentRange.substring("bytes=".length()).split("-")[0];
 						downloadedSize = Long.valueOf(string);
 					}
 	
@@ -644,38 +642,32 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 			errorDesc = "MalformedURLException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
 			result.setErrorCode(106);
-			String st = Log.getStackTraceString(e);
-			Log.e(TAG, st);
+			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof ConnectException) {
 			errorDesc = "ConnectException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
 			result.setErrorCode(303);
-			String st = Log.getStackTraceString(e);
-			Log.e(TAG, st);
+			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof UnknownHostException) {
 			errorDesc = "UnknownHostException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
 			result.setErrorCode(302);
-			String st = Log.getStackTraceString(e);
-			Log.e(TAG, st);
+			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof SocketTimeoutException) {
 			errorDesc = "SocketTimeoutException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
 			result.setErrorCode(306);
-			String st = Log.getStackTraceString(e);
-			Log.e(TAG, st);
+			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof IOException) {
 			errorDesc = "IOException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
 			result.setErrorCode(204);
-			String st = Log.getStackTraceString(e);
-			Log.e(TAG, st);
+			Log.e(TAG, Log.getStackTraceString(e));
 		} else {
 			errorDesc = e.getClass().getSimpleName() + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
 			result.setErrorCode(1);
-			String st = Log.getStackTraceString(e);
-			Log.e(TAG, st);
+			Log.e(TAG, Log.getStackTraceString(e));
 		}
 		return result;
 	}
