@@ -62,18 +62,18 @@ public class ManifestManager extends AsyncTask<Uri, DownloadItemResult, Manifest
                 manifestRequest.setManifestJson(FileUtil.convertStreamToString(inputStream));
                 inputStream.close();
             } else {
-                manifestRequest.setPikException(new PIKSException("" + responseCode, 305, null, null));
+                manifestRequest.setPikException(new PIKSException("" + responseCode, PIKSException.ITEM_HTTP_REQUEST_ERROR, null, null));
             }
 
         } catch (MalformedURLException e) {
             // These codes are what onError receives, distinguishing a bad URL from a network or
             // read failure.
-            PIKSException pikException = new PIKSException("MalformedURLException", 101, null, null);
+            PIKSException pikException = new PIKSException("MalformedURLException", PIKSException.INVALID_MANIFEST, null, null);
             manifestRequest.setPikException(pikException);
             String stackTrace = Log.getStackTraceString(e);
             Log.e(TAG, stackTrace);
         } catch (IOException e) {
-            PIKSException pikException = new PIKSException("IOException", 204, null, null);
+            PIKSException pikException = new PIKSException("IOException", PIKSException.IO_EXCEPTION_ERROR, null, null);
             manifestRequest.setPikException(pikException);
             String stackTrace = Log.getStackTraceString(e);
             Log.e(TAG, stackTrace);

@@ -253,7 +253,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 				storeContent(reader, fileName);
 			} else {
 				result.setErrorDesc("" + responseCode);
-				result.setErrorCode(305);
+				result.setErrorCode(PIKSException.ITEM_HTTP_REQUEST_ERROR);
 			}
 
 		} catch (Exception e) {
@@ -359,7 +359,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		if (result == null) {
 			result = new DownloadItemResult();
 			result.setErrorDesc(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED));
-			result.setErrorCode(305);
+			result.setErrorCode(PIKSException.ITEM_HTTP_REQUEST_ERROR);
 		}
 		return result;
 	}
@@ -523,7 +523,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		if (!outputFileCache.exists()) {
 			// The file does not exist
 			result.setErrorDesc("The file does not exist");
-			result.setErrorCode(204);
+			result.setErrorCode(PIKSException.IO_EXCEPTION_ERROR);
 		} else {
 			HttpURLConnection conn = null;
 			BufferedInputStream reader = null;
@@ -555,7 +555,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 				// description.
 				if (HttpURLConnection.HTTP_OK != responseCode && HttpURLConnection.HTTP_PARTIAL != responseCode) {
 					result.setErrorDesc("" + responseCode);
-					result.setErrorCode(305);
+					result.setErrorCode(PIKSException.ITEM_HTTP_REQUEST_ERROR);
 				} else {
 					String contentRange = conn.getHeaderField("Content-Range");
 					
@@ -641,32 +641,32 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		if (e instanceof MalformedURLException) {
 			errorDesc = "MalformedURLException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
-			result.setErrorCode(106);
+			result.setErrorCode(PIKSException.INVALID_MANIFEST_INVALID_ITEMURL);
 			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof ConnectException) {
 			errorDesc = "ConnectException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
-			result.setErrorCode(303);
+			result.setErrorCode(PIKSException.ITEM_CANNOT_CONNECT_TO_HOST);
 			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof UnknownHostException) {
 			errorDesc = "UnknownHostException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
-			result.setErrorCode(302);
+			result.setErrorCode(PIKSException.ITEM_CANNOT_FIND_HOST);
 			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof SocketTimeoutException) {
 			errorDesc = "SocketTimeoutException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
-			result.setErrorCode(306);
+			result.setErrorCode(PIKSException.ITEM_SOCKET_TIME_OUT);
 			Log.e(TAG, Log.getStackTraceString(e));
 		} else if (e instanceof IOException) {
 			errorDesc = "IOException" + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
-			result.setErrorCode(204);
+			result.setErrorCode(PIKSException.IO_EXCEPTION_ERROR);
 			Log.e(TAG, Log.getStackTraceString(e));
 		} else {
 			errorDesc = e.getClass().getSimpleName() + (e.getMessage() != null ? ":" + e.getMessage() : "");
 			result.setErrorDesc(errorDesc);
-			result.setErrorCode(1);
+			result.setErrorCode(PIKSException.ERROR);
 			Log.e(TAG, Log.getStackTraceString(e));
 		}
 		return result;

@@ -42,7 +42,7 @@ public final class ManifestUtil {
 		// This always returns true or throws. The checks after the first two do not stop early, so
 		// the last failing one decides the error code and message.
 		boolean validate = true;
-		int error = 101;
+		int error = PIKSException.INVALID_MANIFEST;
 		// General rules
 		String errorMsg = "Manifest null";
 		if (m == null) {
@@ -50,7 +50,7 @@ public final class ManifestUtil {
 		}
 
 		if (m.getItems() == null) {
-			throw new PIKSException("Items field null", 104, m, null);
+			throw new PIKSException("Items field null", PIKSException.INVALID_MANIFEST_INVALID_ITEMS, m, null);
 		}
 		
 		// Each unparsable URL overwrites the previous message, so only the last one is reported.
@@ -60,21 +60,21 @@ public final class ManifestUtil {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				validate = false;
-				error = 106;
+				error = PIKSException.INVALID_MANIFEST_INVALID_ITEMURL;
 				errorMsg = e.getMessage();
 			}
 		}
 		
 		if (m.getItems().isEmpty()) {
 			validate = false;
-			error = 104;
+			error = PIKSException.INVALID_MANIFEST_INVALID_ITEMS;
 			errorMsg = "Items field empty";
 		}
 
 		for (ManifestItem item : m.getItems()) {
 			if (item.getUrl() == null) {
 				validate = false;
-				error = 106;
+				error = PIKSException.INVALID_MANIFEST_INVALID_ITEMURL;
 				errorMsg = "Item url null";
 				break;
 			}
@@ -88,7 +88,7 @@ public final class ManifestUtil {
 			long spaceNeeded = m.getBundleSize() - sm.getBundleCurrentSize(m);
 			if (!storageManager.checkIfStorageSpaceAvailable(context, spaceNeeded)){
 				validate = false;
-				error = 109;
+				error = PIKSException.INVALID_BUNDLE_SIZE;
 				errorMsg = "No enough storage space";
 			}
 		}

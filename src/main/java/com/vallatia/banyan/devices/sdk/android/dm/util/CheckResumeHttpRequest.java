@@ -78,19 +78,19 @@ public class CheckResumeHttpRequest extends AsyncTask<String, DownloadItemResult
                 result.setErrorDesc("" + status);
                 // Codes: 305 unexpected HTTP status, 303 connect failure, 302 unknown host, 204
                 // other IO failure. A malformed URL sets only the description.
-                result.setErrorCode(305);
+                result.setErrorCode(PIKSException.ITEM_HTTP_REQUEST_ERROR);
             }
         }catch (MalformedURLException e) {           
             result.setErrorDesc("Malformed url:" + e.getMessage());
         }catch (ConnectException e) {
             result.setErrorDesc("ConnectException:" + ((e.getMessage() != null) ? (":" + e.getMessage()) : ""));
-            result.setErrorCode(303);
+            result.setErrorCode(PIKSException.ITEM_CANNOT_CONNECT_TO_HOST);
         }catch (UnknownHostException e) {
             result.setErrorDesc("UnknownHostException:" + ((e.getMessage() != null) ? (":" + e.getMessage()) : ""));
-            result.setErrorCode(302);
+            result.setErrorCode(PIKSException.ITEM_CANNOT_FIND_HOST);
         }catch(IOException e) {            
             result.setErrorDesc("IOException" + ((e.getMessage() != null) ? (":" + e.getMessage()) : ""));
-            result.setErrorCode(204);
+            result.setErrorCode(PIKSException.IO_EXCEPTION_ERROR);
         }finally {
             close(httpUrlConnection);
             close(serverInputStream);

@@ -23,7 +23,7 @@ public final class DMManifestUtil {
             try {
                 manifest = FileUtil.fileToString(context, manifestUri);
             }catch (IOException e) {
-                throw new PIKSException(e.getMessage(), 204, null, null);
+                throw new PIKSException(e.getMessage(), PIKSException.IO_EXCEPTION_ERROR, null, null);
             }
         }
         return manifest;        
@@ -64,7 +64,7 @@ public final class DMManifestUtil {
             catch (JsonSyntaxException e) {
                 PIKSException piksException = new PIKSException();
                 piksException.setMessage("Manifest can not be null");
-                piksException.setErrorCode(101);
+                piksException.setErrorCode(PIKSException.INVALID_MANIFEST);
                 throw piksException;
             }
         }

@@ -67,7 +67,7 @@ public final class JSONSchemaValidator {
         // Every failing path ends in a PIKSException, so a normal return is always true.
         if (!result) {
             throw new PIKSException("Items field null",
-                    101, null, null);
+                    PIKSException.INVALID_MANIFEST, null, null);
         }
 
         return result;
@@ -80,7 +80,7 @@ public final class JSONSchemaValidator {
      */
     private static void processValidationError(ProcessingReport report)
             throws PIKSException {
-        int errorCode = 101;
+        int errorCode = PIKSException.INVALID_MANIFEST;
         Iterator<ProcessingMessage> iter = report.iterator();
         // next() throws NoSuchElementException if the report holds no messages.
         ProcessingMessage pm = iter.next();
@@ -88,17 +88,17 @@ public final class JSONSchemaValidator {
         String message = exception.getMessage();
         String shortMessage = exception.getShortMessage();
         if (message.contains("/identifier")) {
-            errorCode = 103;
+            errorCode = PIKSException.INVALID_MANIFEST_INVALID_IDENTIFIER;
         }else if (message.contains("/mimeType")) {
-            errorCode = 107;
+            errorCode = PIKSException.INVALID_MANIFEST_INVALID_ITEMMIMETYPE;
         }else if (message.contains("/type")) {
-            errorCode = 108;
+            errorCode = PIKSException.INVALID_MANIFEST_INVALID_ITEMTYPE;
         }else if (message.contains("/url")) {
-            errorCode = 106;
+            errorCode = PIKSException.INVALID_MANIFEST_INVALID_ITEMURL;
         }else if (message.contains("/name")) {
-            errorCode = 105;
+            errorCode = PIKSException.INVALID_MANIFEST_INVALID_NAME;
         } else if (message.contains("/items")) {
-            errorCode = 104;
+            errorCode = PIKSException.INVALID_MANIFEST_INVALID_ITEMS;
         }
         throw new PIKSException(shortMessage, errorCode, null,
                 null);

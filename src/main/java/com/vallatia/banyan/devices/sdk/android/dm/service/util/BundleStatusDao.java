@@ -110,7 +110,7 @@ public class BundleStatusDao {
                 this.bundleDao.createOrUpdate(bundleData);
             }
         } catch (SQLException e) {
-            throw new PIKSException(e.getMessage(), 203, null, null);
+            throw new PIKSException(e.getMessage(), PIKSException.BUNDLE_STATE_NOT_SAVED, null, null);
         }
     }
 
