@@ -44,13 +44,13 @@ public final class ManifestUtil {
 		boolean validate = true;
 		int error = PIKSException.INVALID_MANIFEST;
 		// General rules
-		String errorMsg = "Manifest null";
+		String errorMsg = PIKSException.INVALID_MANIFEST_NULL_MESSAGE;
 		if (m == null) {
 			throw new PIKSException(errorMsg, error, m, null);
 		}
 
 		if (m.getItems() == null) {
-			throw new PIKSException("Items field null", PIKSException.INVALID_MANIFEST_INVALID_ITEMS, m, null);
+			throw new PIKSException(PIKSException.INVALID_MANIFEST_INVALID_ITEMS_MESSAGE_NULL, PIKSException.INVALID_MANIFEST_INVALID_ITEMS, m, null);
 		}
 		
 		// Each unparsable URL overwrites the previous message, so only the last one is reported.
@@ -68,14 +68,14 @@ public final class ManifestUtil {
 		if (m.getItems().isEmpty()) {
 			validate = false;
 			error = PIKSException.INVALID_MANIFEST_INVALID_ITEMS;
-			errorMsg = "Items field empty";
+			errorMsg = PIKSException.INVALID_MANIFEST_INVALID_ITEMS_MESSAGE_EMPTY;
 		}
 
 		for (ManifestItem item : m.getItems()) {
 			if (item.getUrl() == null) {
 				validate = false;
 				error = PIKSException.INVALID_MANIFEST_INVALID_ITEMURL;
-				errorMsg = "Item url null";
+				errorMsg = PIKSException.INVALID_MANIFEST_INVALID_ITEMURL_MESSAGE_EMPTY;
 				break;
 			}
 		}
@@ -89,7 +89,7 @@ public final class ManifestUtil {
 			if (!storageManager.checkIfStorageSpaceAvailable(context, spaceNeeded)){
 				validate = false;
 				error = PIKSException.INVALID_BUNDLE_SIZE;
-				errorMsg = "No enough storage space";
+				errorMsg = PIKSException.INVALID_BUNDLE_SIZE_MESSAGE;
 			}
 		}
 		if (!validate) {

@@ -215,7 +215,7 @@ public class DownloadService extends Service {
 				if(manifestUri == null) {
 					// Error code 101 is used when neither a manifest object nor a URI was supplied
 					// for an action that needs one.
-					throw new PIKSException("Manifest can not be null", PIKSException.INVALID_MANIFEST, null, null);
+					throw new PIKSException(PIKSException.INVALID_MANIFEST_NULL, PIKSException.INVALID_MANIFEST, null, null);
 				}
 				getManifestFromUriAndValidate(intent, manifestUri, action);
 			}

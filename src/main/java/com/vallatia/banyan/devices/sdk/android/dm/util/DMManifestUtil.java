@@ -63,7 +63,7 @@ public final class DMManifestUtil {
             }
             catch (JsonSyntaxException e) {
                 PIKSException piksException = new PIKSException();
-                piksException.setMessage("Manifest can not be null");
+                piksException.setMessage(PIKSException.INVALID_MANIFEST_NULL);
                 piksException.setErrorCode(PIKSException.INVALID_MANIFEST);
                 throw piksException;
             }
