@@ -30,7 +30,7 @@ public final class ManifestUtil {
 	 * 
 	 * @param context
 	 *            the context
-	 * @param m
+	 * @param manifest
 	 *            the manifest
 	 * @param checkStorageSpaceAvailable
 	 *            param that indicates if a check to space available is required            
@@ -38,25 +38,25 @@ public final class ManifestUtil {
 	 * @throws PIKSException
 	 *             the PIKS exception
 	 */
-	public static boolean validate(Context context, ManifestRequest m, boolean checkStorageSpaceAvailable) throws PIKSException {
+	public static boolean validate(Context context, ManifestRequest manifest, boolean checkStorageSpaceAvailable) throws PIKSException {
 		// This always returns true or throws. The checks after the first two do not stop early, so
 		// the last failing one decides the error code and message.
 		boolean validate = true;
 		int error = PIKSException.INVALID_MANIFEST;
 		// General rules
 		String errorMsg = PIKSException.INVALID_MANIFEST_NULL_MESSAGE;
-		if (m == null) {
-			throw new PIKSException(errorMsg, error, m, null);
+		if (manifest == null) {
+			throw new PIKSException(errorMsg, error, manifest, null);
 		}
 
-		if (m.getItems() == null) {
-			throw new PIKSException(PIKSException.INVALID_MANIFEST_INVALID_ITEMS_MESSAGE_NULL, PIKSException.INVALID_MANIFEST_INVALID_ITEMS, m, null);
+		if (manifest.getItems() == null) {
+			throw new PIKSException(PIKSException.INVALID_MANIFEST_INVALID_ITEMS_MESSAGE_NULL, PIKSException.INVALID_MANIFEST_INVALID_ITEMS, manifest, null);
 		}
 		
 		// Each unparsable URL overwrites the previous message, so only the last one is reported.
-		for (ManifestItem mi: m.getItems()) {
+		for (ManifestItem manifestItem: manifest.getItems()) {
 			try {
-				new URL(mi.getUrl());
+				new URL(manifestItem.getUrl());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				validate = false;
@@ -65,13 +65,13 @@ public final class ManifestUtil {
 			}
 		}
 		
-		if (m.getItems().isEmpty()) {
+		if (manifest.getItems().isEmpty()) {
 			validate = false;
 			error = PIKSException.INVALID_MANIFEST_INVALID_ITEMS;
 			errorMsg = PIKSException.INVALID_MANIFEST_INVALID_ITEMS_MESSAGE_EMPTY;
 		}
 
-		for (ManifestItem item : m.getItems()) {
+		for (ManifestItem item : manifest.getItems()) {
 			if (item.getUrl() == null) {
 				validate = false;
 				error = PIKSException.INVALID_MANIFEST_INVALID_ITEMURL;
@@ -82,10 +82,10 @@ public final class ManifestUtil {
 		
 		// This runs even when earlier checks failed, and then its code 109 is the one thrown.
 		if (checkStorageSpaceAvailable){
-			StoreManager sm = new StoreManager(context);
+			StoreManager storeManager = new StoreManager(context);
 			// Only the bytes still to fetch count: a 500-byte bundle with 200 already stored needs
 			// 300.
-			long spaceNeeded = m.getBundleSize() - sm.getBundleCurrentSize(m);
+			long spaceNeeded = manifest.getBundleSize() - storeManager.getBundleCurrentSize(manifest);
 			if (!storageManager.checkIfStorageSpaceAvailable(context, spaceNeeded)){
 				validate = false;
 				error = PIKSException.INVALID_BUNDLE_SIZE;
@@ -93,7 +93,7 @@ public final class ManifestUtil {
 			}
 		}
 		if (!validate) {
-			throw new PIKSException(errorMsg, error, m, null);
+			throw new PIKSException(errorMsg, error, manifest, null);
 		}		
 		return validate;
 	}	
