@@ -34,21 +34,21 @@ public class ServiceCaller {
         this.downloadManagerNotification = downloadManagerNotification;
     }
 
-    public void callDownloadService(Context context, Uri manifestURI, final String ACTION) {
+    public void callDownloadService(Context context, Uri manifestURI, final String action) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("DATA_MANIFEST_URI", manifestURI);
-        callServiceWithArgs(context, ACTION, bundle);
+        callServiceWithArgs(context, action, bundle);
     }
 
     /**
      * Same as callServiceWithArgs with an empty bundle.
      */
-    public void callDownloadService(Context context, final String ACTION) {
+    public void callDownloadService(Context context, final String action) {
         Intent intent = new Intent(context, DownloadService.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("NOTIFICATION_CONFIG", downloadManagerNotification);
         intent.putExtras(bundle);
-        intent.setAction(ACTION);
+        intent.setAction(action);
         TamperDetector td = new TamperDetector();
         // When the tamper check reports anything but NONE, the intent is dropped silently. The
         // service never starts and no broadcast follows, so callers receive no result event.
@@ -59,41 +59,41 @@ public class ServiceCaller {
         }
     }
 
-    public void callDownloadService(Context context, ManifestRequest manifestRequest, final String ACTION) {
+    public void callDownloadService(Context context, ManifestRequest manifestRequest, final String action) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA_MANIFEST", manifestRequest);
-        callServiceWithArgs(context, ACTION, bundle);
+        callServiceWithArgs(context, action, bundle);
 
     }
 
-    public void callDownloadServiceUsingIdentifier(Context context, String manifestIdentifier, final String ACTION) {
+    public void callDownloadServiceUsingIdentifier(Context context, String manifestIdentifier, final String action) {
         Bundle bundle = new Bundle();
         bundle.putString("DATA_MANIFEST_IDENTIFIER", manifestIdentifier);
-        callServiceWithArgs(context, ACTION, bundle);
+        callServiceWithArgs(context, action, bundle);
 
     }
 
 
-    public void callDownloadService(Context context, boolean isWifiOnly, final String ACTION) {
+    public void callDownloadService(Context context, boolean isWifiOnly, final String action) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("DATA_USER_WIFI_PREFERENCE", isWifiOnly);
-        callServiceWithArgs(context, ACTION, bundle);
+        callServiceWithArgs(context, action, bundle);
 
     }
 
-    public void callMaxActiveBunle(Context context, int activeBundlecount, final String ACTION) {
+    public void callMaxActiveBunle(Context context, int activeBundleCount, final String action) {
         Bundle bundle = new Bundle();
-        bundle.putInt("DATA_USER_MAX_ACTIVE_BUNDLE", activeBundlecount);
-        callServiceWithArgs(context, ACTION, bundle);
+        bundle.putInt("DATA_USER_MAX_ACTIVE_BUNDLE", activeBundleCount);
+        callServiceWithArgs(context, action, bundle);
 
     }
 
 
-    private void callServiceWithArgs(Context context, final String ACTION, Bundle bundle) {
+    private void callServiceWithArgs(Context context, final String action, Bundle bundle) {
         Intent intent = new Intent(context, DownloadService.class);
         bundle.putSerializable("NOTIFICATION_CONFIG", downloadManagerNotification);
         intent.putExtras(bundle);
-        intent.setAction(ACTION);
+        intent.setAction(action);
         TamperDetector td = new TamperDetector();
         if (td.tamperDetected().equals(TamperDetector.TAMPER_TYPE.NONE)) {
             context.startService(intent);
@@ -103,11 +103,11 @@ public class ServiceCaller {
     /**
      * Position and URI travel in one intent, so the service receives both together.
      */
-    public void callDownloadServiceQueue(Context context, Uri manifestURI, int pos, final String ACTION) {
+    public void callDownloadServiceQueue(Context context, Uri manifestURI, int pos, final String action) {
         Bundle bundle = new Bundle();
         bundle.putInt("DATA_QUEUE_POS", pos);
         bundle.putParcelable("DATA_MANIFEST_URI", manifestURI);
-        callServiceWithArgs(context, ACTION, bundle);
+        callServiceWithArgs(context, action, bundle);
     }
 
 
