@@ -167,12 +167,12 @@ public class DownloadManager {
         serviceCaller.callDownloadService(context, "com.vallatia.banyan.devices.sdk.android.dm.PAUSE_DOWNLOAD_DATA");
     }
 
-    public void pauseBundle(String identiier) {
-        serviceCaller.callDownloadServiceUsingIdentifier(context, identiier, "com.vallatia.banyan.devices.sdk.android.dm.PAUSE_DOWNLOAD_DATA");
+    public void pauseBundle(String identifier) {
+        serviceCaller.callDownloadServiceUsingIdentifier(context, identifier, "com.vallatia.banyan.devices.sdk.android.dm.PAUSE_DOWNLOAD_DATA");
     }
 
-    public void cancelBundle(String identiier) {
-        serviceCaller.callDownloadServiceUsingIdentifier(context, identiier, "com.vallatia.banyan.devices.sdk.android.dm.CANCEL_DOWNLOAD_DATA_BY_ID");
+    public void cancelBundle(String identifier) {
+        serviceCaller.callDownloadServiceUsingIdentifier(context, identifier, "com.vallatia.banyan.devices.sdk.android.dm.CANCEL_DOWNLOAD_DATA_BY_ID");
     }
 
     /**
