@@ -35,10 +35,10 @@ public final class NetworkUtil {
         boolean result = false;
         ConnectivityManager conMngr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // TYPE_MOBILE covers any mobile data connection, not only 4G.
-        NetworkInfo conection4g = conMngr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (conection4g != null) {
-            NetworkInfo.State conection4gState = conection4g.getState();
-            result = conection4gState.equals(NetworkInfo.State.CONNECTED);
+        NetworkInfo connection4g = conMngr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (connection4g != null) {
+            NetworkInfo.State connection4gState = connection4g.getState();
+            result = connection4gState.equals(NetworkInfo.State.CONNECTED);
         }
         return result;
     }
@@ -51,9 +51,9 @@ public final class NetworkUtil {
         
         boolean wifi = isWifiConnected(context);
         boolean con4g = is4gConnected(context);
-        boolean onlyWify = getUserWifiOnlyPreference(context);
+        boolean wifiOnly = getUserWifiOnlyPreference(context);
         
-        return wifi || (!onlyWify && con4g);
+        return wifi || (!wifiOnly && con4g);
 
     }
     
