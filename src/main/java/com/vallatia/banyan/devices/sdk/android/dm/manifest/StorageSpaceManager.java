@@ -19,8 +19,7 @@ public class StorageSpaceManager {
 		  StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		  // Casting before multiplying keeps the product in long. For example, 1,000,000 blocks of
 		  // 4096 bytes is 4,096,000,000, which is past int range.
-		  long bytesAvailable = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
-		  return bytesAvailable;
+		  return (long)stat.getAvailableBlocks() * stat.getBlockSize();
 		}
 	
 	public boolean checkIfStorageSpaceAvailable(Context context, long manifestSize){
