@@ -26,8 +26,7 @@ public final class BundleManager {
 	public static String getPathForBundle(Context context, ManifestRequest manifestRequest){
 		final String root = getRootFolder(context);
 		// For example, root ".../files/banyan" with identifier "abc" gives ".../files/banyan/abc".
-		final String path = root + "/" + getBundleFolder(manifestRequest);
-		return path;
+		return root + "/" + getBundleFolder(manifestRequest);
 	}
 	
 	/**
@@ -87,7 +86,7 @@ public final class BundleManager {
 					StatFs stat = new StatFs(file.getAbsolutePath());
 					// Below API 18, free space is blocks times block size, multiplied as a long so
 					// large volumes do not overflow int.
-					if(Build.VERSION.SDK_INT < 18) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						available = stat.getAvailableBlocks(); available *= stat.getBlockSize();
 					} else {
 						available = stat.getAvailableBytes();
@@ -141,14 +140,14 @@ public final class BundleManager {
 	}
 	
 	private static String getBundleFolder(ManifestRequest manifestRequest){
-		String tmp = manifestRequest.getIdentifier();
+		String folder = manifestRequest.getIdentifier();
 
 		// Bundles with a null or empty identifier share the "bin" folder.
-		if (tmp == null || tmp.isEmpty()) {
-			tmp = "bin";
+		if (folder == null || folder.isEmpty()) {
+			folder = "bin";
 		}
 
-		return tmp;
+		return folder;
 	}
 
 }
