@@ -201,9 +201,7 @@ public class StoreManager {
 
 	public Item getItem(String itemID) {
 
-		Item item = itemDao.queryForId(itemID);
-
-		return item;
+		return itemDao.queryForId(itemID);
 	}
 
 	public List<Item> getAllItems() {
@@ -234,10 +232,8 @@ public class StoreManager {
 
 		// The short-circuit means getItem runs only for an existing ID and never dereferences
 		// null.
-		boolean result = itemDao.idExists(itemID)
+		return itemDao.idExists(itemID)
 				&& getItem(itemID).isManifestAssociated(manifestID);
-
-		return result;
 	}
 
 	public boolean fileExists(String itemID, String manifestID) {
