@@ -16,7 +16,6 @@ import com.vallatia.banyan.devices.sdk.android.dm.util.FileUtil;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -60,9 +59,7 @@ public class BundleStatusDao {
         BundleData bundleData = new BundleData();
         bundleData.setBundleId(manifestRequest.getIdentifier());
         bundleData.setStatus(status);
-        Calendar c = Calendar.getInstance();
-        Date date = c.getTime();
-        bundleData.setTimestamp(date);
+        bundleData.setTimestamp(Calendar.getInstance().getTime());
         bundleData.setManifest(manifestString);
         File bundleFolder = new File(BundleManager.getPathForBundle(context, manifestRequest));
         long bundleFolderCurrentSize = FileUtil.folderSize(bundleFolder);
@@ -104,9 +101,7 @@ public class BundleStatusDao {
 
             for (BundleData bundleData : bundleDataList) {
                 bundleData.setStatus(newStatus);
-                Calendar c = Calendar.getInstance();
-                Date date = c.getTime();
-                bundleData.setTimestamp(date);                
+                bundleData.setTimestamp(Calendar.getInstance().getTime());                
                 this.bundleDao.createOrUpdate(bundleData);
             }
         } catch (SQLException e) {
