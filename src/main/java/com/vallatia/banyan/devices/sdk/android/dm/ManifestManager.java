@@ -68,15 +68,11 @@ public class ManifestManager extends AsyncTask<Uri, DownloadItemResult, Manifest
         } catch (MalformedURLException e) {
             // These codes are what onError receives, distinguishing a bad URL from a network or
             // read failure.
-            PIKSException pikException = new PIKSException("MalformedURLException", PIKSException.INVALID_MANIFEST, null, null);
-            manifestRequest.setPikException(pikException);
-            String stackTrace = Log.getStackTraceString(e);
-            Log.e(TAG, stackTrace);
+            manifestRequest.setPikException(new PIKSException("MalformedURLException", PIKSException.INVALID_MANIFEST, null, null));
+            Log.e(TAG, Log.getStackTraceString(e));
         } catch (IOException e) {
-            PIKSException pikException = new PIKSException("IOException", PIKSException.IO_EXCEPTION_ERROR, null, null);
-            manifestRequest.setPikException(pikException);
-            String stackTrace = Log.getStackTraceString(e);
-            Log.e(TAG, stackTrace);
+            manifestRequest.setPikException(new PIKSException("IOException", PIKSException.IO_EXCEPTION_ERROR, null, null));
+            Log.e(TAG, Log.getStackTraceString(e));
         } finally {
             // Runs on every path. The stream may already be closed, which close() tolerates.
             close(conn);
