@@ -34,7 +34,7 @@ public class QueueHandler {
     private static final String TAG = QueueHandler.class.getName();
     private DatabaseHelper databaseHelper;
     private RuntimeExceptionDao<BundleQueueData, String> bundleQueueDao;
-    private BundleStatusDao bundleHandler;
+    private BundleStatusDao bundleStatusDao;
     private DownloadService downloadService;
     private Context context;
 
@@ -42,7 +42,7 @@ public class QueueHandler {
         this.context = context;
         this.databaseHelper = new DatabaseHelper(context);
         this.bundleQueueDao = this.databaseHelper.getBundleQueueDataDao();
-        this.bundleHandler = new BundleStatusDao(context);
+        this.bundleStatusDao = new BundleStatusDao(context);
     }
 
     /**
@@ -257,8 +257,8 @@ public class QueueHandler {
             StoreManager storageManager = new StoreManager(this.context);
             BundleQueueData requestFromActive = new BundleQueueData();
             ManifestRequest manifestFromActive = process.getManifestRequest();
-            Gson requestObjectMapper = new Gson();
-            String manifestJson = requestObjectMapper.toJson(manifestFromActive);
+            Gson gson = new Gson();
+            String manifestJson = gson.toJson(manifestFromActive);
             // Provisional; the renumbering below overwrites it.
             requestFromActive.setOrder(counter);
             requestFromActive.setManifest(manifestJson);
@@ -279,7 +279,7 @@ public class QueueHandler {
 
             bundlesToMoveList.add(requestFromActive);
             // The status table is updated too, not only the queue.
-            this.bundleHandler.changeStatusByID(manifestFromActive.getIdentifier(), newStatus);
+            this.bundleStatusDao.changeStatusByID(manifestFromActive.getIdentifier(), newStatus);
             ++counter;
             if (counter == bundlesToMove) {
                 break;
@@ -318,7 +318,7 @@ public class QueueHandler {
 
         for (BundleQueueData request : requestQueue) {
             ManifestRequest manifestRequest = DMManifestUtil.getManifestFromJson(this.downloadService, request.getManifest());
-            this.bundleHandler.add(this.downloadService, manifestRequest, "PAUSED");
+            this.bundleStatusDao.add(this.downloadService, manifestRequest, "PAUSED");
         }
 
         removeAll();
