@@ -47,11 +47,11 @@ public abstract class PIKSDownloadItemI extends AsyncTask<String, DownloadItemRe
 			execute(command);
 	}
 
-	public void sendProgress(Context context, DownloadProgress dp) {
+	public void sendProgress(Context context, DownloadProgress downloadProgress) {
 		// Receivers must register for this exact action string and read the progress under the
 		// "PROGRESS" extra.
 		Intent intent = new Intent("com.vallatia.banyan.devices.sdk.android.dm.ACTION_DOWNLOAD_PROGRESS");
-		intent.putExtra("PROGRESS", dp);
+		intent.putExtra("PROGRESS", downloadProgress);
 		context.sendBroadcast(intent);
 	}
 
