@@ -48,14 +48,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase database,
 			ConnectionSource connectionSource) {
 		try {
-			Log.i(DatabaseHelper.class.getName(), "onCreate");
+			Log.i(TAG, "onCreate");
 			// Creates one table per persisted class. A new entity class needs a matching line here
 			// and in onUpgrade.
 			TableUtils.createTable(connectionSource, BundleData.class);
 			TableUtils.createTable(connectionSource, BundleQueueData.class);
 			TableUtils.createTable(connectionSource, Item.class);
 		} catch (SQLException e) {
-			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
+			Log.e(TAG, "Can't create database", e);
 			// Rethrown unchecked because the overridden method cannot declare SQLException, so
 			// opening the database fails.
 			throw new RuntimeException(e);
@@ -66,7 +66,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database,
 			ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
-			Log.i(DatabaseHelper.class.getName(), "onUpgrade");
+			Log.i(TAG, "onUpgrade");
 			// Any version change drops all three tables and recreates them, so every stored
 			// bundle, queue entry and item is lost. The true flag ignores errors such as a missing
 			// table.
@@ -75,7 +75,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, Item.class, true);
 			onCreate(database, connectionSource);
 		} catch (SQLException e) {
-			Log.e(DatabaseHelper.class.getName(), "Can't drop databases", e);
+			Log.e(TAG, "Can't drop databases", e);
 			throw new RuntimeException(e);
 		}
 	}
