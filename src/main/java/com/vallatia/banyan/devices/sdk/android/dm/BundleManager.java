@@ -75,12 +75,12 @@ public final class BundleManager {
 
 		String pathSelected = getRootFolder(context);
 
-		File[] fileArr = ContextCompat.getExternalFilesDirs(context, null);
-		if (fileArr != null) {
-			for(File file : fileArr) {
+		File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
+		if (externalFilesDirs != null) {
+			for(File file : externalFilesDirs) {
 				if(file != null) {
-					ExternalStorageInfo esi = new ExternalStorageInfo();
-					esi.setPath(file.getAbsolutePath());
+					ExternalStorageInfo storageInfo = new ExternalStorageInfo();
+					storageInfo.setPath(file.getAbsolutePath());
 					long available;
 
 					StatFs stat = new StatFs(file.getAbsolutePath());
@@ -92,17 +92,17 @@ public final class BundleManager {
 						available = stat.getAvailableBytes();
 					}
 
-					esi.setFreeSize(available);
+					storageInfo.setFreeSize(available);
 
 					// An entry is marked selected only when the stored root equals its absolute
 					// path exactly.
 					if(file.getAbsolutePath().equals(pathSelected)) {
-						esi.setSelected(true);
+						storageInfo.setSelected(true);
 					} else {
-						esi.setSelected(false);
+						storageInfo.setSelected(false);
 					}
 
-					result.add(esi);
+					result.add(storageInfo);
 				}
 			}
 		}
@@ -123,9 +123,9 @@ public final class BundleManager {
 	public static boolean setRootPreferences(Context context, String newAssetRootPath) {
 		boolean result = false;
 
-		File[] fileArr = ContextCompat.getExternalFilesDirs(context, null);
-		if (fileArr != null) {
-			for(File file : fileArr) {
+		File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
+		if (externalFilesDirs != null) {
+			for(File file : externalFilesDirs) {
 				if(file != null) {
 					String path = file.getAbsolutePath();
 					if(path.equals(newAssetRootPath)) {
