@@ -9,10 +9,10 @@ import java.util.Comparator;
 public class BundleQueueDataComparator implements Comparator<BundleQueueData> {
 
 	@Override
-	public int compare(BundleQueueData bQ1, BundleQueueData bQ2) {
+	public int compare(BundleQueueData first, BundleQueueData second) {
 		// Sorts ascending by order, comparing instead of subtracting so large values cannot
 		// overflow.
-		return (bQ1.getOrder()>bQ2.getOrder() ? 1 : (bQ1.getOrder()<bQ2.getOrder() ? -1 : 0));
+		return (first.getOrder()>second.getOrder() ? 1 : (first.getOrder()<second.getOrder() ? -1 : 0));
 	}
 
 }
