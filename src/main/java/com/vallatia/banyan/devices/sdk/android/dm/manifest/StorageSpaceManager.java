@@ -32,13 +32,13 @@ public class StorageSpaceManager {
 		StatusManager statusManager = new StatusManager();
 		List<BundleData> statusList = statusManager.getStatusList(bundleStatusDao, queueHandler.getQueue(), storageManager, null);
 		// Only paused, active and pending bundles reserve space; any other status adds nothing.
-		for (BundleData bd : statusList){
-			if (bd.getStatus().equals("PAUSED"))
-				pausedFiles+=getTotalSize(bd.getManifest());
-			else if (bd.getStatus().equals("ACTIVE"))
-				downloadingFiles+=getTotalSize(bd.getManifest());
-			else if (bd.getStatus().equals("PENDING") || bd.getStatus().equals("PENDING_NETWORK"))
-				pendingFiles+=getTotalSize(bd.getManifest());			
+		for (BundleData bundleData : statusList){
+			if (bundleData.getStatus().equals("PAUSED"))
+				pausedFiles+=getTotalSize(bundleData.getManifest());
+			else if (bundleData.getStatus().equals("ACTIVE"))
+				downloadingFiles+=getTotalSize(bundleData.getManifest());
+			else if (bundleData.getStatus().equals("PENDING") || bundleData.getStatus().equals("PENDING_NETWORK"))
+				pendingFiles+=getTotalSize(bundleData.getManifest());			
 		}
 		Log.d("","checkIfStorageSpaceAvailable. pausedFiles:"+pausedFiles);
 		Log.d("","checkIfStorageSpaceAvailable. downloadingFiles:"+downloadingFiles);
@@ -59,9 +59,9 @@ public class StorageSpaceManager {
 		long result = 0L;
 		if(manifest!=null){
 			Gson gson = new Gson();
-			ManifestRequest mr = gson.fromJson(manifest, ManifestRequest.class);
-			if(mr!=null){
-				result = mr.getBundleSize();
+			ManifestRequest manifestRequest = gson.fromJson(manifest, ManifestRequest.class);
+			if(manifestRequest!=null){
+				result = manifestRequest.getBundleSize();
 			} 
 		} 
 		Log.d("","checkIfStorageSpaceAvailable. getTotalSize:"+result);
