@@ -560,8 +560,8 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 					String contentRange = conn.getHeaderField("Content-Range");
 					
 					if (contentRange != null) {
-						String string = contentRange.substring("bytes=".length()).split("-")[0];
-						downloadedSize = Long.valueOf(string);
+						String rangeStart = contentRange.substring("bytes=".length()).split("-")[0];
+						downloadedSize = Long.valueOf(rangeStart);
 					}
 	
 					if (contentRange == null) {

@@ -40,7 +40,7 @@ public class PIKSDownloadItemDummy extends PIKSDownloadItemI {
 	}
 
 	@Override
-	public void deleteLicense(Context context, ManifestRequest mr) {
+	public void deleteLicense(Context context, ManifestRequest manifest) {
 	}
 
 }

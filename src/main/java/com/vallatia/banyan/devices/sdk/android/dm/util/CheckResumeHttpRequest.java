@@ -58,8 +58,8 @@ public class CheckResumeHttpRequest extends AsyncTask<String, DownloadItemResult
         HttpURLConnection httpUrlConnection = null;
         
         try {          
-            URL u = new URL(url);            
-            httpUrlConnection = (HttpURLConnection)u.openConnection();
+            URL requestUrl = new URL(url);            
+            httpUrlConnection = (HttpURLConnection)requestUrl.openConnection();
             httpUrlConnection.setAllowUserInteraction(true);
             httpUrlConnection.setReadTimeout(READ_TIME_OUT);  
             addHeaders(httpUrlConnection,header);
