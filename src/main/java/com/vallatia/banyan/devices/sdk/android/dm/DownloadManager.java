@@ -94,13 +94,13 @@ public class DownloadManager {
      * result broadcast follows.
      */
     public void deleteItemForItemURL(String itemURL) {
-        StoreManager storageManager = new StoreManager(context);
-        storageManager.removeItem(itemURL);
+        StoreManager storeManager = new StoreManager(context);
+        storeManager.removeItem(itemURL);
     }
 
     public void deleteItemForItemURL(String itemURL, String manifestID) {
-        StoreManager storageManager = new StoreManager(context);
-        storageManager.removeItem(itemURL, manifestID);
+        StoreManager storeManager = new StoreManager(context);
+        storeManager.removeItem(itemURL, manifestID);
     }
 
 

@@ -27,10 +27,10 @@ public class StorageSpaceManager {
 		long downloadingFiles=0L;
 		long pendingFiles=0L;
 		BundleStatusDao bundleStatusDao=new BundleStatusDao(context);
-		StoreManager storageManager = new StoreManager(context);
+		StoreManager storeManager = new StoreManager(context);
 		QueueHandler queueHandler=new QueueHandler(context);
 		StatusManager statusManager = new StatusManager();
-		List<BundleData> statusList = statusManager.getStatusList(bundleStatusDao, queueHandler.getQueue(), storageManager, null);
+		List<BundleData> statusList = statusManager.getStatusList(bundleStatusDao, queueHandler.getQueue(), storeManager, null);
 		// Only paused, active and pending bundles reserve space; any other status adds nothing.
 		for (BundleData bundleData : statusList){
 			if (bundleData.getStatus().equals("PAUSED"))

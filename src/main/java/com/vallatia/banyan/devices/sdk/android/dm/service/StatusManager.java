@@ -30,14 +30,14 @@ public class StatusManager {
      * @param requestQueue
      * @return
      */
-    public List<BundleData> getStatusList(BundleStatusDao bundleStatusDao, List<BundleQueueData> requestQueue, StoreManager storageManager, ArrayList<BundleQueueData> preprocessRequest) {
+    public List<BundleData> getStatusList(BundleStatusDao bundleStatusDao, List<BundleQueueData> requestQueue, StoreManager storeManager, ArrayList<BundleQueueData> preprocessRequest) {
         // Database entries form the base list. Only COMPLETED bundles get their stored items
         // attached.
         List<BundleData> status = bundleStatusDao.getBundles();
         Log.d(TAG, "doGetStatus. db size=" + status.size());
         for (BundleData bundleData : status) {
             if ("COMPLETED".equals(bundleData.getStatus())) {
-                List<Item> items = storageManager.getItems(bundleData.getBundleId());
+                List<Item> items = storeManager.getItems(bundleData.getBundleId());
                 bundleData.setItems(items);
             }
         }

@@ -254,7 +254,7 @@ public class QueueHandler {
         while (parallelTaskHandlerIter.hasNext()) {
             PIKSDownloadItemI process = parallelTaskHandlerIter.next();
             Log.d(TAG, "moveCurrentTaskToQueue. to move:" + process.getManifestRequest().getIdentifier());
-            StoreManager storageManager = new StoreManager(this.context);
+            StoreManager storeManager = new StoreManager(this.context);
             BundleQueueData requestFromActive = new BundleQueueData();
             ManifestRequest manifestFromActive = process.getManifestRequest();
             Gson gson = new Gson();
@@ -270,8 +270,8 @@ public class QueueHandler {
             if (!process.isCancelled()) {
                 ManifestItem manifestItem = process.getManifestItem();
 
-                if (storageManager.itemExists(manifestItem.getUrl())) {
-                    storageManager.changeItemState(manifestItem.getUrl(), Item.ItemState.INCOMPLETED);
+                if (storeManager.itemExists(manifestItem.getUrl())) {
+                    storeManager.changeItemState(manifestItem.getUrl(), Item.ItemState.INCOMPLETED);
                 }
 
                 process.cancelHandler();
