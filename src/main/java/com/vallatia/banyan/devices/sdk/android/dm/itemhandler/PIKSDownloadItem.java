@@ -135,9 +135,9 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		// estimate is exactly 0.
 		reloadProgress(0);
 		this.sendProgressByTime();
-		// The first attempt passes 1; urlProccess retries while the count is below MAX_RETRIES, so
+		// The first attempt passes 1; urlProcess retries while the count is below MAX_RETRIES, so
 		// with 2 at most two attempts are made.
-		final DownloadItemResult result = urlProccess(1, this.getDownloadItemData().getManifestItem().getUrl(), this.getDownloadItemData().getCommand());
+		final DownloadItemResult result = urlProcess(1, this.getDownloadItemData().getManifestItem().getUrl(), this.getDownloadItemData().getCommand());
 		// to finish the proccess
 		publishProgress(result);
 		// The result reaches the callbacks through publishProgress; the return value is always
@@ -146,13 +146,13 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	}
 
 	/**
-	 *  urlProccess method is in charge of proccess the url or handle the exceptions
+	 *  urlProcess method is in charge of processing the url or handle the exceptions
 	 * @param countExecutions
 	 * @param url
 	 * @param command
 	 * @return
 	 */
-	protected DownloadItemResult urlProccess(int countExecutions, String url, Command command) {
+	protected DownloadItemResult urlProcess(int countExecutions, String url, Command command) {
 		// The file on disk decides the path: none means a full download, a length equal to the
 		// manifest item size counts as done with no error, any other length is resumed.
 		String filePath = this.getDownloadItemData().getItemPath();
@@ -390,7 +390,7 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 	private DownloadItemResult retryDownload(int countExecutions, DownloadItemResult resultOld, String url, Command command) {
 		// The count is pre-incremented, so the nested attempt is checked against MAX_RETRIES with
 		// the new value.
-		return urlProccess(++countExecutions, url, command);
+		return urlProcess(++countExecutions, url, command);
 	}
 
 	/*****

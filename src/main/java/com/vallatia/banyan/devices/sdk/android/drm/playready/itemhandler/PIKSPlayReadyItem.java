@@ -44,7 +44,7 @@ public class PIKSPlayReadyItem extends PIKSDownloadItem {
         // download begins.
         reloadProgress(0);
         sendProgressByTime();
-        result = urlProccess(1, downloadItemData.getManifestItem().getUrl(), downloadItemData.getCommand());
+        result = urlProcess(1, downloadItemData.getManifestItem().getUrl(), downloadItemData.getCommand());
         publishProgress(result);
 
         // The task's return value is always null; results reach listeners only through
