@@ -124,7 +124,7 @@ public class DownloadManager {
      * @param activeBundleCount : number of active bundle
      */
     public void configureActiveBundleCount(int activeBundleCount) {
-        serviceCaller.callMaxActiveBunle(context, activeBundleCount, "com.vallatia.banyan.devices.sdk.android.dm.COMMAND_SET_MAX_ACTIVE_BUNDLE");
+        serviceCaller.callMaxActiveBundle(context, activeBundleCount, "com.vallatia.banyan.devices.sdk.android.dm.COMMAND_SET_MAX_ACTIVE_BUNDLE");
     }
 
 

@@ -81,7 +81,7 @@ public class ServiceCaller {
 
     }
 
-    public void callMaxActiveBunle(Context context, int activeBundleCount, final String action) {
+    public void callMaxActiveBundle(Context context, int activeBundleCount, final String action) {
         Bundle bundle = new Bundle();
         bundle.putInt("DATA_USER_MAX_ACTIVE_BUNDLE", activeBundleCount);
         callServiceWithArgs(context, action, bundle);
