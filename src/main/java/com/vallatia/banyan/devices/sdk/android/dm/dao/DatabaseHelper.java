@@ -163,7 +163,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		itemRuntimeDao = null;
 	}
 
-	public void logBunleDataDao() {
+	public void logBundleDataDao() {
 		// Reads the whole BundleData table into memory and logs each row at debug level.
 		List<BundleData> bundleList = getBundleDataDao().queryForAll();
 		for (BundleData bundleData : bundleList) {
