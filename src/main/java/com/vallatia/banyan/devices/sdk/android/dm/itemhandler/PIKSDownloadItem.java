@@ -333,9 +333,9 @@ public class PIKSDownloadItem extends PIKSDownloadItemI {
 		DownloadItemResult result = null;
 		if (httpDelegate != null) {
 			try {
-				URL myURL = new URL(url);
+				URL requestUrl = new URL(url);
 				
-				AuthenticationData auth = httpDelegate.basicAuthentication(myURL);
+				AuthenticationData auth = httpDelegate.basicAuthentication(requestUrl);
 				String userPassword = auth.getUser() + ":" + auth.getPassword();
 				if (userPassword != null) {
 					// The Basic value is "user:password" encoded in Base64 using the platform
