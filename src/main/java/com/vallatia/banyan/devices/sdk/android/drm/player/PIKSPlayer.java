@@ -1674,12 +1674,19 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 			controlView.release();
 		}
 
+		stopHeartBeat();
+		unregisterEventHandlers();
+		releaseVolumeChangeEventProcess();		
+	}
+
+	/**
+	 * Cancels the heartbeat task and its Timer, which ends the Timer's thread.
+	 */
+	private void stopHeartBeat() {
 		if (heartBeatTask != null) {
 			heartBeatTask.cancel();
 			heartBeatTimer.cancel();
 		}
-		unregisterEventHandlers();
-		releaseVolumeChangeEventProcess();		
 	}
 
 	private void unregisterEventHandlers() {
@@ -1789,7 +1796,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 
 		heartBeatTask = new HeartBeatTask(context, mediaPlayer,
 				licenseCustomDataConfig);
-		// release() cancels both the task and its Timer, which ends the Timer's thread.
+		// release() and a playback error stop both the task and its Timer, which ends the Timer's thread.
 		Timer timer = new Timer();
 		heartBeatTimer = timer;
 
@@ -2177,10 +2184,7 @@ public final class PIKSPlayer implements WhiteBeamEventHelper.PlaybackCallback {
 		// position.
 		mediaPlayer.release();
 		mediaPlayer = null;
-		if (heartBeatTask != null) {
-			heartBeatTask.cancel();
-			heartBeatTimer.cancel();
-		}
+		stopHeartBeat();
 
 		postError(errorCode, getErrorDesc(errorDesc));
 		return false;
